@@ -1,0 +1,179 @@
+package strangers.chat.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import strangers.chat.Constants;
+import strangers.chat.ListenerInterfaces.IListener_AdapterHobbies;
+import strangers.chat.R;
+import strangers.chat.Utils.MeasureUtils;
+
+/**
+ * Lists every name in Constants.HOBBIES_NAME. The selection is kept as the item background views
+ * themselves, in the order they were picked, and the click handler caps it at five.
+ */
+public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.RecyclerViewHolder>
+{
+    private Context context;
+    private IListener_AdapterHobbies listener_adapterHobbies;
+    private ArrayList<String> userHobbiesList;
+    private ArrayList<String> hobbiesListTotal;
+    private ArrayList<RelativeLayout> rl_listTopHobbies;
+
+    private static final int VIEW_TYPE_NO_CHANGE = 1;
+    private static final int VIEW_TYPE_CHANGE = 2;
+
+    public Adapter_Hobbies(Context context, IListener_AdapterHobbies listener_adapterHobbies, ArrayList<String> userHobbiesList)
+    {
+        this.context = context;
+        this.listener_adapterHobbies = listener_adapterHobbies;
+        this.userHobbiesList = userHobbiesList;
+
+        // Copies the names into a new list, so item count and order come from
+        // Constants.HOBBIES_NAME.
+        this.hobbiesListTotal = new ArrayList<String>();
+        this.hobbiesListTotal.addAll(Arrays.asList(Constants.HOBBIES_NAME));
+
+        this.rl_listTopHobbies = new ArrayList<RelativeLayout>();
+    }
+
+
+    @NonNull
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+    {
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_item_recycler_view_hobbies, parent, false);
+        view.setBackgroundColor(context.getColor(R.color.transparent));
+
+        // Wide items stretch to the full width with horizontal margins
+        if (viewType == VIEW_TYPE_CHANGE)
+        {
+            RelativeLayout rl_bgHobbyItem = (RelativeLayout)view.findViewById(R.id.rl_bgHobbyItem);
+
+            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)rl_bgHobbyItem.getLayoutParams();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+            // This casts the same params object again, so the parent must supply margin-capable
+            // layout params. Each side gets a 20 dp margin.
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)rl_bgHobbyItem.getLayoutParams();
+            layoutParams.setMargins((int)(20 * MeasureUtils.dpToPx), 0, (int)(20 * MeasureUtils.dpToPx), 0);
+
+            rl_bgHobbyItem.setLayoutParams(params);
+            rl_bgHobbyItem.setLayoutParams(layoutParams);
+        }
+
+
+        return new RecyclerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerViewHolder holder, final int position)
+    {
+        holder.tv_hobbyName.setText(hobbiesListTotal.get(position));
+
+        // Saved hobbies are preselected only while fewer views are selected than the user has
+        // saved hobbies. Once each saved hobby has a selected view, rebinding adds no more. Names
+        // match case-insensitively.
+        if(userHobbiesList != null && userHobbiesList.size() > 0 && userHobbiesList.size() > rl_listTopHobbies.size())
+        {
+            for (String userHobby : userHobbiesList)
+            {
+                if(hobbiesListTotal.get(position).equalsIgnoreCase(userHobby))
+                {
+                    holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_selected));
+                    rl_listTopHobbies.add(holder.rl_bgHobbyItem);
+                    holder.tv_hobbyName.setTextColor(context.getColor(R.color.white));
+                }
+            }
+        }
+
+        holder.rl_bgHobbyItem.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // A click selects only while under five, deselects an already selected view, and
+                // otherwise shows the limit toast. The listener gets the current count after every
+                // click, including rejected ones.
+                if(! rl_listTopHobbies.contains(holder.rl_bgHobbyItem) && rl_listTopHobbies.size() < 5)
+                {
+                    holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_selected));
+                    rl_listTopHobbies.add(holder.rl_bgHobbyItem);
+                    holder.tv_hobbyName.setTextColor(context.getColor(R.color.white));
+                }
+                else if(rl_listTopHobbies.contains(holder.rl_bgHobbyItem) && rl_listTopHobbies.size() <= 5)
+                {
+                    holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_not_selected));
+                    rl_listTopHobbies.remove(holder.rl_bgHobbyItem);
+                    holder.tv_hobbyName.setTextColor(context.getColor(R.color.heading));
+                }
+                else
+                {
+                    Toast.makeText(context, "Max 5 hobbies", Toast.LENGTH_SHORT).show();
+                }
+                listener_adapterHobbies.itemSelected(rl_listTopHobbies.size());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return hobbiesListTotal.size();
+    }
+
+    /**
+     * Names are read from child 0 of each selected background, so the item layout must keep the
+     * name TextView as the first child of rl_bgHobbyItem. The result follows selection order.
+     */
+    public ArrayList<String> getHobbies()
+    {
+        ArrayList<String> finalList = new ArrayList<>();
+
+        for(int i=0; i < rl_listTopHobbies.size(); i++)
+        {
+            finalList.add(((TextView) rl_listTopHobbies.get(i).getChildAt(0)).getText().toString());
+        }
+        return finalList;
+    }
+
+    // This will change the view type to either change or no change
+    @Override public int getItemViewType(int position)
+    {
+        if(position == 3 || position == 6 || position == 7 || position == 15 || position == 20 || position == 23 || position == 24 || position == 29)
+        {
+            return VIEW_TYPE_CHANGE;
+        }
+        else
+        {
+            return VIEW_TYPE_NO_CHANGE;
+        }
+    }
+
+    public class RecyclerViewHolder extends RecyclerView.ViewHolder
+    {
+        private RelativeLayout rl_bgHobbyItem;
+        private TextView tv_hobbyName;
+
+        public RecyclerViewHolder(@NonNull View itemView)
+        {
+            super(itemView);
+
+            this.rl_bgHobbyItem = itemView.findViewById(R.id.rl_bgHobbyItem);
+            this.tv_hobbyName = itemView.findViewById(R.id.tv_hobbyName);
+        }
+    }
+
+}

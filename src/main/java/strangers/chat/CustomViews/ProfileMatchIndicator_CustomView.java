@@ -1,0 +1,67 @@
+package strangers.chat.CustomViews;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.view.View;
+
+public class ProfileMatchIndicator_CustomView extends View {
+    private Context context;
+    private Paint paint1, paint2;
+    private Path path1, path2;
+    private RectF rect;
+    private int percentage, startColor, endColor;
+    private float strokeWidth;
+
+    /**
+     * Only the full constructor sets up the paths and paints that onDraw draws.
+     */
+    public ProfileMatchIndicator_CustomView(Context context) {
+        super(context);
+    }
+
+    public ProfileMatchIndicator_CustomView(Context context, int percentage, RectF rect, int startColor, int endColor, float strokeWidth) {
+        super(context);
+        this.context = context;
+        this.percentage = percentage;
+        this.rect = rect; // rect denotes the boundary of the arc which would be a part of our drawing
+        this.startColor = startColor;
+        this.endColor = endColor;
+        this.strokeWidth = strokeWidth;
+        init();
+    }
+
+    private void init() {
+        // Converts the percentage to sweep degrees with integer math: 75 gives 270, and 33 gives
+        // 118 because the division truncates.
+        int anticlockwise_percentage = percentage*360/100;
+
+        path1 = new Path();
+        // The arc starts at 12 o'clock (-90 degrees) and sweeps clockwise by the filled amount.
+        path1.addArc(rect, -90, anticlockwise_percentage);
+
+        paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint1.setColor(startColor); // Start Color
+        paint1.setStrokeWidth(strokeWidth);
+        paint1.setStyle(Paint.Style.STROKE);
+
+        path2 = new Path();
+        // The remainder starts where the first arc ends, so the two arcs close the circle: 270 +
+        // 90 = 360.
+        path2.addArc(rect, anticlockwise_percentage-90, 360-anticlockwise_percentage);
+
+        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint2.setColor(endColor); // End Color
+        paint2.setStrokeWidth(strokeWidth);
+        paint2.setStyle(Paint.Style.STROKE);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawPath(path1, paint1);
+        canvas.drawPath(path2, paint2);
+    }
+}
