@@ -18,6 +18,7 @@ import java.util.List;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import strangers.chat.Fragments.UserDetails_Fragment;
+import strangers.chat.ListenerInterfaces.ILikeDislikeListener;
 import strangers.chat.Model.SourceType;
 import strangers.chat.Model.common.UserProfileDTO;
 import strangers.chat.R;
@@ -122,7 +123,7 @@ public class Adapter_ProfilesLikedUser extends RecyclerView.Adapter<Adapter_Prof
                     if (profilesLikedUser.get(position) == null)
                         return;
 
-                    UserDetails_Fragment userDetailFragment = new UserDetails_Fragment(profilesLikedUser.get(position), null);
+                    UserDetails_Fragment userDetailFragment = new UserDetails_Fragment(profilesLikedUser.get(position), (ILikeDislikeListener) null);
 
                     ((AppCompatActivity) context).getSupportFragmentManager()
                             .beginTransaction()

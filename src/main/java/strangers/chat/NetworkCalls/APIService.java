@@ -50,7 +50,7 @@ import strangers.chat.monetisation.model.AdsResponse;
  * the success and the failure path.
  */
 public class APIService {
-    public static final String HOST_URL = "https://api.chatservice.example/api";
+    public static final String HOST_URL = System.getProperty("strangers.chat.host", "https://api.chatservice.example/api");
     public static final String SEND_OTP_URL = HOST_URL + "/stranger/user/otp/send";
     public static final String ADS_CONFIG_URL = HOST_URL + "/ads-config";
     public static final String VERIFY_OTP_URL = HOST_URL + "/stranger/user/otp/verify";
@@ -102,11 +102,10 @@ public class APIService {
     public static final String GET_MATCHES_URL = HOST_URL + "/stranger/dating/matches/";
 
     /**
-     * This full URL is written out rather than built from HOST_URL, so changing HOST_URL leaves it
-     * on the same host. Its trailing slash stays in front of the query string that debitCoin adds.
+     * Its trailing slash stays in front of the query string that debitCoin adds.
      * For example, purpose "chat" gives ".../coins/debit/?purpose=chat".
      */
-    public static final String DEBIT_COIN_URL =  "https://api.chatservice.example/api/stranger/user/coins/debit/";
+    public static final String DEBIT_COIN_URL = USER_PROFILE_BASE_URL + "coins/debit/";
 
 	/**
 	*       Saves an image sent in a random chat.

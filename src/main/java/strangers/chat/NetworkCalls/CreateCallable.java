@@ -183,7 +183,7 @@ public class CreateCallable
 			}
 		};
 	}
-	public static Callable<Object> post(final Class responseClass, final String url, final File file)
+	public static Callable post(final Class responseClass, final String url, final File file)
 	{
 		return new Callable()
 		{
