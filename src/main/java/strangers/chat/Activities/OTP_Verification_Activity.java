@@ -25,12 +25,14 @@ import androidx.cardview.widget.CardView;
 
 import com.google.gson.Gson;
 
+import strangers.chat.Constants;
 import strangers.chat.Model.ResendOTPRequest;
 import strangers.chat.Model.SendOTPResponse;
 import strangers.chat.Model.VerifyOTPRequest;
 import strangers.chat.Model.VerifyOTPResponse;
 import strangers.chat.NetworkCalls.APIService;
 import strangers.chat.R;
+import strangers.chat.SharedPref.SecuredSharedPref;
 import strangers.chat.ThreadUtil.CustomThreadPoolInstance;
 import strangers.chat.Utils.MeasureUtils;
 import strangers.chat.Utils.ViewUtil;
@@ -322,15 +324,20 @@ public class OTP_Verification_Activity extends AppCompatActivity {
             public void run() {
                 // The duration is subtracted from elapsed milliseconds, so it is read as
                 // milliseconds. The task reschedules every 1000 ms, so 30000 shows roughly 30000,
-                // 29000 and so on.
+                // 29000 and so on. The views are updated on the main thread.
                 int timeLeft = (int) (sendOTPResponse.getRetryDisableDuration()-(System.currentTimeMillis()-startTime));
-                tv_timeLeft.setText(timeLeft + "");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_timeLeft.setText(timeLeft + "");
+                        if(timeLeft <= 0) {
+                            tv_timeLeft.setText("00:00");
+                            tv_resendOTP.setEnabled(true);
+                        }
+                    }
+                });
                 if(timeLeft > 0)
                     CustomThreadPoolInstance.threadPoolExecutor.scheduleTaskAndLeave(this,1000);
-                else {
-                    tv_timeLeft.setText("00:00");
-                    tv_resendOTP.setEnabled(true);
-                }
             }
         };
         CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(timerRunnable);
@@ -351,6 +358,9 @@ public class OTP_Verification_Activity extends AppCompatActivity {
                         // questions screen and others to swiping. finish() removes this screen so
                         // back does not return here.
                         if(otpResponse!=null && otpResponse.getLoginToken()!=null){
+                            Constants.LOGIN_TOKEN = otpResponse.getLoginToken();
+                            SecuredSharedPref.getInstance(getApplicationContext(), "SharedPreference")
+                                    .putString("login-token", Constants.LOGIN_TOKEN);
                             Intent i;
                             if(otpResponse.getIsSignUp())
                                 i = new Intent(OTP_Verification_Activity.this, OnBoard_Questions_Activity.class);

@@ -93,7 +93,7 @@ public class EnterDOB_Fragment extends Fragment {
         // The earliest selectable birth year is 100 years back.
         int age100years = calendar.get(Calendar.YEAR) - 100;
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity, R.style.MyDatePickerDialogTheme,
-                mDateSetListener, year, month, day);
+                mDateSetListener, year, month - 1, day);
 
         // For day 5, month 3 and current year Y, the max is "5/3/(Y-18)" and the min is
         // "5/3/(Y-100)".

@@ -38,6 +38,7 @@ import com.truecaller.android.sdk.oAuth.TcSdk;
 
 import java.util.Arrays;
 
+import strangers.chat.Activities.LoginActivity;
 import strangers.chat.Activities.MainActivity;
 import strangers.chat.Activities.OnBoard_Questions_Activity;
 import strangers.chat.Activities.SwipeActivity;
@@ -91,6 +92,13 @@ public class Fragment_Login_Dating extends Fragment {
         cv_btnGoogle = view.findViewById(R.id.cv_btnLoginGoogle);
         cv_btnTc = view.findViewById(R.id.cv_btnLoginTc);
         cv_btnFb = view.findViewById(R.id.cv_btnLoginFb);
+        view.findViewById(R.id.cv_btnEnterPhoneNumber).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, LoginActivity.class));
+                activity.finish();
+            }
+        });
         oneTapClient_google = Identity.getSignInClient(activity);
         google_login = new Google_Login(activity, oneTapClient_google);
 
@@ -393,6 +401,7 @@ public class Fragment_Login_Dating extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        fbCallbackManager.onActivityResult(requestCode, resultCode, data);
         // Starts empty so the final check skips loginGoogle when no branch produced a token.
         // getGoogleIdToken may also return null, hence the null test as well.
         String idToken = "";
@@ -400,7 +409,7 @@ public class Fragment_Login_Dating extends Fragment {
             case 100://Truecaller
                 TcSdk.getInstance().onActivityResultObtained(requireActivity(), requestCode,
                         resultCode, data);
-                // continues into the one-tap handling below
+                break;
             case REQ_ONE_TAP:
                 try {
                     SignInCredential credential = oneTapClient_google.getSignInCredentialFromIntent(data);
@@ -415,10 +424,12 @@ public class Fragment_Login_Dating extends Fragment {
                         case CommonStatusCodes.INTERNAL_ERROR:
                             Log.d(TAG, "One-tap encountered a network error.");
                             Toast.makeText(activity, "Network Error!", Toast.LENGTH_SHORT).show();
+                            break;
                         case CommonStatusCodes.INVALID_ACCOUNT:
                             Log.d(TAG, "One-tap encountered an Invalid Account.");
                             Toast.makeText(activity
                                     , "Invalid Account!", Toast.LENGTH_SHORT).show();
+                            break;
                         default:
                             Log.d(TAG, "Couldn't get credential from result."
                                     + e.getLocalizedMessage());

@@ -55,6 +55,7 @@ public class UserAccount_Fragment extends Fragment {
             rl_perProfileCompletionPic.post(new Runnable() {
                 @Override
                 public void run() {
+                    setProfileCompletion();
                 }
             });
             setOnClickListeners();

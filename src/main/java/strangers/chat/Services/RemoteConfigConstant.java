@@ -46,7 +46,7 @@ public class RemoteConfigConstant {
     public static final String KEY_DIALOG_BOX_GO_TO_SETTINGS = "goToSettings";
     public static final String KEY_BLUR_IMAGE_RADIUS = "blurImageRadius";
     public static final String KEY_BLUR_IMAGE_SAMPLE = "blurImageSample";
-    public static final String KEY_BLURRED_IMAGE_URL = "eligibleVersionImageRandomChat";
+    public static final String KEY_BLURRED_IMAGE_URL = "blurredImageUrl";
     public static final String KEY_PRIVACY_POLICY_URL = "privacyPolicyUrl";
     public static final String KEY_TNC_URL = "tncUrl";
     public static final String KEY_DEFAULT_STRANGER_NAME = "defaultStrangerName";

@@ -11,11 +11,14 @@ import com.google.android.gms.common.util.CollectionUtils;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import strangers.chat.CustomObjects.CustomMessageDTO;
 import strangers.chat.Model.common.Image;
@@ -150,10 +153,11 @@ public class DataUtil {
                 }
             }
         }
-        // Later copies of an id are moved to the end of the list, not dropped, so the list keeps
-        // its size. Messages with a null id stay where they are.
-        list.removeAll(deleteList);
-        list.addAll(deleteList);
+        // Later copies of an id are dropped (by identity, since equal copies compare equal).
+        // Messages with a null id stay where they are.
+        Set<MessageDTO> later = Collections.newSetFromMap(new IdentityHashMap<>());
+        later.addAll(deleteList);
+        list.removeIf(later::contains);
     }
 
     // Adds the message at i and, when the next message falls on another day, a date header item.
