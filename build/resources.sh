@@ -14,7 +14,7 @@ unpack_classes() { # aar dir, class folder
 }
 
 if [ "$1" = test ]; then
-    mkdir -p "$target/test-classes"
+    mkdir -p "$target/test-classes" "$target/test-aar"
     for aar in "$target"/test-aars/*.aar; do
         [ -f "$aar" ] || continue
         dir=$target/test-aar/$(basename "$aar" .aar)

@@ -1,0 +1,126 @@
+package strangers.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import strangers.chat.stub.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started once in the test JVM. Helpers follow the app from
+ * screen to screen as Android would, and play other people through the server's REST API as their phones would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    protected static StandInServer server;
+    private static final OkHttpClient http = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).build();
+    protected static final Gson gson = new Gson();
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StandInServer.start(Integer.getInteger("port", 0));
+            System.setProperty("strangers.chat.host", server.hostUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity that the app started, created and resumed; waits for it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent[] intent = new Intent[1];
+        waitFor("start of " + expected.getSimpleName(), () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName()))
+                intent[0] = i;
+            return intent[0] != null;
+        });
+        return Robolectric.buildActivity(expected, intent[0]).setup().get();
+    }
+
+    /** The texts shown in a view tree. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (!view.isShown()) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog on top, if one shows. */
+    protected static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
+    }
+
+    // ---- other people, through the server's REST API ----
+
+    protected static JsonObject call(String method, String path, String token, Object body) {
+        Request.Builder request = new Request.Builder().url(server.hostUrl() + path);
+        if (token != null) request.header("login-token", token);
+        RequestBody json = body == null ? null
+                : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(body));
+        request.method(method, json == null && !method.equals("GET") && !method.equals("DELETE")
+                ? RequestBody.create(MediaType.parse("application/json"), "null") : json);
+        try (okhttp3.Response response = http.newCall(request.build()).execute()) {
+            return gson.fromJson(response.body().string(), JsonObject.class);
+        } catch (Exception e) {
+            throw new AssertionError(method + " " + path, e);
+        }
+    }
+
+    /** Logs a phone number in through the OTP flow and returns its token. */
+    protected static String login(String mobileNo) {
+        JsonObject sent = call("POST", "/stranger/user/otp/send", null, java.util.Map.of("mobileNo", mobileNo));
+        JsonObject verified = call("POST", "/stranger/user/otp/verify", null, java.util.Map.of(
+                "otpId", sent.get("otpId").getAsString(), "otpValue", Integer.parseInt(server.otpFor(mobileNo))));
+        return verified.get("loginToken").getAsString();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' AdSize: a banner's width and height in dp.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

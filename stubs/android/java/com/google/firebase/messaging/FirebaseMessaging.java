@@ -1,0 +1,24 @@
+// Stand-in for Firebase Messaging's FirebaseMessaging: no push service here; getToken answers
+// with a stand-in token made once per process.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static final String TOKEN = "stand-in-fcm-token-" + UUID.randomUUID();
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<String> getToken() {
+        return Tasks.forResult(TOKEN);
+    }
+}
