@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import strangers.chat.SharedPref.SecuredSharedPref;
 import strangers.chat.stub.StandInServer;
 
 /**
@@ -49,6 +51,29 @@ public abstract class AppTestBase {
             server = StandInServer.start(Integer.getInteger("port", 0));
             System.setProperty("strangers.chat.host", server.hostUrl());
         }
+    }
+
+    /** Each test starts signed out: the app's stored token outlives a test in this JVM. */
+    @Before
+    public void signedOut() {
+        signIn(null);
+    }
+
+    /** Stores a token as the app does after a login. */
+    protected static void signIn(String token) {
+        Constants.LOGIN_TOKEN = token;
+        SecuredSharedPref.getInstance(RuntimeEnvironment.getApplication(), "SharedPreference").putString("login-token", token);
+    }
+
+    private static long phone = 7000000000L + System.nanoTime() % 1000000000L;
+
+    /** A new user whose profile is complete, as onboarding leaves it; returns the token. */
+    protected static String newUser(String name, String iam, String showMe) {
+        String token = login(String.valueOf(phone++));
+        call("POST", "/stranger/user/", token, java.util.Map.of("name", name, "dob", "1996-05-20", "iam", iam, "showMe", showMe,
+                "ageRangeFilter", java.util.Map.of("lower", 18, "upper", 50),
+                "distanceRangeFilter", java.util.Map.of("lower", 0, "upper", 80)));
+        return token;
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

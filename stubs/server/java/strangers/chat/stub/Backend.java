@@ -121,6 +121,8 @@ class Backend {
     private int nextMatchId = 1;
     private long nextMessageId = 1;
     private boolean purchasesPaid;
+    private final Set<String> disabledAds = new HashSet<>();
+    private int forceUpdateBelow = 60, recommendUpdateBelow = 82;
 
     Backend(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -173,6 +175,21 @@ class Backend {
 
     synchronized void setPurchasesPaid(boolean paid) {
         purchasesPaid = paid;
+    }
+
+    /** Marks an ad slot (its units of every vendor) disabled in the ads config, or enabled again. */
+    synchronized void setAdDisabled(String name, boolean disabled) {
+        if (disabled) {
+            disabledAds.add(name);
+        } else {
+            disabledAds.remove(name);
+        }
+    }
+
+    /** The configured minimum versions: below the first an update is forced, below the second recommended. */
+    synchronized void setMinimumVersions(int force, int recommend) {
+        forceUpdateBelow = force;
+        recommendUpdateBelow = recommend;
     }
 
     // ---------------------------------------------------------------- used by the socket events
@@ -822,18 +839,18 @@ class Backend {
         return c;
     }
 
-    private static JsonObject versionCheck(String version) {
+    private JsonObject versionCheck(String version) {
         int v = intOr(version, 82);
         JsonObject r = new JsonObject();
-        r.addProperty("forceUpdate", v < 60);
-        r.addProperty("recommendUpdate", v < 82);
-        if (v < 82) {
+        r.addProperty("forceUpdate", v < forceUpdateBelow);
+        r.addProperty("recommendUpdate", v < recommendUpdateBelow);
+        if (v < recommendUpdateBelow) {
             r.addProperty("messagePopUp", "A new version of the app is available.");
         }
         return r;
     }
 
-    private static JsonObject adsConfig(boolean fbInstalled) {
+    private JsonObject adsConfig(boolean fbInstalled) {
         String[][] slots = {{"interstitial_ad", "interstitial"}, {"swipe_profile_feed_native_ad", "native"},
                 {"active_user_native_ad", "native"}, {"swipe_activity_top_banner", "banner"},
                 {"swipe_activity_bottom_banner", "banner"}, {"random_chat_activity_top_banner", "banner"},
@@ -847,7 +864,7 @@ class Backend {
                 unit.addProperty("id", vendor + "-" + slot[0]);
                 unit.addProperty("name", slot[0]);
                 unit.addProperty("format", slot[1]);
-                unit.addProperty("disabled", false);
+                unit.addProperty("disabled", disabledAds.contains(slot[0]));
                 units.add(unit);
             }
             JsonObject ad = new JsonObject();

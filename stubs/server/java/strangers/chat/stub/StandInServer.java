@@ -110,6 +110,16 @@ public class StandInServer {
         backend.setPurchasesPaid(paid);
     }
 
+    /** Test switch for the version check: versions below force get a forced update, below recommend a recommended one. */
+    public void setMinimumVersions(int force, int recommend) {
+        backend.setMinimumVersions(force, recommend);
+    }
+
+    /** Test switch for the ads config: marks a slot's units disabled (true) or enabled (false, the default). */
+    public void setAdDisabled(String name, boolean disabled) {
+        backend.setAdDisabled(name, disabled);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));

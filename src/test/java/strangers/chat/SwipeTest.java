@@ -1,0 +1,362 @@
+package strangers.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.slider.RangeSlider;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import strangers.chat.Activities.MainActivity;
+import strangers.chat.Activities.SplashScreen;
+import strangers.chat.Activities.SwipeActivity;
+import strangers.chat.DialogBox.BottomSheet_Filter_Swipe_Activity;
+import strangers.chat.Fragments.UserDetails_Fragment;
+import strangers.chat.SharedPref.SecuredSharedPref;
+import strangers.chat.memory_cache.InMemoryCache;
+
+/**
+ * The swipe screen (J10–J19): a user signed in as the login screens leave one, near Bengaluru, goes through SplashScreen to
+ * SwipeActivity; other people are fresh users played through the server's REST API.
+ */
+@Config(shadows = SwipeTest.BengaluruGeocoder.class)
+public class SwipeTest extends AppTestBase {
+    /** The device's geocoder: every point is in Bengaluru. */
+    @Implements(Geocoder.class)
+    public static class BengaluruGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setSubAdminArea("Bangalore Division");
+            address.setAdminArea("Karnataka");
+            address.setCountryCode("IN");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private static int people;
+    private SwipeActivity app;
+
+    /** A fresh person with a completed profile; returns the token. */
+    private static String person(String name, String iam, String showMe, String dob) {
+        String token = login("+91 77" + (System.nanoTime() / 1000 + people++) % 100000000L);
+        call("POST", "/stranger/user/", token, Map.of("name", name, "dob", dob, "iam", iam, "showMe", showMe,
+                "passions", List.of("Music", "Travel")));
+        return token;
+    }
+
+    private static String userId(String token) {
+        return call("GET", "/stranger/user", token, null).getAsJsonObject("userProfileDTO").get("userId").getAsString();
+    }
+
+    /** The like that the person with this token received from userId, or null. */
+    private static JsonObject likeFrom(String token, String userId) {
+        for (JsonElement p : call("GET", "/stranger/dating/matches", token, null).getAsJsonArray("likedByProfiles"))
+            if (p.getAsJsonObject().get("userId").getAsString().equals(userId)) return p.getAsJsonObject().getAsJsonObject("likeDTO");
+        return null;
+    }
+
+    /** The ids of the people the server would show next. */
+    private static List<String> serverDeck(String token) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement p : call("GET", "/stranger/dating/swipe?reload=true", token, null).getAsJsonArray("profiles"))
+            ids.add(p.getAsJsonObject().get("userId").getAsString());
+        return ids;
+    }
+
+    /**
+     * Signs in as the login screens leave it (token in memory and stored), at 12.97N 77.59E, and starts the app. Before, the
+     * user has passed on everyone but the seed users and the given people (other tests leave people behind).
+     */
+    private SwipeActivity start(String token, String... others) {
+        List<String> keep = new ArrayList<>();
+        for (String other : others) keep.add(userId(other));
+        for (boolean passed = true; passed; ) {
+            passed = false;
+            for (JsonElement p : call("GET", "/stranger/dating/swipe", token, null).getAsJsonArray("profiles")) {
+                String id = p.getAsJsonObject().get("userId").getAsString();
+                if (!id.startsWith("seed-") && !keep.contains(id))
+                    passed = call("POST", "/stranger/dating/swipe", token, Map.of("userId", id, "swipeType", "Left")) != null;
+            }
+        }
+        InMemoryCache.logout();
+        Constants.LOGIN_TOKEN = token;
+        SecuredSharedPref.getInstance(RuntimeEnvironment.getApplication(), "SharedPreference").putString("login-token", token);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(12.9716);
+            location.setLongitude(77.5946);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(location);
+        }
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        app = next(SwipeActivity.class);
+        until("the deck", () -> !deck().isEmpty() || !message().isEmpty());
+        return app;
+    }
+
+    /** Waits, letting the clock run so that the app's animations end. */
+    private static void until(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private ViewGroup cards() {
+        return app.findViewById(R.id.parentLayout);
+    }
+
+    /** The names on the cards still in place, top card first. */
+    private List<String> deck() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < cards().getChildCount(); i++) {
+            View card = cards().getChildAt(i);
+            TextView name = card.findViewById(R.id.tv_nameNAge);
+            if (name != null && card.isShown() && card.getTranslationX() == 0) names.add(name.getText().toString().split(",")[0]);
+        }
+        return names;
+    }
+
+    private View card(String name) {
+        for (int i = 0; i < cards().getChildCount(); i++) {
+            TextView text = cards().getChildAt(i).findViewById(R.id.tv_nameNAge);
+            if (text != null && text.getText().toString().startsWith(name + ",")) return cards().getChildAt(i);
+        }
+        throw new AssertionError("no card of " + name + " in " + deck());
+    }
+
+    private void tap(String name, int button) {
+        card(name).findViewById(button).performClick();
+    }
+
+    private String message() {
+        return ((TextView) app.findViewById(R.id.tvShowErrorMessage)).getText().toString();
+    }
+
+    private String coins() {
+        return ((TextView) app.findViewById(R.id.tvCoin)).getText().toString();
+    }
+
+    /** A drag of dx pixels over ms milliseconds with few moves, the finger resting before it lifts. */
+    private static void drag(View card, float dx, long ms) {
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        for (int i = 1; i <= 3; i++)
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 4, MotionEvent.ACTION_MOVE, 300 + dx * i / 3, 400, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 300 + dx, 400, 0));
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void startShowsOwnProfileUnseenMessagesAndTheDeckForShowMe() {
+        String me = person("Vikram", "Man", "Women", "1995-05-05"), nisha = person("Nisha", "Woman", "Men", "1997-03-03");
+        call("POST", "/stranger/dating/swipe", nisha, Map.of("userId", userId(me), "swipeType", "Right", "type", "ORGANIC"));
+        call("POST", "/stranger/dating/swipe", me, Map.of("userId", userId(nisha), "swipeType", "Right", "type", "ORGANIC"));
+        String matchId = call("GET", "/stranger/dating/matches", nisha, null).getAsJsonArray("matchList").get(0)
+                .getAsJsonObject().get("matchId").getAsString();
+        call("POST", "/stranger/dating/messages", nisha, List.of(Map.of("matchId", matchId, "text", "Hello!")));
+        start(me);
+
+        assertEquals("5", coins());
+        assertEquals(List.of("Aisha", "Meera", "Priya"), deck().subList(0, 3));
+        assertFalse(deck().contains("Rohan") || deck().contains("Kabir") || deck().contains("Nisha"));
+        List<String> aisha = texts(card("Aisha"));
+        assertTrue(aisha.toString(), aisha.containsAll(List.of("Koramangala, India", "Hiking, Coffee", "5.2 km away")));
+        until("the unseen badge", () -> "1".equals(((TextView) app.findViewById(R.id.tvNumOfUnseenMsg)).getText().toString()));
+        assertTrue(app.findViewById(R.id.cvNumOfUnseenMsg).isShown());
+        JsonObject location = call("GET", "/stranger/user", me, null).getAsJsonObject("userProfileDTO").getAsJsonObject("location");
+        assertEquals("Bangalore", location.get("city").getAsString());
+        assertEquals(12.9716, location.getAsJsonArray("coordinates").get(1).getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void likeReachesTheServerAndALikeBackOpensTheMatchDialog() {
+        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), me = person("Vikram", "Man", "Women", "1995-05-05");
+        start(me, nisha);
+        tap("Nisha", R.id.cv_like);
+        until("Nisha's card to leave", () -> !deck().contains("Nisha"));
+        until("the like", () -> likeFrom(nisha, userId(me)) != null);
+
+        tap("Aisha", R.id.cv_like);
+        until("the match dialog", () -> dialogTexts().contains("It's a match!"));
+    }
+
+    @Test
+    public void aDragPastAQuarterOrAFlingSwipesOnceAndAShortDragPutsTheCardBack() {
+        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), tara = person("Tara", "Woman", "Men", "1996-02-02");
+        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        start(me, nisha, tara);
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+
+        drag(card("Nisha"), width / 5f, 1500);
+        until("the card to go back", () -> card("Nisha").getTranslationX() == 0);
+        assertEquals(0, app.getShowNativeAds());
+
+        drag(card("Nisha"), width / 3f, 1500);
+        until("the like", () -> likeFrom(nisha, userId(me)) != null && app.getShowNativeAds() > 0);
+
+        drag(card("Tara"), -width / 5f, 60);
+        until("the dislike", () -> !serverDeck(me).contains(userId(tara)) && app.getShowNativeAds() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, app.getShowNativeAds());
+        assertEquals(List.of("Aisha", "Meera", "Priya"), deck().subList(0, 3));
+        assertEquals(null, likeFrom(tara, userId(me)));
+    }
+
+    @Test
+    public void dislikingEveryCardRunsOutIntoTheServersMessage() {
+        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        start(me);
+        for (int i = 0; i < 40 && !deck().isEmpty(); i++) {
+            String top = deck().get(0);
+            tap(top, R.id.cv_dislike);
+            until(top + "'s card to leave", () -> !deck().contains(top));
+        }
+        until("the server's message", () -> message().equals("No more profiles around you. Try again later."));
+        assertEquals(List.of(), serverDeck(me));
+    }
+
+    @Test
+    public void superLikeDebitsACoinAndWithoutCoinsAsksToAddCoins() {
+        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), me = person("Vikram", "Man", "Women", "1995-05-05");
+        for (int i = 0; i < 4; i++) call("POST", "/stranger/user/coins/debit/?purpose=MATCH_REQUEST", me, null);
+        start(me, nisha);
+        assertEquals("1", coins());
+
+        tap("Nisha", R.id.cvSuperLike);
+        until("the new balance", () -> coins().equals("0") && !deck().contains("Nisha"));
+        assertEquals("SUPER_LIKE", likeFrom(nisha, userId(me)).get("type").getAsString());
+
+        tap("Priya", R.id.cvSuperLike);
+        until("the add-coins dialog", () -> dialogTexts().contains("Coin Balance = 0"));
+        assertTrue(deck().contains("Priya"));
+    }
+
+    @Test
+    public void directMessageReachesTheOtherPersonWithItsText() {
+        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), me = person("Vikram", "Man", "Women", "1995-05-05");
+        start(me, nisha);
+        tap("Nisha", R.id.cvDirectMsg);
+        EditText text = dialog().findViewById(R.id.etDirectMsg);
+        text.setText("H");
+        dialog().findViewById(R.id.cvBtnSendMsg).performClick();
+        assertEquals("Min Length:2", ShadowToast.getTextOfLatestToast());
+
+        text.setText("Hi Nisha, coffee?");
+        dialog().findViewById(R.id.cvBtnSendMsg).performClick();
+        until("the new balance", () -> coins().equals("4") && !deck().contains("Nisha"));
+        JsonObject like = likeFrom(nisha, userId(me));
+        assertEquals("DIRECT_MESSAGE", like.get("type").getAsString());
+        assertEquals("Hi Nisha, coffee?", like.get("message").getAsString());
+    }
+
+    private UserDetails_Fragment details(String name) {
+        card(name).findViewById(R.id.rl_userDetail).performClick();
+        until("the details", () -> app.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_swipe) instanceof UserDetails_Fragment);
+        UserDetails_Fragment details = (UserDetails_Fragment) app.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_swipe);
+        details.requireView().findViewById(R.id.cv_popUp).performClick();
+        return details;
+    }
+
+    @Test
+    public void detailsShowThePersonAndReportAndBlockRemoveThemFromTheDeck() {
+        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), tara = person("Tara", "Woman", "Men", "1996-02-02");
+        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        start(me, nisha, tara);
+        UserDetails_Fragment details = details("Aisha");
+        List<String> shown = texts(details.requireView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Koramangala, Karnataka, India", "Hiking", "Photography")));
+        app.onBackPressed();
+        until("the deck again", () -> !details.isAdded());
+
+        details("Nisha").requireView().findViewById(R.id.ll_report).performClick();
+        EditText reason = dialog().findViewById(R.id.etReport);
+        reason.setText(" spam ");
+        dialog().findViewById(R.id.cvUpdate).performClick();
+        assertEquals("Min Length:5", ShadowToast.getTextOfLatestToast());
+        reason.setText("Fake profile");
+        dialog().findViewById(R.id.cvUpdate).performClick();
+        until("Nisha's card to leave", () -> !deck().contains("Nisha"));
+        assertFalse(serverDeck(me).contains(userId(nisha)));
+
+        details("Tara").requireView().findViewById(R.id.ll_block).performClick();
+        until("Tara's card to leave", () -> !deck().contains("Tara"));
+        assertFalse(serverDeck(me).contains(userId(tara)));
+        assertFalse(serverDeck(tara).contains(userId(me)));
+    }
+
+    @Test
+    public void aNarrowerAgeFilterReloadsTheDeckWithoutThePeopleOutsideIt() {
+        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        start(me);
+        assertTrue(deck().contains("Meera"));
+        app.findViewById(R.id.cv_btnFilter).performClick();
+        until("the filter sheet", () -> app.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog") != null);
+        BottomSheet_Filter_Swipe_Activity sheet = (BottomSheet_Filter_Swipe_Activity) app.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog");
+        RangeSlider age = sheet.requireView().findViewById(R.id.range_slider_age);
+        float from = age.getTrackSidePadding() + age.getTrackWidth() * (50 - 18) / 82f;
+        float to = age.getTrackSidePadding() + age.getTrackWidth() * (30 - 18) / 82f;
+        float y = age.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, to, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
+        until("the saved range", () -> call("GET", "/stranger/user", me, null).getAsJsonObject("userProfileDTO")
+                .getAsJsonObject("ageRangeFilter").get("upper").getAsInt() == 30);
+        sheet.requireDialog().cancel();
+        until("the reloaded deck", () -> !deck().contains("Meera") && deck().contains("Priya"));
+        assertTrue(deck().contains("Aisha"));
+    }
+
+    @Test
+    public void aStoredTokenTheServerNoLongerKnowsLogsOut() {
+        InMemoryCache.logout();
+        SecuredSharedPref.getInstance(RuntimeEnvironment.getApplication(), "SharedPreference").putString("login-token", "expired");
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        SwipeActivity swipe = next(SwipeActivity.class);
+        next(MainActivity.class);
+        assertTrue(swipe.isFinishing());
+    }
+}
