@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class path and compiles the resources with Debian's aapt at the ids of the committed R.java.
-#   resources.sh main BASEDIR   AARs of target/aars -> target/classes; res -> target/resources.ap_ + library R sources
-#   resources.sh test BASEDIR   AARs of target/test-aars -> target/test-classes
+#   resources.sh main BASEDIR TARGET   AARs of TARGET/aars -> TARGET/classes; res -> TARGET/resources.ap_ + library R sources
+#   resources.sh test BASEDIR TARGET   AARs of TARGET/test-aars -> TARGET/test-classes
 set -euo pipefail
 base=$2
-target=$base/target
+target=$3
 
 unpack_classes() { # aar dir, class folder
     for jar in "$1"/classes.jar "$1"/libs/*.jar; do
