@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.slider.RangeSlider;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -144,6 +145,14 @@ public class AccountTest extends AppTestBase {
         return out;
     }
 
+    /** The active users' tags as the server gives them now, the minutes as N. */
+    private List<String> activeTags() {
+        List<String> tags = new ArrayList<>();
+        for (JsonElement user : call("GET", "/stranger/dating/activeUsers", token, null).getAsJsonArray("userProfileDTOList"))
+            tags.add(user.getAsJsonObject().get("activeTag").getAsString().replaceAll("\\d+", "N"));
+        return tags;
+    }
+
     private static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", out);
@@ -243,7 +252,8 @@ public class AccountTest extends AppTestBase {
 
         settings.findViewById(R.id.rl_showMePreference).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_men).performClick();
-        until("the saved show-me", () -> profile().get("showMe").getAsString().equals("Men"));
+        until("the saved show-me", () -> profile().get("showMe").getAsString().equals("Men")
+                && !account.findViewById(R.id.cvProgressBar).isShown());
 
         account.onBackPressed();
         until("the card again", () -> fragment("fragment_settings") == null);
@@ -303,24 +313,25 @@ public class AccountTest extends AppTestBase {
         facebook.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
         start();
+        List<String> before = activeTags();
         deck.findViewById(R.id.cv_btnActiveUsers).performClick();
+        until("the grid", () -> deck.findViewById(R.id.rvOnlineUsers) != null
+                && ((RecyclerView) deck.findViewById(R.id.rvOnlineUsers)).getChildCount() > 0);
+        List<String> after = activeTags();
         RecyclerView grid = deck.findViewById(R.id.rvOnlineUsers);
-        until("the grid", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
-        JsonArray active = call("GET", "/stranger/dating/activeUsers", token, null).getAsJsonArray("userProfileDTOList");
-        assertEquals(active.size() + 2, grid.getAdapter().getItemCount());
+        assertEquals(after.size() + 2, grid.getAdapter().getItemCount());
+        assertTrue(grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop() && grid.getChildAt(1).getLeft() > grid.getChildAt(0).getRight());
         View first = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
-            int position = grid.getChildAdapterPosition(item), ads = position > 5 ? 2 : position > 2 ? 1 : 0;
+            int position = grid.getChildAdapterPosition(item), user = position - (position > 5 ? 2 : position > 2 ? 1 : 0);
             boolean ad = !item.findViewById(R.id.cvOtherUser).isShown();
             assertEquals("item " + position, position == 2 || position == 5, ad);
             if (ad) continue;
             if (first == null) first = item;
-            String tag = ((TextView) item.findViewById(R.id.tvActiveTag)).getText().toString();
-            assertEquals(active.get(position - ads).getAsJsonObject().get("activeTag").getAsString().replaceAll("\\d+", "N"),
-                    tag.replaceAll("\\d+", "N"));
+            String tag = ((TextView) item.findViewById(R.id.tvActiveTag)).getText().toString().replaceAll("\\d+", "N");
+            assertTrue(tag, tag.equals(before.get(user)) || tag.equals(after.get(user)));
         }
-        assertTrue(grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop() && grid.getChildAt(1).getLeft() > grid.getChildAt(0).getRight());
         first.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.cvSubscribe));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

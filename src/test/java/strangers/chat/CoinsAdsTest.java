@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -43,12 +46,27 @@ import strangers.chat.memory_cache.InMemoryCache;
  */
 public class CoinsAdsTest extends AppTestBase {
     private static int people;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private SwipeActivity app;
 
     @After
-    public void unpaid() {
+    public void unpaidAndClosed() {
         BillingClient.setPaidForTests(false);
         server.setPurchasesPaid(false);
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    /** Like next(...), keeping the screen to close it after the test (its observers of the shared balance go with it). */
+    private <T extends Activity> T open(Class<T> type) {
+        Intent[] intent = new Intent[1];
+        waitFor("start of " + type.getSimpleName(), () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(type.getName())) intent[0] = i;
+            return intent[0] != null;
+        });
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent[0]).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** A fresh man who wants to see everyone, with the given coins spent; returns the token. */
@@ -72,7 +90,7 @@ public class CoinsAdsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.buildActivity(SplashScreen.class).setup();
-        app = next(SwipeActivity.class);
+        app = open(SwipeActivity.class);
         until("the deck", () -> !deck().isEmpty());
         return app;
     }
@@ -117,7 +135,7 @@ public class CoinsAdsTest extends AppTestBase {
                 "Superlike someone", "Send match request")));
 
         page.findViewById(R.id.cv_btnAddCoin).performClick();
-        InAppProducts shop = next(InAppProducts.class);
+        InAppProducts shop = open(InAppProducts.class);
         assertTrue(texts(shop).toString(), texts(shop).containsAll(List.of("five coins", "$0.99", "ten coins", "$2.99",
                 "twenty coins", "$4.99", "5")));
 
@@ -125,7 +143,7 @@ public class CoinsAdsTest extends AppTestBase {
         server.setPurchasesPaid(true);
         ((ViewGroup) shop.findViewById(R.id.packages_inApp)).getChildAt(2).performClick();
         shop.findViewById(R.id.btnAddCoins).performClick();
-        until("the new balance", () -> text(shop, R.id.tvCoin).equals("25") && text(page, R.id.tvCoin).equals("25"));
+        until("the new balance", () -> text(shop.getWindow().getDecorView(), R.id.tvCoin).equals("25") && text(page, R.id.tvCoin).equals("25"));
         assertEquals(25, profile(me).getAsJsonObject("coinBalance").get("coins").getAsInt());
         assertFalse(profile(me).get("premiumUser").getAsBoolean());
     }
@@ -137,13 +155,13 @@ public class CoinsAdsTest extends AppTestBase {
         deck().get(0).findViewById(R.id.cvSuperLike).performClick();
         until("the add-coins dialog", () -> dialogTexts().contains("Coin Balance = 0"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cvAddCoin).performClick();
-        InAppProducts shop = next(InAppProducts.class);
+        InAppProducts shop = open(InAppProducts.class);
 
         shop.findViewById(R.id.btnAddCoins).performClick();
         BillingClient.setPaidForTests(true);
         shop.findViewById(R.id.btnAddCoins).performClick();
-        until("a while", () -> true);
-        assertEquals("0", text(shop, R.id.tvCoin));
+        until("the app to settle", () -> true);
+        assertEquals("0", text(shop.getWindow().getDecorView(), R.id.tvCoin));
         assertEquals(0, profile(me).getAsJsonObject("coinBalance").get("coins").getAsInt());
     }
 
@@ -157,7 +175,7 @@ public class CoinsAdsTest extends AppTestBase {
         likedBy.getChildAt(0).performClick();
         until("the subscribe dialog", () -> dialogTexts().contains("Subscribe to avail unlimited benefits!!"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cvSubscribe).performClick();
-        Subscription plans = next(Subscription.class);
+        Subscription plans = open(Subscription.class);
         assertTrue(texts(plans).toString(), texts(plans).containsAll(List.of("1 Week", "$1.99", "1 Month", "$4.99",
                 "Flat 40% Off", "$2.99", "3 Months", "$11.99")));
 
@@ -177,14 +195,18 @@ public class CoinsAdsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
         start(person(0));
         assertTrue(texts(app.findViewById(R.id.adViewBottom)).contains("Ad"));
-        View ad = app.findViewById(R.id.cv_mainInfo);
+        ViewGroup cards = app.findViewById(R.id.parentLayout);
+        View ad = null;
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (cards.getChildAt(i).findViewById(R.id.tv_nameNAge) == null) ad = cards.getChildAt(i);
         for (int swiped = 0; swiped < 5; swiped++) {
             assertFalse(ad.isShown());
             View top = deck().get(0);
             top.findViewById(R.id.cv_dislike).performClick();
             until("the card to leave", () -> !deck().contains(top));
         }
-        until("the native ad", ad::isShown);
+        View card = ad;
+        until("the native ad", card::isShown);
         assertTrue(texts(ad).toString(), texts(ad).containsAll(List.of("Ad", "Sponsored", "Placeholder ad", "Open")));
     }
 

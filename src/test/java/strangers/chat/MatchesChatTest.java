@@ -129,7 +129,8 @@ public class MatchesChatTest extends AppTestBase {
 
     /** The row of a list that shows the given text (waits for it). */
     private static View row(RecyclerView list, String text) {
-        waitFor("'" + text + "' in the list", () -> rowOf(list, t -> t.contains(text)) != null);
+        try { waitFor("'" + text + "' in the list", () -> rowOf(list, t -> t.contains(text)) != null); } catch (AssertionError e) {
+        System.out.println("DBG list children=" + list.getChildCount() + " adapter=" + list.getAdapter().getItemCount() + " cache=" + InMemoryCache.localMatchDTO.getNewMatchesList().size() + " texts=" + texts(list)+ " layoutReq=" + list.isLayoutRequested() + " shown=" + list.isShown() + " h=" + list.getHeight() + " root=" + list.getRootView().isLayoutRequested()); throw e; }
         return rowOf(list, t -> t.contains(text));
     }
 
@@ -175,7 +176,8 @@ public class MatchesChatTest extends AppTestBase {
 
         // the seed users who like every new user, blurred for a user without premium: a tap offers the subscription
         RecyclerView likedBy = matches.findViewById(R.id.rvProfilesLikedUser);
-        waitFor("the liked-by row", () -> likedBy.isShown() && likedBy.getChildCount() == 2);
+        try { waitFor("the liked-by row", () -> likedBy.isShown() && likedBy.getChildCount() == 2); } catch (AssertionError e) {
+        System.out.println("DBG likedBy shown=" + likedBy.isShown() + " vis=" + likedBy.getVisibility() + " children=" + likedBy.getChildCount() + " adapter=" + likedBy.getAdapter().getItemCount() + " cache=" + InMemoryCache.likedByProfiles.size() + " w=" + likedBy.getWidth() + " h=" + likedBy.getHeight() + " layoutReq=" + likedBy.isLayoutRequested() + " root=" + activity.getWindow().getDecorView().isLayoutRequested() + " " + texts(activity)); throw e; }
         likedBy.getChildAt(0).performClick();
         waitFor("the subscribe dialog", () -> !dialogTexts().isEmpty());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
@@ -286,7 +288,8 @@ public class MatchesChatTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity.getSupportFragmentManager().findFragmentByTag("fragment_message") == null;
         });
-        waitFor("Omar out of the new matches", () -> rowOf(newMatches, t -> t.contains("Omar")) == null);
+        try { waitFor("Omar out of the new matches", () -> rowOf(newMatches, t -> t.contains("Omar")) == null); } catch (AssertionError e) {
+        System.out.println("DBG3 list children=" + newMatches.getChildCount() + " adapter=" + newMatches.getAdapter().getItemCount() + " cache=" + InMemoryCache.localMatchDTO.getNewMatchesList().size() + " texts=" + texts(newMatches)+ " layoutReq=" + newMatches.isLayoutRequested() + " frags=" + activity.getSupportFragmentManager().getFragments() + " flag=" + InMemoryCache.notifyRecentMatchesAdapter); throw e; }
         assertFalse(texts(matches).contains("Omar"));
         assertEquals(null, matchId(me));
         assertEquals(null, matchId(omar));

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,9 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -58,18 +60,30 @@ public class OnboardingTest extends AppTestBase {
         OnBoard_Questions_Activity a = atHobbies();
         tapText(a, "Music");
         tapText(a, "Yoga");
+        shot(a, "hobbies");
         tapNext(a, UploadPhotos_Fragment.class);
         for (int i = 0; i < 5; i++)
             assertEquals(a.getColor(R.color.purple), ((CardView) a.findViewById(STEPS[i])).getCardBackgroundColor().getDefaultColor());
         assertEquals(a.getColor(R.color.transparent), ((CardView) a.findViewById(STEPS[5])).getCardBackgroundColor().getDefaultColor());
         assertFalse(a.findViewById(R.id.cv_btnArrowForward).isEnabled());
 
-        // a gallery's content Uri for the big slot, a file Uri for a small one, which is then removed again
-        Uri gallery = Uri.parse("content://media/external/images/media/41");
-        shadowOf(a.getContentResolver()).registerInputStream(gallery, new FileInputStream(jpeg(a, Color.RED)));
+        // a gallery photo (content Uri) for the big slot, a file Uri for a small one, which is then removed again
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "red.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri gallery = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = a.getContentResolver().openOutputStream(gallery)) {
+            jpeg(Color.RED, out);
+        }
         pick(a, slot(a, 0), gallery);
-        pick(a, slot(a, 1), Uri.fromFile(jpeg(a, Color.BLUE)));
+        File file = new File(a.getCacheDir(), "blue.jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            jpeg(Color.BLUE, out);
+        }
+        pick(a, slot(a, 1), Uri.fromFile(file));
         assertEquals(2, images(token).size());
+        long e = System.currentTimeMillis() + 3000; waitFor("glide", () -> System.currentTimeMillis() > e);
+        shot(a, "photos");
         slot(a, 1).findViewById(R.id.cv_btnDeletePhoto).performClick();
         waitFor("photo removed", () -> slot(a, 1).findViewById(R.id.cv_btnAddPhoto).getVisibility() == View.VISIBLE);
         assertEquals(1, images(token).size());
@@ -77,7 +91,7 @@ public class OnboardingTest extends AppTestBase {
         tapNext(a, UploadPhotos_Fragment.class);
         waitFor("SwipeActivity", () -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(SwipeActivity.class.getName());
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(SwipeActivity.class.getName());
         });
         JsonObject me = call("GET", "/stranger/user", token, null).getAsJsonObject("userProfileDTO");
         assertEquals("Zoya Khan", me.get("name").getAsString());
@@ -134,13 +148,17 @@ public class OnboardingTest extends AppTestBase {
     private static OnBoard_Questions_Activity atHobbies() {
         OnBoard_Questions_Activity a = Robolectric.buildActivity(OnBoard_Questions_Activity.class).setup().get();
         ((EditText) a.findViewById(R.id.et_Name)).setText("Zoya Khan");
+        shot(a, "name");
         tapNext(a, EnterDOB_Fragment.class);
         a.findViewById(R.id.et_dob).performClick();
+        System.out.println("SHOT picker " + ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear() + "/" + ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMonth() + "/" + ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 5, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shot(a, "dob");
         tapNext(a, SelectGender_Fragment.class);
         tapText(a, "Woman");
+        shot(a, "gender");
         tapNext(a, ShowMe_Fragment.class);
         tapText(a, "Men");
         tapNext(a, SelectHobbies_Fragment.class);
@@ -194,17 +212,22 @@ public class OnboardingTest extends AppTestBase {
         waitFor("photo uploaded", () -> slot.findViewById(R.id.cv_btnDeletePhoto).getVisibility() == View.VISIBLE);
     }
 
-    private static File jpeg(Activity a, int colour) throws Exception {
+    private static void jpeg(int colour, OutputStream out) {
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
-        File file = new File(a.getCacheDir(), "photo-" + colour + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     private static JsonArray images(String token) {
         return call("GET", "/stranger/user", token, null).getAsJsonObject("userProfileDTO").getAsJsonArray("imageUrls");
+    }
+
+    static void shot(android.app.Activity a, String name) {
+        waitFor("draw", () -> true);
+        View screen = a.getWindow().getDecorView();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/shots/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
+        System.out.println("SHOT " + name + " " + texts(a));
     }
 }

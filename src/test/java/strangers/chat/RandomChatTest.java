@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -38,6 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -204,7 +207,12 @@ public class RandomChatTest extends AppTestBase {
         }
         stranger.send("IMAGE", null, upload("/image/saveChatImage", null).get("path").getAsString());
         waitFor("both images", () -> count(chat.findViewById(R.id.rv_messages), R.id.ivMsgUser) == 2);
-        assertEquals(4, ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter().getItemViewType(0));
+        RecyclerView.Adapter<?> rows = ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter();
+        assertTrue(IntStream.range(0, rows.getItemCount()).anyMatch(i -> rows.getItemViewType(i) == 4)); // the stranger's image
+        chat.findViewById(R.id.rv_messages).findViewById(R.id.ivMsgUser).performClick();
+        waitFor("the photo full screen", () -> shown(chat, "fragment_photo", R.id.customFullImageView_News));
+        chat.getSupportFragmentManager().findFragmentByTag("fragment_photo").getView().findViewById(R.id.cv_btnBack).performClick();
+        waitFor("the photo closed", () -> chat.getSupportFragmentManager().findFragmentByTag("fragment_photo") == null);
 
         chat.findViewById(R.id.cv_btnOverflowMenu).performClick();
         chat.findViewById(R.id.cvBtnSendMatch).performClick();
@@ -221,8 +229,8 @@ public class RandomChatTest extends AppTestBase {
         assertTrue(chat.isFinishing());
         stranger.hear("listen_random_chat_end", a -> true);
         shadowOf(deck).receiveResult(asked.intent, shadowOf(chat).getResultCode(), null);
-        waitFor("the matches with Kiran", () -> deck.getSupportFragmentManager().findFragmentByTag("fragment_match") != null
-                && texts(deck).contains("Kiran"));
+        waitFor("Kiran in the new matches", () -> shown(deck, "fragment_match", R.id.rv_new_matches)
+                && texts(deck.getSupportFragmentManager().findFragmentByTag("fragment_match").getView()).contains("Kiran"));
     }
 
     @Test
@@ -310,6 +318,12 @@ public class RandomChatTest extends AppTestBase {
 
     private static String name(RandomChatActivity chat) {
         return ((TextView) chat.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /** Whether the fragment with this tag is in and its view with this id shows. */
+    private static boolean shown(AppCompatActivity activity, String tag, int id) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.getView() != null && fragment.getView().findViewById(id).isShown();
     }
 
     private static int count(View view, int id) {

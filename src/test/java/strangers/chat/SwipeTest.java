@@ -71,11 +71,12 @@ public class SwipeTest extends AppTestBase {
     private static int people;
     private SwipeActivity app;
 
-    /** A fresh person with a completed profile; returns the token. */
-    private static String person(String name, String iam, String showMe, String dob) {
+    /** A fresh person with a completed profile (a woman looking for men unless it is the user); returns the token. */
+    private static String person(String name, String dob) {
         String token = login("+91 77" + (System.nanoTime() / 1000 + people++) % 100000000L);
-        call("POST", "/stranger/user/", token, Map.of("name", name, "dob", dob, "iam", iam, "showMe", showMe,
-                "passions", List.of("Music", "Travel")));
+        boolean me = name.equals("Vikram");
+        call("POST", "/stranger/user/", token, Map.of("name", name, "dob", dob, "iam", me ? "Man" : "Woman",
+                "showMe", me ? "Women" : "Men", "passions", List.of("Music", "Travel")));
         return token;
     }
 
@@ -99,19 +100,19 @@ public class SwipeTest extends AppTestBase {
     }
 
     /**
-     * Signs in as the login screens leave it (token in memory and stored), at 12.97N 77.59E, and starts the app. Before, the
-     * user has passed on everyone but the seed users and the given people (other tests leave people behind).
+     * Signs in as the login screens leave it (token in memory and stored), at 12.97N 77.59E, and starts the app. The user
+     * has passed on everyone but the seed users and the given people before (other tests leave people behind).
      */
-    private SwipeActivity start(String token, String... others) {
+    private void start(String token, String... others) {
         List<String> keep = new ArrayList<>();
         for (String other : others) keep.add(userId(other));
-        for (boolean passed = true; passed; ) {
-            passed = false;
-            for (JsonElement p : call("GET", "/stranger/dating/swipe", token, null).getAsJsonArray("profiles")) {
-                String id = p.getAsJsonObject().get("userId").getAsString();
-                if (!id.startsWith("seed-") && !keep.contains(id))
-                    passed = call("POST", "/stranger/dating/swipe", token, Map.of("userId", id, "swipeType", "Left")) != null;
-            }
+        for (boolean outsiders = true; outsiders; ) {
+            outsiders = false;
+            for (String id : serverDeck(token))
+                if (!id.startsWith("seed-") && !keep.contains(id)) {
+                    outsiders = true;
+                    call("POST", "/stranger/dating/swipe", token, Map.of("userId", id, "swipeType", "Left"));
+                }
         }
         InMemoryCache.logout();
         Constants.LOGIN_TOKEN = token;
@@ -123,13 +124,11 @@ public class SwipeTest extends AppTestBase {
             Location location = new Location(provider);
             location.setLatitude(12.9716);
             location.setLongitude(77.5946);
-            location.setTime(System.currentTimeMillis());
             shadowOf(locations).simulateLocation(location);
         }
         Robolectric.buildActivity(SplashScreen.class).setup();
         app = next(SwipeActivity.class);
         until("the deck", () -> !deck().isEmpty() || !message().isEmpty());
-        return app;
     }
 
     /** Waits, letting the clock run so that the app's animations end. */
@@ -190,7 +189,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void startShowsOwnProfileUnseenMessagesAndTheDeckForShowMe() {
-        String me = person("Vikram", "Man", "Women", "1995-05-05"), nisha = person("Nisha", "Woman", "Men", "1997-03-03");
+        String me = person("Vikram", "1995-05-05"), nisha = person("Nisha", "1997-03-03");
         call("POST", "/stranger/dating/swipe", nisha, Map.of("userId", userId(me), "swipeType", "Right", "type", "ORGANIC"));
         call("POST", "/stranger/dating/swipe", me, Map.of("userId", userId(nisha), "swipeType", "Right", "type", "ORGANIC"));
         String matchId = call("GET", "/stranger/dating/matches", nisha, null).getAsJsonArray("matchList").get(0)
@@ -212,7 +211,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void likeReachesTheServerAndALikeBackOpensTheMatchDialog() {
-        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), me = person("Vikram", "Man", "Women", "1995-05-05");
+        String nisha = person("Nisha", "1997-03-03"), me = person("Vikram", "1995-05-05");
         start(me, nisha);
         tap("Nisha", R.id.cv_like);
         until("Nisha's card to leave", () -> !deck().contains("Nisha"));
@@ -224,8 +223,8 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void aDragPastAQuarterOrAFlingSwipesOnceAndAShortDragPutsTheCardBack() {
-        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), tara = person("Tara", "Woman", "Men", "1996-02-02");
-        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        String nisha = person("Nisha", "1997-03-03"), tara = person("Tara", "1996-02-02");
+        String me = person("Vikram", "1995-05-05");
         start(me, nisha, tara);
         int width = app.getResources().getDisplayMetrics().widthPixels;
 
@@ -236,17 +235,19 @@ public class SwipeTest extends AppTestBase {
         drag(card("Nisha"), width / 3f, 1500);
         until("the like", () -> likeFrom(nisha, userId(me)) != null && app.getShowNativeAds() > 0);
 
-        drag(card("Tara"), -width / 5f, 60);
+        drag(card("Tara"), -width / 3f, 60);
         until("the dislike", () -> !serverDeck(me).contains(userId(tara)) && app.getShowNativeAds() > 1);
+        drag(card("Meera"), -width / 5f, 60);
+        until("the short fling's dislike", () -> !serverDeck(me).contains("seed-meera") && app.getShowNativeAds() > 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(2, app.getShowNativeAds());
-        assertEquals(List.of("Aisha", "Meera", "Priya"), deck().subList(0, 3));
+        assertEquals(3, app.getShowNativeAds());
+        assertEquals(List.of("Aisha", "Priya"), deck().subList(0, 2));
         assertEquals(null, likeFrom(tara, userId(me)));
     }
 
     @Test
     public void dislikingEveryCardRunsOutIntoTheServersMessage() {
-        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        String me = person("Vikram", "1995-05-05");
         start(me);
         for (int i = 0; i < 40 && !deck().isEmpty(); i++) {
             String top = deck().get(0);
@@ -259,7 +260,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void superLikeDebitsACoinAndWithoutCoinsAsksToAddCoins() {
-        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), me = person("Vikram", "Man", "Women", "1995-05-05");
+        String nisha = person("Nisha", "1997-03-03"), me = person("Vikram", "1995-05-05");
         for (int i = 0; i < 4; i++) call("POST", "/stranger/user/coins/debit/?purpose=MATCH_REQUEST", me, null);
         start(me, nisha);
         assertEquals("1", coins());
@@ -275,7 +276,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void directMessageReachesTheOtherPersonWithItsText() {
-        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), me = person("Vikram", "Man", "Women", "1995-05-05");
+        String nisha = person("Nisha", "1997-03-03"), me = person("Vikram", "1995-05-05");
         start(me, nisha);
         tap("Nisha", R.id.cvDirectMsg);
         EditText text = dialog().findViewById(R.id.etDirectMsg);
@@ -301,8 +302,8 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void detailsShowThePersonAndReportAndBlockRemoveThemFromTheDeck() {
-        String nisha = person("Nisha", "Woman", "Men", "1997-03-03"), tara = person("Tara", "Woman", "Men", "1996-02-02");
-        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        String nisha = person("Nisha", "1997-03-03"), tara = person("Tara", "1996-02-02");
+        String me = person("Vikram", "1995-05-05");
         start(me, nisha, tara);
         UserDetails_Fragment details = details("Aisha");
         List<String> shown = texts(details.requireView());
@@ -328,7 +329,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void aNarrowerAgeFilterReloadsTheDeckWithoutThePeopleOutsideIt() {
-        String me = person("Vikram", "Man", "Women", "1995-05-05");
+        String me = person("Vikram", "1995-05-05");
         start(me);
         assertTrue(deck().contains("Meera"));
         app.findViewById(R.id.cv_btnFilter).performClick();

@@ -51,6 +51,8 @@ public class AllSocketEvents {
                 if (friendsStatus != null) {
                     onlineMatchesList.putAll(friendsStatus);
                 }
+                // The new matches show the online dots too.
+                InMemoryCache.notifyRecentMatchesAdapter = true;
                 AllMatchesFragObserver.getInstance().getObserver().postValue(new Random().nextInt());
             }
         });
@@ -60,6 +62,7 @@ public class AllSocketEvents {
             @Override
             public void call(Object... args) {
                 onlineMatchesList.put(args[0].toString(), "true".equalsIgnoreCase(args[1].toString()));
+                InMemoryCache.notifyRecentMatchesAdapter = true;
                 AllMatchesFragObserver.getInstance().getObserver().postValue(new Random().nextInt());
             }
         });

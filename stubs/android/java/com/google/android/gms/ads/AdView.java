@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner AdView: no ad network here; loadAd shows a plain
-// grey "Ad" box of the banner's height in place of an ad.
+// grey "Ad" box of the banner's size in place of an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,8 +29,8 @@ public class AdView extends FrameLayout {
         placeholder.setText("Ad");
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setBackgroundColor(Color.LTGRAY);
-        int height = (int) (adSize.getHeight() * getResources().getDisplayMetrics().density);
+        float density = getResources().getDisplayMetrics().density;
         removeAllViews();
-        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+        addView(placeholder, new LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
     }
 }
