@@ -42,7 +42,6 @@ import strangers.chat.SharedPref.SecuredSharedPref;
 import strangers.chat.SignIn.Google_Login;
 
 /** Issue #5: the five ways to log in, from the dating login screen to onboarding (new user) or SwipeActivity (known). */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LoginTest extends AppTestBase {
     private static final String UNIQUE = Long.toString(System.currentTimeMillis() % 100_000_000L);
     private static int counter;
@@ -68,7 +67,6 @@ public class LoginTest extends AppTestBase {
         assertFalse(otp.findViewById(R.id.tv_resendOTP).isEnabled());
         waitFor("countdown ticking", () -> Integer.parseInt(timeLeft.getText().toString()) < shown);
 
-        shot(otp, "otp");
         enterOtp(otp, server.otpFor(mobile));
         String token = loggedIn(otp, OnBoard_Questions_Activity.class);
         assertFalse(profile(token).has("name"));
@@ -97,7 +95,6 @@ public class LoginTest extends AppTestBase {
         String name = knownUser("loginWithOtpLess", "waId", waId);
         WhatsappLoginButton.standInWaId = waId;
         MainActivity main = datingLogin();
-        shot(main, "dating");
         main.findViewById(R.id.whatsapp_login).performClick();
         assertEquals(name, profile(loggedIn(main, SwipeActivity.class)).get("name").getAsString());
     }
@@ -197,7 +194,6 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = loginActivity();
         EditText phone = login.findViewById(R.id.et_phoneNumber);
         for (char digit : mobile.toCharArray()) phone.append(String.valueOf(digit));
-        shot(login, "login");
         login.findViewById(R.id.cv_btnPhoneLogin).performClick();
         return next(OTP_Verification_Activity.class);
     }
@@ -255,14 +251,5 @@ public class LoginTest extends AppTestBase {
         assertEquals(token, SecuredSharedPref.getInstance(from, "SharedPreference").getString("login-token"));
         assertNotEquals("", token);
         return token;
-    }
-
-    static void shot(android.app.Activity a, String name) {
-        waitFor("draw", () -> true);
-        View screen = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/shots/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("SHOT " + name + " " + texts(a));
     }
 }

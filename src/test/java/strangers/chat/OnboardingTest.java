@@ -60,7 +60,6 @@ public class OnboardingTest extends AppTestBase {
         OnBoard_Questions_Activity a = atHobbies();
         tapText(a, "Music");
         tapText(a, "Yoga");
-        shot(a, "hobbies");
         tapNext(a, UploadPhotos_Fragment.class);
         for (int i = 0; i < 5; i++)
             assertEquals(a.getColor(R.color.purple), ((CardView) a.findViewById(STEPS[i])).getCardBackgroundColor().getDefaultColor());
@@ -82,8 +81,6 @@ public class OnboardingTest extends AppTestBase {
         }
         pick(a, slot(a, 1), Uri.fromFile(file));
         assertEquals(2, images(token).size());
-        long e = System.currentTimeMillis() + 3000; waitFor("glide", () -> System.currentTimeMillis() > e);
-        shot(a, "photos");
         slot(a, 1).findViewById(R.id.cv_btnDeletePhoto).performClick();
         waitFor("photo removed", () -> slot(a, 1).findViewById(R.id.cv_btnAddPhoto).getVisibility() == View.VISIBLE);
         assertEquals(1, images(token).size());
@@ -148,17 +145,13 @@ public class OnboardingTest extends AppTestBase {
     private static OnBoard_Questions_Activity atHobbies() {
         OnBoard_Questions_Activity a = Robolectric.buildActivity(OnBoard_Questions_Activity.class).setup().get();
         ((EditText) a.findViewById(R.id.et_Name)).setText("Zoya Khan");
-        shot(a, "name");
         tapNext(a, EnterDOB_Fragment.class);
         a.findViewById(R.id.et_dob).performClick();
-        System.out.println("SHOT picker " + ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear() + "/" + ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMonth() + "/" + ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 5, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shot(a, "dob");
         tapNext(a, SelectGender_Fragment.class);
         tapText(a, "Woman");
-        shot(a, "gender");
         tapNext(a, ShowMe_Fragment.class);
         tapText(a, "Men");
         tapNext(a, SelectHobbies_Fragment.class);
@@ -220,14 +213,5 @@ public class OnboardingTest extends AppTestBase {
 
     private static JsonArray images(String token) {
         return call("GET", "/stranger/user", token, null).getAsJsonObject("userProfileDTO").getAsJsonArray("imageUrls");
-    }
-
-    static void shot(android.app.Activity a, String name) {
-        waitFor("draw", () -> true);
-        View screen = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/shots/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("SHOT " + name + " " + texts(a));
     }
 }
