@@ -46,7 +46,6 @@ import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
 import strangers.chat.DialogBox.BottomSheet_Filter_Swipe_Activity;
 import strangers.chat.Fragments.UserDetails_Fragment;
-import strangers.chat.SharedPref.SecuredSharedPref;
 import strangers.chat.memory_cache.InMemoryCache;
 
 /**
@@ -68,17 +67,9 @@ public class SwipeTest extends AppTestBase {
         }
     }
 
-    private static int people;
     private SwipeActivity app;
-
-    /** A fresh person with a completed profile (a woman looking for men unless it is the user); returns the token. */
-    private static String person(String name, String dob) {
-        String token = login("+91 77" + (System.nanoTime() / 1000 + people++) % 100000000L);
-        boolean me = name.equals("Vikram");
-        call("POST", "/stranger/user/", token, Map.of("name", name, "dob", dob, "iam", me ? "Man" : "Woman",
-                "showMe", me ? "Women" : "Men", "passions", List.of("Music", "Travel")));
-        return token;
-    }
+    /** Whether the device has a location fix before the app starts. */
+    private boolean located = true;
 
     private static String userId(String token) {
         return call("GET", "/stranger/user", token, null).getAsJsonObject("userProfileDTO").get("userId").getAsString();
@@ -115,20 +106,23 @@ public class SwipeTest extends AppTestBase {
                 }
         }
         InMemoryCache.logout();
-        Constants.LOGIN_TOKEN = token;
-        SecuredSharedPref.getInstance(RuntimeEnvironment.getApplication(), "SharedPreference").putString("login-token", token);
+        signIn(token);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(12.9716);
-            location.setLongitude(77.5946);
-            shadowOf(locations).simulateLocation(location);
-        }
+        if (located) locate(12.9716, 77.5946);
         Robolectric.buildActivity(SplashScreen.class).setup();
         app = next(SwipeActivity.class);
         until("the deck", () -> !deck().isEmpty() || !message().isEmpty());
+    }
+
+    /** The device's location provider reports a fix (the fused location stand-in hands on to it). */
+    private static void locate(double latitude, double longitude) {
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        }
     }
 
     /** Waits, letting the clock run so that the app's animations end. */
@@ -174,13 +168,17 @@ public class SwipeTest extends AppTestBase {
         return ((TextView) app.findViewById(R.id.tvCoin)).getText().toString();
     }
 
-    /** A drag of dx pixels over ms milliseconds with few moves, the finger resting before it lifts. */
-    private static void drag(View card, float dx, long ms) {
+    /** A finger on the top card moves dx pixels in ms milliseconds, with few moves, and rests before it lifts. */
+    private void drag(float dx, long ms) {
+        View top = card(deck().get(0)), screen = app.getWindow().getDecorView();
+        int[] at = new int[2];
+        top.getLocationOnScreen(at);
+        float x = at[0] + top.getWidth() / 2f, y = at[1] + top.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 3; i++)
-            card.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 4, MotionEvent.ACTION_MOVE, 300 + dx * i / 3, 400, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 300 + dx, 400, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 4, MotionEvent.ACTION_MOVE, x + dx * i / 3, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     private static Dialog dialog() {
@@ -189,65 +187,66 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void startShowsOwnProfileUnseenMessagesAndTheDeckForShowMe() {
-        String me = person("Vikram", "1995-05-05"), nisha = person("Nisha", "1997-03-03");
+        String me = newUser("Vikram", "Man", "Women"), nisha = newUser("Nisha", "Woman", "Men");
         call("POST", "/stranger/dating/swipe", nisha, Map.of("userId", userId(me), "swipeType", "Right", "type", "ORGANIC"));
         call("POST", "/stranger/dating/swipe", me, Map.of("userId", userId(nisha), "swipeType", "Right", "type", "ORGANIC"));
         String matchId = call("GET", "/stranger/dating/matches", nisha, null).getAsJsonArray("matchList").get(0)
                 .getAsJsonObject().get("matchId").getAsString();
         call("POST", "/stranger/dating/messages", nisha, List.of(Map.of("matchId", matchId, "text", "Hello!")));
+        located = false;
         start(me);
 
         assertEquals("5", coins());
         assertEquals(List.of("Aisha", "Meera", "Priya"), deck().subList(0, 3));
         assertFalse(deck().contains("Rohan") || deck().contains("Kabir") || deck().contains("Nisha"));
         List<String> aisha = texts(card("Aisha"));
-        assertTrue(aisha.toString(), aisha.containsAll(List.of("Koramangala, India", "Hiking, Coffee", "5.2 km away")));
+        assertTrue(aisha.toString(), aisha.containsAll(List.of("Koramangala, India", "Hiking, Coffee")));
+        card("Aisha").findViewById(R.id.rl_rightArrow).performClick();
+        assertEquals(View.VISIBLE, card("Aisha").findViewById(R.id.rl_leftArrow).getVisibility());
+        assertEquals(View.INVISIBLE, card("Aisha").findViewById(R.id.rl_rightArrow).getVisibility());
         until("the unseen badge", () -> "1".equals(((TextView) app.findViewById(R.id.tvNumOfUnseenMsg)).getText().toString()));
         assertTrue(app.findViewById(R.id.cvNumOfUnseenMsg).isShown());
+
+        locate(12.9716, 77.5946);
+        until("the saved location", () -> call("GET", "/stranger/user", me, null).getAsJsonObject("userProfileDTO").has("location"));
         JsonObject location = call("GET", "/stranger/user", me, null).getAsJsonObject("userProfileDTO").getAsJsonObject("location");
         assertEquals("Bangalore", location.get("city").getAsString());
         assertEquals(12.9716, location.getAsJsonArray("coordinates").get(1).getAsDouble(), 1e-6);
     }
 
     @Test
-    public void likeReachesTheServerAndALikeBackOpensTheMatchDialog() {
-        String nisha = person("Nisha", "1997-03-03"), me = person("Vikram", "1995-05-05");
+    public void aLikeReachesTheOtherPersonsLikedBy() {
+        String nisha = newUser("Nisha", "Woman", "Men"), me = newUser("Vikram", "Man", "Women");
         start(me, nisha);
         tap("Nisha", R.id.cv_like);
-        until("Nisha's card to leave", () -> !deck().contains("Nisha"));
-        until("the like", () -> likeFrom(nisha, userId(me)) != null);
-
-        tap("Aisha", R.id.cv_like);
-        until("the match dialog", () -> dialogTexts().contains("It's a match!"));
+        until("the like", () -> likeFrom(nisha, userId(me)) != null && !deck().contains("Nisha"));
+        assertEquals("ORGANIC", likeFrom(nisha, userId(me)).get("type").getAsString());
     }
 
     @Test
-    public void aDragPastAQuarterOrAFlingSwipesOnceAndAShortDragPutsTheCardBack() {
-        String nisha = person("Nisha", "1997-03-03"), tara = person("Tara", "1996-02-02");
-        String me = person("Vikram", "1995-05-05");
-        start(me, nisha, tara);
+    public void aDragPastAQuarterOrAFlingSwipesTheTopCardOnceAndAShortDragPutsItBack() {
+        String me = newUser("Vikram", "Man", "Women");
+        start(me);
         int width = app.getResources().getDisplayMetrics().widthPixels;
-
-        drag(card("Nisha"), width / 5f, 1500);
-        until("the card to go back", () -> card("Nisha").getTranslationX() == 0);
+        drag(width / 5f, 1500);
+        until("the card to go back", () -> card("Aisha").getTranslationX() == 0);
         assertEquals(0, app.getShowNativeAds());
 
-        drag(card("Nisha"), width / 3f, 1500);
-        until("the like", () -> likeFrom(nisha, userId(me)) != null && app.getShowNativeAds() > 0);
-
-        drag(card("Tara"), -width / 3f, 60);
-        until("the dislike", () -> !serverDeck(me).contains(userId(tara)) && app.getShowNativeAds() > 1);
-        drag(card("Meera"), -width / 5f, 60);
-        until("the short fling's dislike", () -> !serverDeck(me).contains("seed-meera") && app.getShowNativeAds() > 2);
+        drag(width / 3f, 1500);
+        until("the match dialog", () -> dialogTexts().contains("It's a match!") && app.getShowNativeAds() > 0);
+        dialog().findViewById(R.id.cvBtnNo).performClick();
+        drag(-width / 3f, 60);
+        until("the dislike", () -> !serverDeck(me).contains("seed-meera") && app.getShowNativeAds() > 1);
+        drag(-width / 5f, 60);
+        until("the short fling's dislike", () -> !serverDeck(me).contains("seed-priya") && app.getShowNativeAds() > 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, app.getShowNativeAds());
-        assertEquals(List.of("Aisha", "Priya"), deck().subList(0, 2));
-        assertEquals(null, likeFrom(tara, userId(me)));
+        assertFalse(deck().contains("Aisha") || deck().contains("Meera") || deck().contains("Priya"));
     }
 
     @Test
     public void dislikingEveryCardRunsOutIntoTheServersMessage() {
-        String me = person("Vikram", "1995-05-05");
+        String me = newUser("Vikram", "Man", "Women");
         start(me);
         for (int i = 0; i < 40 && !deck().isEmpty(); i++) {
             String top = deck().get(0);
@@ -260,7 +259,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void superLikeDebitsACoinAndWithoutCoinsAsksToAddCoins() {
-        String nisha = person("Nisha", "1997-03-03"), me = person("Vikram", "1995-05-05");
+        String nisha = newUser("Nisha", "Woman", "Men"), me = newUser("Vikram", "Man", "Women");
         for (int i = 0; i < 4; i++) call("POST", "/stranger/user/coins/debit/?purpose=MATCH_REQUEST", me, null);
         start(me, nisha);
         assertEquals("1", coins());
@@ -276,7 +275,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void directMessageReachesTheOtherPersonWithItsText() {
-        String nisha = person("Nisha", "1997-03-03"), me = person("Vikram", "1995-05-05");
+        String nisha = newUser("Nisha", "Woman", "Men"), me = newUser("Vikram", "Man", "Women");
         start(me, nisha);
         tap("Nisha", R.id.cvDirectMsg);
         EditText text = dialog().findViewById(R.id.etDirectMsg);
@@ -302,9 +301,10 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void detailsShowThePersonAndReportAndBlockRemoveThemFromTheDeck() {
-        String nisha = person("Nisha", "1997-03-03"), tara = person("Tara", "1996-02-02");
-        String me = person("Vikram", "1995-05-05");
+        String nisha = newUser("Nisha", "Woman", "Men"), tara = newUser("Tara", "Woman", "Men");
+        String me = newUser("Vikram", "Man", "Women");
         start(me, nisha, tara);
+        assertTrue(texts(card("Aisha")).contains("5.2 km away"));
         UserDetails_Fragment details = details("Aisha");
         List<String> shown = texts(details.requireView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Koramangala, Karnataka, India", "Hiking", "Photography")));
@@ -329,7 +329,7 @@ public class SwipeTest extends AppTestBase {
 
     @Test
     public void aNarrowerAgeFilterReloadsTheDeckWithoutThePeopleOutsideIt() {
-        String me = person("Vikram", "1995-05-05");
+        String me = newUser("Vikram", "Man", "Women");
         start(me);
         assertTrue(deck().contains("Meera"));
         app.findViewById(R.id.cv_btnFilter).performClick();
@@ -354,7 +354,7 @@ public class SwipeTest extends AppTestBase {
     @Test
     public void aStoredTokenTheServerNoLongerKnowsLogsOut() {
         InMemoryCache.logout();
-        SecuredSharedPref.getInstance(RuntimeEnvironment.getApplication(), "SharedPreference").putString("login-token", "expired");
+        signIn("expired");
         Robolectric.buildActivity(SplashScreen.class).setup();
         SwipeActivity swipe = next(SwipeActivity.class);
         next(MainActivity.class);

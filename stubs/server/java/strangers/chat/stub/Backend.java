@@ -685,7 +685,8 @@ class Backend {
         long now = System.currentTimeMillis();
         List<User> active = new ArrayList<>();
         for (User other : users.values()) {
-            if (other != me && hasProfile(other) && !blocked(me.id, other.id)
+            // the app shows each active user's first photo, so users without one are left out
+            if (other != me && hasProfile(other) && !other.images.isEmpty() && !blocked(me.id, other.id)
                     && (online.contains(other.id) || now - other.lastSeen < DAY_MS)) {
                 active.add(other);
             }
