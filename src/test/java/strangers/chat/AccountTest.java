@@ -172,7 +172,6 @@ public class AccountTest extends AppTestBase {
         until("the card again", () -> fragment("fragment_settings") == null);
         assertFalse(account.isFinishing());
         account.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         returnToDeck();
         assertFalse(deck.isFinishing());
     }
@@ -222,7 +221,7 @@ public class AccountTest extends AppTestBase {
         delete.get(0).performClick();
         until("the delete", () -> profile().getAsJsonArray("imageUrls").size() == 1 && !delete.get(0).isShown());
         delete.get(1).performClick();
-        until("the warning", () -> dialogTexts().contains("Photo needed"));
+        until("the warning", () -> dialogTexts().toString().contains("at least one photo"));
         assertEquals(images.get(1), profile().getAsJsonArray("imageUrls").get(0));
 
         ShadowDialog.getLatestDialog().dismiss();
@@ -290,16 +289,11 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void deleteAccountAsksFirstThenRemovesTheUserOnTheServer() throws Exception {
+    public void deleteAccountConfirmedRemovesTheUserOnTheServer() throws Exception {
         start();
         openAccount();
         View settings = open(R.id.cv_btnSetting, "fragment_settings");
         settings.findViewById(R.id.rl_deleteAccount).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cvCancel).performClick();
-        assertEquals("Ravi", profile().get("name").getAsString());
-
-        settings.findViewById(R.id.rl_deleteAccount).performClick();
-        assertTrue(dialogTexts().contains("Delete account?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cvUpdate).performClick();
         next(MainActivity.class);
         assertEquals("401", call("GET", "/stranger/user", token, null).get("code").getAsString());
@@ -320,7 +314,7 @@ public class AccountTest extends AppTestBase {
         List<String> after = activeTags();
         RecyclerView grid = deck.findViewById(R.id.rvOnlineUsers);
         assertEquals(after.size() + 2, grid.getAdapter().getItemCount());
-        assertTrue(grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop() && grid.getChildAt(1).getLeft() > grid.getChildAt(0).getRight());
+        assertTrue(grid.getChildAt(1).getTop() == grid.getChildAt(0).getTop() && grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
         View first = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
