@@ -3,8 +3,11 @@ package strangers.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +61,36 @@ public abstract class AppTestBase {
         }
     }
 
+    private final List<Activity> activities = new ArrayList<>();
+    private final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityCreated(Activity activity, Bundle state) { activities.add(activity); }
+        public void onActivityStarted(Activity activity) { }
+        public void onActivityResumed(Activity activity) { }
+        public void onActivityPaused(Activity activity) { }
+        public void onActivityStopped(Activity activity) { }
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        public void onActivityDestroyed(Activity activity) { }
+    };
+
     /** Each test starts signed out: the app's stored token outlives a test in this JVM. */
     @Before
     public void signedOut() {
         signIn(null);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+    }
+
+    /** Destroys the screens a test left open, so their observers of the app's shared state go with them. */
+    @After
+    public void closeScreens() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            AppCompatActivity activity = (AppCompatActivity) activities.get(i);
+            Lifecycle.State state = activity.getLifecycle().getCurrentState();
+            if (state == Lifecycle.State.DESTROYED) continue;
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            if (state == Lifecycle.State.RESUMED) instrumentation.callActivityOnPause(activity);
+            if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
     }
 
     /** Stores a token as the app does after a login. */
