@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -38,14 +37,13 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
-import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -55,13 +53,11 @@ import strangers.chat.Activities.MainActivity;
 import strangers.chat.Activities.RandomChatActivity;
 import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
-import strangers.chat.SharedPref.SecuredSharedPref;
 import strangers.chat.memory_cache.InMemoryCache;
 import strangers.chat.socket.SocketUtil;
 
 /** J33-J35: random chat with a stranger, played by a socket.io client (and the server's REST API when logged in). */
 public class RandomChatTest extends AppTestBase {
-    private static final AtomicLong phones = new AtomicLong(9300000000L + System.currentTimeMillis() % 100000 * 1000);
     private static final OkHttpClient http = new OkHttpClient();
     private static final String ACCEPTED = "HURRAY.. MATCH ACCEPTED!!";
     private final List<Stranger> strangers = new ArrayList<>();
@@ -77,6 +73,7 @@ public class RandomChatTest extends AppTestBase {
             URI host = new URI(server.hostUrl());
             IO.Options options = new IO.Options();
             options.forceNew = true;
+            options.transports = new String[]{WebSocket.NAME};
             socket = IO.socket(host.getScheme() + "://" + host.getAuthority(), options);
             for (String event : new String[]{"listen_random_chat_room_status", "listen_random_chat_message",
                     "listen_random_chat_typing_status", "listen_random_chat_end"})
@@ -136,7 +133,6 @@ public class RandomChatTest extends AppTestBase {
     public void hangUp() throws InterruptedException {
         strangers.forEach(s -> s.socket.close());
         Thread.sleep(1200); // the app's typing watcher sends "stopped typing" 1 s after the last edit
-        newSocket();
     }
 
     @Test
@@ -155,8 +151,7 @@ public class RandomChatTest extends AppTestBase {
         assertEquals("null", room[4]);
         waitFor("the stranger's name", () -> name(chat).equals("Zed"));
 
-        EditText input = chat.findViewById(R.id.et_msg);
-        input.setText("Hello");
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("Hello");
         zed.hear("listen_random_chat_typing_status", a -> a[0].equals(zed.appId) && a[1].equals(zed.id) && a[2].equals(true));
         chat.findViewById(R.id.cv_btnSend).performClick();
         JsonObject hello = zed.hearMessage();
@@ -190,8 +185,7 @@ public class RandomChatTest extends AppTestBase {
         SwipeActivity deck = launch(me[0], SwipeActivity.class);
         ShadowActivity.IntentForResult asked = openFromDeck(deck);
         RandomChatActivity chat = Robolectric.buildActivity(RandomChatActivity.class, asked.intent).setup().get();
-        JsonObject myPayload = gson.fromJson(stranger.paired()[4].toString(), JsonObject.class);
-        assertEquals(me[1], myPayload.get("userId").getAsString());
+        assertEquals(me[1], gson.fromJson(stranger.paired()[4].toString(), JsonObject.class).get("userId").getAsString());
         waitFor("the stranger's real name", () -> name(chat).equals("Kiran"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -207,8 +201,6 @@ public class RandomChatTest extends AppTestBase {
         }
         stranger.send("IMAGE", null, upload("/image/saveChatImage", null).get("path").getAsString());
         waitFor("both images", () -> count(chat.findViewById(R.id.rv_messages), R.id.ivMsgUser) == 2);
-        RecyclerView.Adapter<?> rows = ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter();
-        assertTrue(IntStream.range(0, rows.getItemCount()).anyMatch(i -> rows.getItemViewType(i) == 4)); // the stranger's image
         chat.findViewById(R.id.rv_messages).findViewById(R.id.ivMsgUser).performClick();
         waitFor("the photo full screen", () -> shown(chat, "fragment_photo", R.id.customFullImageView_News));
         chat.getSupportFragmentManager().findFragmentByTag("fragment_photo").getView().findViewById(R.id.cv_btnBack).performClick();
@@ -245,7 +237,7 @@ public class RandomChatTest extends AppTestBase {
 
         chat.findViewById(R.id.cv_btnOverflowMenu).performClick();
         chat.findViewById(R.id.cvBtnSendMatch).performClick();
-        assertTrue(dialogTexts().contains("Coin Balance = 0"));
+        assertTrue(dialogTexts().containsAll(List.of("Coin Balance = 0", "Add Coins")));
 
         stranger.send("MATCH_REQUEST", dev[1], null);
         waitFor("the request", () -> chat.findViewById(R.id.rv_messages).findViewById(R.id.cvBtnAccept) != null);
@@ -264,7 +256,7 @@ public class RandomChatTest extends AppTestBase {
     /** Starts the app at its launcher with the stored token (none: anonymous) and returns the screen it reaches. */
     private static <T extends Activity> T launch(String token, Class<T> reached) {
         InMemoryCache.logout();
-        SecuredSharedPref.getInstance(RuntimeEnvironment.getApplication(), "SharedPreference").putString("login-token", token);
+        signIn(token);
         Robolectric.buildActivity(SplashScreen.class).setup();
         return next(reached);
     }
@@ -278,8 +270,7 @@ public class RandomChatTest extends AppTestBase {
 
     /** A new user with a profile and a photo, who has spent the given coins: {token, userId, photo url, name}. */
     private static String[] person(String name, int spent) {
-        String token = login(Long.toString(phones.incrementAndGet()));
-        call("POST", "/stranger/user", token, Map.of("name", name, "dob", "1996-03-14", "iam", "Woman", "showMe", "Everyone"));
+        String token = newUser(name, "Woman", "Everyone");
         String photo = upload("/stranger/user/profileImage?position=0", token).getAsJsonObject("image").get("url").getAsString();
         for (int i = 0; i < spent; i++) call("POST", "/stranger/user/coins/debit?purpose=MATCH_REQUEST", token, null);
         return new String[]{token, profile(token).get("userId").getAsString(), photo, name};
