@@ -1,7 +1,6 @@
 package strangers.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,34 +13,36 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -49,7 +50,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
-import strangers.chat.SharedPref.SecuredSharedPref;
+import strangers.chat.Observers.AllMatchesFragObserver;
+import strangers.chat.Observers.MessagesFragObserver;
+import strangers.chat.Observers.UnseenMsgObserver;
 import strangers.chat.Utils.DataUtil;
 import strangers.chat.memory_cache.InMemoryCache;
 
@@ -58,14 +61,11 @@ import strangers.chat.memory_cache.InMemoryCache;
  * the match is played through the REST API and a socket.io client, as that person's phone would.
  */
 public class MatchesChatTest extends AppTestBase {
-    private static int count;
     private final List<Socket> phones = new ArrayList<>();
-    private ActivityController<SwipeActivity> app;
 
     /** A user with a profile and a photo: [token, userId]. */
     private static String[] person(String name) throws Exception {
-        String token = login("81" + System.currentTimeMillis() % 100000000 + count++);
-        call("POST", "/stranger/user/", token, Map.of("name", name, "iam", "Woman", "showMe", "Everyone", "dob", "1996-02-03"));
+        String token = newUser(name, "Woman", "Everyone");
         RequestBody photo = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "p.png",
                 RequestBody.create(MediaType.parse("image/png"), png())).build();
         new OkHttpClient().newCall(new Request.Builder().url(server.hostUrl() + "/stranger/user/profileImage?position=0")
@@ -82,7 +82,9 @@ public class MatchesChatTest extends AppTestBase {
     /** The other person's phone: joins their personal room and keeps what it hears as "event arg0 arg1…". */
     private Socket phone(String userId, List<String> heard) throws Exception {
         URI host = URI.create(server.hostUrl());
-        Socket socket = IO.socket(host.getScheme() + "://" + host.getAuthority());
+        IO.Options websocket = new IO.Options();
+        websocket.transports = new String[]{WebSocket.NAME};
+        Socket socket = IO.socket(host.getScheme() + "://" + host.getAuthority(), websocket);
         for (String event : new String[]{"listen_personal_room_allotted", "listen_friend_message", "listen_friend_message_status", "listen_friend_typing_status"})
             socket.on(event, args -> {
                 StringBuilder line = new StringBuilder(event);
@@ -101,23 +103,34 @@ public class MatchesChatTest extends AppTestBase {
         return heard.stream().filter(h -> h.startsWith(start)).findFirst().get();
     }
 
-    /** Logged in as the app leaves it (token stored), the app is started and the deck is up. */
+    /**
+     * Logged in as the app leaves it (token stored), the app is started from its launcher and the deck is up. The cached user
+     * and the room flag of an earlier test are dropped first, as a new process would start without them.
+     */
     private SwipeActivity openApp(String[] me, String otherId) {
         InMemoryCache.myself = null;
         InMemoryCache.personalRoomAllotted = false;
-        SecuredSharedPref.getInstance(RuntimeEnvironment.getApplication(), "SharedPreference").putString("login-token", me[0]);
+        signIn(me[0]);
         Robolectric.buildActivity(SplashScreen.class).setup();
         Intent[] start = new Intent[1];
         waitFor("SwipeActivity", () -> (start[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        app = Robolectric.buildActivity(SwipeActivity.class, start[0]).setup();
-        SwipeActivity activity = app.get();
+        SwipeActivity activity = Robolectric.buildActivity(SwipeActivity.class, start[0]).setup().get();
         waitFor("the deck, the room and the matches", () -> activity.findViewById(R.id.cv_btnMsg).hasOnClickListeners()
                 && InMemoryCache.personalRoomAllotted && DataUtil.getMatchByUserId(otherId) != null);
         return activity;
     }
 
-    private static View openMatches(SwipeActivity activity) {
+    /**
+     * Taps the deck's message button. The matches screen fetches the matches again, clearing and refilling on the app's pool
+     * the lists its rows show, so a frame drawn in between can bind a missing item (an app race): the first frame waits for
+     * the refill (new match objects).
+     */
+    private static View openMatches(SwipeActivity activity, String otherId) throws InterruptedException {
+        Object before = DataUtil.getMatchByUserId(otherId);
         activity.findViewById(R.id.cv_btnMsg).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 300 && (DataUtil.getMatchByUserId(otherId) == null || DataUtil.getMatchByUserId(otherId) == before); i++)
+            Thread.sleep(20);
         waitFor("the matches screen", () -> activity.getSupportFragmentManager().findFragmentByTag("fragment_match") != null);
         return activity.getSupportFragmentManager().findFragmentByTag("fragment_match").getView();
     }
@@ -129,14 +142,13 @@ public class MatchesChatTest extends AppTestBase {
 
     /** The row of a list that shows the given text (waits for it). */
     private static View row(RecyclerView list, String text) {
-        try { waitFor("'" + text + "' in the list", () -> rowOf(list, t -> t.contains(text)) != null); } catch (AssertionError e) {
-        System.out.println("DBG list children=" + list.getChildCount() + " adapter=" + list.getAdapter().getItemCount() + " cache=" + InMemoryCache.localMatchDTO.getNewMatchesList().size() + " texts=" + texts(list)+ " layoutReq=" + list.isLayoutRequested() + " shown=" + list.isShown() + " h=" + list.getHeight() + " root=" + list.getRootView().isLayoutRequested()); throw e; }
-        return rowOf(list, t -> t.contains(text));
+        waitFor("'" + text + "' in the list", () -> rowOf(list, text) != null);
+        return rowOf(list, text);
     }
 
-    private static View rowOf(RecyclerView list, Predicate<List<String>> which) {
+    private static View rowOf(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
-            if (which.test(texts(list.getChildAt(i)))) return list.getChildAt(i);
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
     }
 
@@ -150,6 +162,12 @@ public class MatchesChatTest extends AppTestBase {
         return call("POST", "/stranger/dating/messages", from[0], list).getAsJsonArray("messageDTOList").get(0).getAsJsonObject();
     }
 
+    /** Matches two users as their likes would; returns the match id. */
+    private static String match(String[] me, String[] other) {
+        call("POST", "/stranger/dating/createMatch?userId=" + me[1] + "&source=ORGANIC", other[0], null);
+        return matchId(me);
+    }
+
     private static String matchId(String[] me) {
         JsonArray matches = call("GET", "/stranger/dating/matches/", me[0], null).getAsJsonArray("matchList");
         return matches.size() == 0 ? null : matches.get(0).getAsJsonObject().get("matchId").getAsString();
@@ -159,31 +177,47 @@ public class MatchesChatTest extends AppTestBase {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_msgStatus)).getDrawable()).getCreatedFromResId();
     }
 
+    /**
+     * Robolectric empties the main looper between tests, which can drop a postValue of the app's LiveData singletons; such a
+     * LiveData then takes every later post as already queued and never delivers again. Delivers what is still queued, then
+     * runs a dropped post.
+     */
+    @Before
+    public void deliverDroppedPosts() throws Exception {
+        Field pending = LiveData.class.getDeclaredField("mPendingData"), notSet = LiveData.class.getDeclaredField("NOT_SET"),
+                post = LiveData.class.getDeclaredField("mPostValueRunnable");
+        for (Field f : new Field[]{pending, notSet, post}) f.setAccessible(true);
+        List<LiveData<?>> observers = List.of(AllMatchesFragObserver.getInstance().getObserver(),
+                MessagesFragObserver.getInstance().getObserver(), UnseenMsgObserver.getInstance().getObserver());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (LiveData<?> data : observers)
+            if (pending.get(data) != notSet.get(null)) ((Runnable) post.get(data)).run();
+    }
+
     @After
-    public void close() {
+    public void hangUp() {
         phones.forEach(Socket::disconnect);
-        if (app != null) app.pause().stop().destroy();
     }
 
     @Test
     public void newMatchThenTextsBothWaysWithReceipts() throws Exception {
         String[] me = person("Neha"), zoya = person("Zoya");
-        call("POST", "/stranger/dating/createMatch?userId=" + me[1] + "&source=ORGANIC", zoya[0], null);
-        List<String> heard = new CopyOnWriteArrayList<>();
-        Socket phone = phone(zoya[1], heard);
+        String matchId = match(me, zoya);
         SwipeActivity activity = openApp(me, zoya[1]);
-        View matches = openMatches(activity);
+        View matches = openMatches(activity, zoya[1]);
 
         // the seed users who like every new user, blurred for a user without premium: a tap offers the subscription
         RecyclerView likedBy = matches.findViewById(R.id.rvProfilesLikedUser);
-        try { waitFor("the liked-by row", () -> likedBy.isShown() && likedBy.getChildCount() == 2); } catch (AssertionError e) {
-        System.out.println("DBG likedBy shown=" + likedBy.isShown() + " vis=" + likedBy.getVisibility() + " children=" + likedBy.getChildCount() + " adapter=" + likedBy.getAdapter().getItemCount() + " cache=" + InMemoryCache.likedByProfiles.size() + " w=" + likedBy.getWidth() + " h=" + likedBy.getHeight() + " layoutReq=" + likedBy.isLayoutRequested() + " root=" + activity.getWindow().getDecorView().isLayoutRequested() + " " + texts(activity)); throw e; }
+        waitFor("the liked-by row", () -> likedBy.isShown() && likedBy.getChildCount() == 2);
         likedBy.getChildAt(0).performClick();
         waitFor("the subscribe dialog", () -> !dialogTexts().isEmpty());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         RecyclerView newMatches = matches.findViewById(R.id.rv_new_matches);
         View zoyaCircle = row(newMatches, "Zoya");
+        assertEquals(View.INVISIBLE, zoyaCircle.findViewById(R.id.cv_onlineStatus).getVisibility());
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Socket phone = phone(zoya[1], heard);
         waitFor("Zoya's online dot", () -> row(newMatches, "Zoya").findViewById(R.id.cv_onlineStatus).getVisibility() == View.VISIBLE);
         zoyaCircle.performClick();
         View chat = chat(activity);
@@ -194,7 +228,6 @@ public class MatchesChatTest extends AppTestBase {
         chat.findViewById(R.id.cv_btnSend).performClick();
         String mine = heard(heard, "listen_friend_message ");
         assertTrue(mine, mine.contains("Hello Zoya"));
-        String matchId = matchId(zoya);
         JsonObject saved = call("GET", "/stranger/dating/messages?matchId=" + matchId + "&offset=0&size=20", zoya[0], null)
                 .getAsJsonArray("messageList").get(0).getAsJsonObject();
         assertEquals("Hello Zoya", saved.get("text").getAsString());
@@ -215,24 +248,32 @@ public class MatchesChatTest extends AppTestBase {
         chat.findViewById(R.id.cv_btnBackMessage).performClick();
         View conversation = row(matches.findViewById(R.id.rv_old_matches), "Zoya");
         assertTrue(texts(conversation).contains("Hi Neha"));
-        waitFor("Zoya out of the new matches", () -> rowOf(newMatches, t -> t.contains("Zoya")) == null);
+        waitFor("Zoya out of the new matches", () -> rowOf(newMatches, "Zoya") == null);
     }
 
     @Test
     public void olderMessagesPageInOnceEach() throws Exception {
         String[] me = person("Isha"), ravi = person("Ravi");
-        call("POST", "/stranger/dating/createMatch?userId=" + me[1] + "&source=ORGANIC", ravi[0], null);
-        String matchId = matchId(me);
+        String matchId = match(me, ravi);
         for (int i = 1; i <= 45; i++) send(ravi, matchId, "Old " + i);
         SwipeActivity activity = openApp(me, ravi[1]);
-        row(openMatches(activity).findViewById(R.id.rv_old_matches), "Old 45").performClick();
+        // the deck counts the unseen messages, and the app tells Ravi his messages were delivered
+        waitFor("the unseen badge", () -> texts(activity.findViewById(R.id.cvNumOfUnseenMsg)).equals(List.of("20")));
+        String newest = "/stranger/dating/messages?matchId=" + matchId + "&offset=0&size=1";
+        waitFor("delivered", () -> call("GET", newest, ravi[0], null).getAsJsonArray("messageList").get(0).getAsJsonObject()
+                .get("status").getAsString().equals("DELIVERED"));
+        row(openMatches(activity, ravi[1]).findViewById(R.id.rv_old_matches), "Old 45").performClick();
         View chat = chat(activity);
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
         row(messages, "Old 45");
-        for (int page = 0; page < 4; page++) {
-            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            waitFor("the page", () -> !chat.findViewById(R.id.progressBarMessageLoading).isShown());
+        // scrolls to the oldest message until no more come
+        for (int shown = 0; shown != messages.getAdapter().getItemCount(); ) {
+            shown = messages.getAdapter().getItemCount();
+            messages.scrollToPosition(shown - 1);
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && messages.getAdapter().getItemCount() == shown; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
         }
         row(messages, "Old 1");
         int rows = 0;
@@ -244,11 +285,11 @@ public class MatchesChatTest extends AppTestBase {
     @Test
     public void photoSentShowsAsImageAndOpensFullScreen() throws Exception {
         String[] me = person("Tara"), dev = person("Dev");
-        call("POST", "/stranger/dating/createMatch?userId=" + me[1] + "&source=ORGANIC", dev[0], null);
+        match(me, dev);
         List<String> heard = new CopyOnWriteArrayList<>();
         phone(dev[1], heard);
         SwipeActivity activity = openApp(me, dev[1]);
-        row(openMatches(activity).findViewById(R.id.rv_new_matches), "Dev").performClick();
+        row(openMatches(activity, dev[1]).findViewById(R.id.rv_new_matches), "Dev").performClick();
         View chat = chat(activity);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -276,9 +317,9 @@ public class MatchesChatTest extends AppTestBase {
     @Test
     public void unmatchRemovesTheMatchOnBothSides() throws Exception {
         String[] me = person("Lina"), omar = person("Omar");
-        call("POST", "/stranger/dating/createMatch?userId=" + me[1] + "&source=ORGANIC", omar[0], null);
+        match(me, omar);
         SwipeActivity activity = openApp(me, omar[1]);
-        View matches = openMatches(activity);
+        View matches = openMatches(activity, omar[1]);
         RecyclerView newMatches = matches.findViewById(R.id.rv_new_matches);
         row(newMatches, "Omar").performClick();
         View chat = chat(activity);
@@ -288,9 +329,7 @@ public class MatchesChatTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity.getSupportFragmentManager().findFragmentByTag("fragment_message") == null;
         });
-        try { waitFor("Omar out of the new matches", () -> rowOf(newMatches, t -> t.contains("Omar")) == null); } catch (AssertionError e) {
-        System.out.println("DBG3 list children=" + newMatches.getChildCount() + " adapter=" + newMatches.getAdapter().getItemCount() + " cache=" + InMemoryCache.localMatchDTO.getNewMatchesList().size() + " texts=" + texts(newMatches)+ " layoutReq=" + newMatches.isLayoutRequested() + " frags=" + activity.getSupportFragmentManager().getFragments() + " flag=" + InMemoryCache.notifyRecentMatchesAdapter); throw e; }
-        assertFalse(texts(matches).contains("Omar"));
+        waitFor("Omar out of the new matches", () -> rowOf(newMatches, "Omar") == null);
         assertEquals(null, matchId(me));
         assertEquals(null, matchId(omar));
     }

@@ -111,8 +111,7 @@ public class SwipeActivityNetworkCalls {
                     // inform chat fragment of the number of new matches
                     UnseenMsgObserver.getInstance().getObserver().postValue(new Random().nextInt());
 
-                    // inform chat fragment to show current list, the refilled new matches included
-                    InMemoryCache.notifyRecentMatchesAdapter = true;
+                    // inform chat fragment to show current list
                     AllMatchesFragObserver.getInstance().getObserver().postValue(new Random().nextInt());
 
                     //Get all friends status after getting matches
