@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LiveData;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,12 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import strangers.chat.Observers.ActiveUser_NativeAdLoadedObserver;
+import strangers.chat.Observers.AllMatchesFragObserver;
+import strangers.chat.Observers.MessagesFragObserver;
+import strangers.chat.Observers.OnBoardQuesFragObserver;
+import strangers.chat.Observers.UnseenMsgObserver;
+import strangers.chat.Observers.UserCoinBalanceObserver;
 import strangers.chat.SharedPref.SecuredSharedPref;
 import strangers.chat.stub.StandInServer;
 
@@ -74,9 +82,27 @@ public abstract class AppTestBase {
 
     /** Each test starts signed out: the app's stored token outlives a test in this JVM. */
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         signIn(null);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+        deliverDroppedPosts();
+    }
+
+    /**
+     * Robolectric empties the main looper between tests. A postValue of the app's shared LiveData that was still queued
+     * then stays pending, and LiveData drops every later post: deliver it now.
+     */
+    private static void deliverDroppedPosts() throws Exception {
+        Field pending = LiveData.class.getDeclaredField("mPendingData"), notSet = LiveData.class.getDeclaredField("NOT_SET"),
+                post = LiveData.class.getDeclaredField("mPostValueRunnable");
+        for (Field f : new Field[]{pending, notSet, post}) f.setAccessible(true);
+        List<LiveData<?>> observers = List.of(AllMatchesFragObserver.getInstance().getObserver(),
+                MessagesFragObserver.getInstance().getObserver(), UnseenMsgObserver.getInstance().getObserver(),
+                UserCoinBalanceObserver.getInstance().getObserver(), OnBoardQuesFragObserver.getInstance().getObserver(),
+                ActiveUser_NativeAdLoadedObserver.getInstance().getObserver());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (LiveData<?> data : observers)
+            if (pending.get(data) != notSet.get(null)) ((Runnable) post.get(data)).run();
     }
 
     /** Destroys the screens a test left open, so their observers of the app's shared state go with them. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -50,9 +48,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
-import strangers.chat.Observers.AllMatchesFragObserver;
-import strangers.chat.Observers.MessagesFragObserver;
-import strangers.chat.Observers.UnseenMsgObserver;
 import strangers.chat.Utils.DataUtil;
 import strangers.chat.memory_cache.InMemoryCache;
 
@@ -175,23 +170,6 @@ public class MatchesChatTest extends AppTestBase {
 
     private static int drawableOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_msgStatus)).getDrawable()).getCreatedFromResId();
-    }
-
-    /**
-     * Robolectric empties the main looper between tests, which can drop a postValue of the app's LiveData singletons; such a
-     * LiveData then takes every later post as already queued and never delivers again. Delivers what is still queued, then
-     * runs a dropped post.
-     */
-    @Before
-    public void deliverDroppedPosts() throws Exception {
-        Field pending = LiveData.class.getDeclaredField("mPendingData"), notSet = LiveData.class.getDeclaredField("NOT_SET"),
-                post = LiveData.class.getDeclaredField("mPostValueRunnable");
-        for (Field f : new Field[]{pending, notSet, post}) f.setAccessible(true);
-        List<LiveData<?>> observers = List.of(AllMatchesFragObserver.getInstance().getObserver(),
-                MessagesFragObserver.getInstance().getObserver(), UnseenMsgObserver.getInstance().getObserver());
-        shadowOf(Looper.getMainLooper()).idle();
-        for (LiveData<?> data : observers)
-            if (pending.get(data) != notSet.get(null)) ((Runnable) post.get(data)).run();
     }
 
     @After
