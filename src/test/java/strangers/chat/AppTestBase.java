@@ -48,6 +48,7 @@ import strangers.chat.Observers.OnBoardQuesFragObserver;
 import strangers.chat.Observers.UnseenMsgObserver;
 import strangers.chat.Observers.UserCoinBalanceObserver;
 import strangers.chat.SharedPref.SecuredSharedPref;
+import strangers.chat.ThreadUtil.CustomThreadPoolInstance;
 import strangers.chat.stub.StandInServer;
 
 /**
@@ -117,6 +118,13 @@ public abstract class AppTestBase {
             if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(activity);
             instrumentation.callActivityOnDestroy(activity);
         }
+        // replies still on their way would land in the next test's app state
+        long end = System.currentTimeMillis() + 10000;
+        while (CustomThreadPoolInstance.threadPoolExecutor.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Stores a token as the app does after a login. */
