@@ -345,7 +345,8 @@ public class SwipeTest extends AppTestBase {
         age.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, to, y, 0));
         age.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
         until("the saved range", () -> call("GET", "/stranger/user", me, null).getAsJsonObject("userProfileDTO")
-                .getAsJsonObject("ageRangeFilter").get("upper").getAsInt() == 30);
+                .getAsJsonObject("ageRangeFilter").get("upper").getAsInt() == 30
+                && InMemoryCache.myself.getAgeRangeFilter().getUpper() == 30);
         sheet.requireDialog().cancel();
         until("the reloaded deck", () -> !deck().contains("Meera") && deck().contains("Priya"));
         assertTrue(deck().contains("Aisha"));
