@@ -64,7 +64,9 @@ public class LoginTest extends AppTestBase {
         waitFor("countdown", () -> timeLeft.getText().toString().matches("\\d+"));
         int shown = Integer.parseInt(timeLeft.getText().toString());
         assertTrue(shown > 0 && shown <= 30000);
-        assertFalse(otp.findViewById(R.id.tv_resendOTP).isEnabled());
+        TextView resend = otp.findViewById(R.id.tv_resendOTP);
+        assertFalse(resend.isEnabled());
+        assertEquals(otp.getColor(R.color.sub_heading), resend.getCurrentTextColor());
         waitFor("countdown ticking", () -> Integer.parseInt(timeLeft.getText().toString()) < shown);
 
         enterOtp(otp, server.otpFor(mobile));

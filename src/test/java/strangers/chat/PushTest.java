@@ -75,12 +75,17 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void matchPushOpensTheMatches() {
+    public void aMatchPushWaitingBehindAMessagePushOpensTheMatches() throws Exception {
         String token = newUser("Tara", "Man", "Women");
         String matchId = matchedWithAisha(token);
+        MyFirebaseMessagingService.isAppVisible = false;
+        Notification message = push("MESSAGE", matchId).get(0);
+        List<Notification> posted = push("MATCH", matchId);
+        assertEquals(2, posted.size());
         signIn(token);
-        Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
-                .putExtra("notificationType", "MATCH").putExtra("matchId", matchId);
+        posted.get(posted.get(0) == message ? 1 : 0).contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("MATCH", tap.getStringExtra("notificationType"));
         Robolectric.buildActivity(SplashScreen.class, tap).setup();
         SwipeActivity swipe = next(SwipeActivity.class);
         waitFor("the matches", () -> swipe.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_swipe)

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,14 +37,20 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
 import io.socket.client.IO;
+import io.socket.client.Manager;
 import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import io.socket.engineio.client.transports.WebSocket;
+import io.socket.thread.EventThread;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -129,9 +136,53 @@ public class RandomChatTest extends AppTestBase {
         SocketUtil.socket = null;
     }
 
+    /** socket.io's cache of connections by host, where IO.socket looks first. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Manager> managers() throws Exception {
+        Field managers = IO.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        return (Map<String, Manager>) managers.get(null);
+    }
+
+    /**
+     * The app's next socket is that of a phone whose screens run slower than the network, as on a first opening in a
+     * fresh process: a room request returns once the server's reply has reached the socket.
+     */
+    private static void slowPhone() throws Exception {
+        URI host = new URI(server.hostUrl());
+        String url = host.getScheme() + "://" + host.getAuthority();
+        IO.Options options = new IO.Options();
+        options.transports = new String[]{WebSocket.NAME};
+        managers().put(url, new Manager(new URI(url), options) {
+            @Override
+            public Socket socket(String nsp, Manager.Options opts) {
+                Semaphore replies = new Semaphore(0);
+                Socket socket = new Socket(this, nsp, opts) {
+                    @Override
+                    public Emitter emit(String event, Object... args) {
+                        super.emit(event, args);
+                        if (!event.equals("broadcast_random_get_room")) return this;
+                        CountDownLatch handled = new CountDownLatch(1);
+                        try {
+                            replies.tryAcquire(15, TimeUnit.SECONDS);
+                            EventThread.exec(handled::countDown); // after the reply's listeners
+                            handled.await(15, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                        return this;
+                    }
+                };
+                socket.on("listen_random_chat_room_status", args -> replies.release());
+                return socket;
+            }
+        });
+    }
+
     @After
-    public void hangUp() throws InterruptedException {
+    public void hangUp() throws Exception {
         strangers.forEach(s -> s.socket.close());
+        managers().clear(); // other phones get connections of their own again
         Thread.sleep(1200); // the app's typing watcher sends "stopped typing" 1 s after the last edit
     }
 
@@ -254,7 +305,8 @@ public class RandomChatTest extends AppTestBase {
     // ---- helpers ----
 
     /** Starts the app at its launcher with the stored token (none: anonymous) and returns the screen it reaches. */
-    private static <T extends Activity> T launch(String token, Class<T> reached) {
+    private static <T extends Activity> T launch(String token, Class<T> reached) throws Exception {
+        if (token != null) slowPhone();
         InMemoryCache.logout();
         signIn(token);
         Robolectric.buildActivity(SplashScreen.class).setup();

@@ -168,8 +168,17 @@ public class SwipeTest extends AppTestBase {
         return ((TextView) app.findViewById(R.id.tvCoin)).getText().toString();
     }
 
+    /**
+     * Waits for the app's loading cover to go: while a call such as the location update or the matches runs, the app covers
+     * the screen and takes neither touches nor Back.
+     */
+    private void untilUncovered() {
+        until("the loading cover to go", () -> !app.findViewById(R.id.cvProgressBar).isShown());
+    }
+
     /** A finger on the top card moves dx pixels in ms milliseconds, with few moves, and rests before it lifts. */
     private void drag(float dx, long ms) {
+        untilUncovered();
         View top = card(deck().get(0)), screen = app.getWindow().getDecorView();
         int[] at = new int[2];
         top.getLocationOnScreen(at);
@@ -308,6 +317,10 @@ public class SwipeTest extends AppTestBase {
         UserDetails_Fragment details = details("Aisha");
         List<String> shown = texts(details.requireView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Koramangala, Karnataka, India", "Hiking", "Photography")));
+        details.requireView().findViewById(R.id.cvBtnCollapseExpand).performClick();
+        View likeAndPass = details.requireView().findViewById(R.id.rl_likeNDislike);
+        until("the like and pass buttons", () -> likeAndPass.isShown() && likeAndPass.getScaleY() == 1 && likeAndPass.getAlpha() == 1);
+        untilUncovered();
         app.onBackPressed();
         until("the deck again", () -> !details.isAdded());
 

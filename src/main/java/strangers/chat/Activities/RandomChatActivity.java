@@ -187,9 +187,10 @@ public class RandomChatActivity extends AppCompatActivity {
         if (MeasureUtils.screenWidth <= 0) {
             new MeasureUtils(getApplicationContext());
         }
-        this.populateSelfGetRoomPayload();
         this.setListeners();
         this.setupRandomChatListeners();
+        // The room request goes out once its reply can be heard.
+        this.populateSelfGetRoomPayload();
 
         // separate banner placement for signed in users
         if (InMemoryCache.myself == null) {

@@ -285,8 +285,7 @@ public class UserDetails_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Expanded or collapsed state is read from scaleY, not visibility: 0 means
-                // collapsed. The view starts at scaleY 1, so a first tap while it is only
-                // INVISIBLE runs the collapse branch.
+                // collapsed, as the layout starts it.
                 if (rl_btnLikeDislike.getScaleY() == 0) {
                     rl_btnLikeDislike.setVisibility(View.VISIBLE);
                     // Expanding overshoots to 1.2 for 300 ms, then settles to 1 in 200 ms. The

@@ -100,7 +100,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // FLAG_ONE_SHOT lets the intent fire once. Android 12 and later require a mutability flag.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // The request code tells the notifications' intents apart, which their extras do not.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
