@@ -267,6 +267,29 @@ public class SwipeTest extends AppTestBase {
     }
 
     @Test
+    public void pastTheDailySwipeLimitTheDeckCountsDownUnlessPremium() {
+        server.setDailySwipeLimit(2);
+        try {
+            String paid = newUser("Arjun", "Man", "Women"), me = newUser("Vikram", "Man", "Women");
+            server.setPurchasesPaid(true);
+            call("POST", "/stranger/user/purchaseToken/verify", paid, Map.of("purchaseToken", "t-" + paid, "productId", "premium_access"));
+            for (String token : new String[]{paid, me})
+                for (String seed : new String[]{"seed-aisha", "seed-meera"})
+                    call("POST", "/stranger/dating/swipe", token, Map.of("userId", seed, "swipeType", "Left"));
+            assertFalse(serverDeck(paid).isEmpty());
+
+            start(me);
+            until("the countdown", () -> message().matches("You have used today's free swipes\\. More in \\d+:\\d+:\\d+"));
+            String shown = message();
+            until("the countdown to run", () -> !message().equals(shown));
+            assertTrue(deck().isEmpty());
+        } finally {
+            server.setDailySwipeLimit(100);
+            server.setPurchasesPaid(false);
+        }
+    }
+
+    @Test
     public void superLikeDebitsACoinAndWithoutCoinsAsksToAddCoins() {
         String nisha = newUser("Nisha", "Woman", "Men"), me = newUser("Vikram", "Man", "Women");
         for (int i = 0; i < 4; i++) call("POST", "/stranger/user/coins/debit/?purpose=MATCH_REQUEST", me, null);

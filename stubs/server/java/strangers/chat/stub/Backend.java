@@ -20,7 +20,9 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -52,6 +54,8 @@ class Backend {
     static final Set<String> COMPUTED = Set.of("userId", "age", "imageUrls", "premiumUser", "coinBalance", "activeTag",
             "likeDTO", "distance", "bUser");
     static final long DAY_MS = 24L * 60 * 60 * 1000;
+    /** The deck's message once a user without premium has used the day's swipes; the countdown follows it. */
+    static final String LIMIT_MESSAGE = "You have used today's free swipes. More in ";
 
     static final class User {
         String id;
@@ -61,6 +65,9 @@ class Backend {
         int coins = NEW_USER_COINS;
         boolean premium;
         long lastSeen;
+        /** Left and right swipes made on swipeDay. */
+        int swipesToday;
+        LocalDate swipeDay;
         String likesNewUsers;
         String likeMessage;
     }
@@ -123,6 +130,7 @@ class Backend {
     private boolean purchasesPaid;
     private final Set<String> disabledAds = new HashSet<>();
     private int forceUpdateBelow = 60, recommendUpdateBelow = 82;
+    private int dailySwipeLimit = 100;
 
     Backend(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -190,6 +198,11 @@ class Backend {
     synchronized void setMinimumVersions(int force, int recommend) {
         forceUpdateBelow = force;
         recommendUpdateBelow = recommend;
+    }
+
+    /** The left and right swipes a day that users without premium have before the deck holds back its profiles. */
+    synchronized void setDailySwipeLimit(int limit) {
+        dailySwipeLimit = limit;
     }
 
     // ---------------------------------------------------------------- used by the socket events
@@ -512,6 +525,14 @@ class Backend {
 
     private JsonObject swipeDeck(User me) {
         JsonArray profiles = new JsonArray();
+        if (!me.premium && swipesToday(me) >= dailySwipeLimit) {
+            LocalDateTime now = LocalDateTime.now();
+            long minutes = Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMinutes();
+            JsonObject r = code("200", LIMIT_MESSAGE);
+            r.add("profiles", profiles);
+            r.addProperty("timeRemaining", String.valueOf(Math.max(1, minutes)));
+            return r;
+        }
         for (User other : users.values()) {
             if (profiles.size() < PAGE_SIZE && other != me && hasProfile(other) && swipe(me.id, other.id) == null
                     && !blocked(me.id, other.id) && matchBetween(me.id, other.id) == null && !reported(me, other)
@@ -566,6 +587,9 @@ class Backend {
         }
         Like earlier = swipe(userId, me.id);
         recordSwipe(me.id, userId, swipeType, source, str(request, "message"));
+        if (swipeType.equals("Left") || swipeType.equals("Right")) {
+            me.swipesToday = swipesToday(me) + 1;
+        }
         JsonObject r;
         if (isLike(swipeType) && isLike(earlier) && matchBetween(me.id, userId) == null && !blocked(me.id, userId)) {
             createMatch(me.id, userId, "ORGANIC".equals(earlier.source) ? source : earlier.source);
@@ -577,6 +601,15 @@ class Backend {
             r.add("coinBalance", balance(me, "coinsDebited", cost));
         }
         return r;
+    }
+
+    /** The user's left and right swipes today; a new day starts the count again. */
+    private static int swipesToday(User me) {
+        if (!LocalDate.now().equals(me.swipeDay)) {
+            me.swipeDay = LocalDate.now();
+            me.swipesToday = 0;
+        }
+        return me.swipesToday;
     }
 
     private void recordSwipe(String from, String to, String swipeType, String source, String message) {

@@ -120,6 +120,11 @@ public class StandInServer {
         backend.setAdDisabled(name, disabled);
     }
 
+    /** Test switch for the daily swipe limit of users without premium (default 100). */
+    public void setDailySwipeLimit(int limit) {
+        backend.setDailySwipeLimit(limit);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
