@@ -33,6 +33,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,6 +49,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
+import strangers.chat.Model.common.UserProfileDTO;
 import strangers.chat.Utils.DataUtil;
 import strangers.chat.memory_cache.InMemoryCache;
 
@@ -115,18 +117,12 @@ public class MatchesChatTest extends AppTestBase {
         return activity;
     }
 
-    /**
-     * Taps the deck's message button. The matches screen fetches the matches again, clearing and refilling on the app's pool
-     * the lists its rows show, so a frame drawn in between can bind a missing item (an app race): the first frame waits for
-     * the refill (new match objects).
-     */
-    private static View openMatches(SwipeActivity activity, String otherId) throws InterruptedException {
+    /** Taps the deck's message button: the matches screen fetches the matches again and refills its lists (new match objects). */
+    private static View openMatches(SwipeActivity activity, String otherId) {
         Object before = DataUtil.getMatchByUserId(otherId);
         activity.findViewById(R.id.cv_btnMsg).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        for (int i = 0; i < 300 && (DataUtil.getMatchByUserId(otherId) == null || DataUtil.getMatchByUserId(otherId) == before); i++)
-            Thread.sleep(20);
-        waitFor("the matches screen", () -> activity.getSupportFragmentManager().findFragmentByTag("fragment_match") != null);
+        waitFor("the matches screen and its refill", () -> activity.getSupportFragmentManager().findFragmentByTag("fragment_match") != null
+                && DataUtil.getMatchByUserId(otherId) != null && DataUtil.getMatchByUserId(otherId) != before);
         return activity.getSupportFragmentManager().findFragmentByTag("fragment_match").getView();
     }
 
@@ -227,6 +223,35 @@ public class MatchesChatTest extends AppTestBase {
         View conversation = row(matches.findViewById(R.id.rv_old_matches), "Zoya");
         assertTrue(texts(conversation).contains("Hi Neha"));
         waitFor("Zoya out of the new matches", () -> rowOf(newMatches, "Zoya") == null);
+    }
+
+    /** The rows draw the app's lists as they are: the lists are reset and refilled on the UI thread alone. */
+    @Test
+    public void theMatchesListsChangeOnlyOnTheUiThread() throws Exception {
+        List<String> offTheUiThread = new CopyOnWriteArrayList<>();
+        List<UserProfileDTO> likedBy = InMemoryCache.likedByProfiles;
+        InMemoryCache.likedByProfiles = new ArrayList<UserProfileDTO>() {
+            @Override
+            public void clear() {
+                if (Looper.myLooper() != Looper.getMainLooper()) offTheUiThread.add("clear");
+                super.clear();
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends UserProfileDTO> profiles) {
+                if (Looper.myLooper() != Looper.getMainLooper()) offTheUiThread.add("addAll");
+                return super.addAll(profiles);
+            }
+        };
+        try {
+            String[] me = person("Lata"), arun = person("Arun");
+            match(me, arun);
+            RecyclerView row = openMatches(openApp(me, arun[1]), arun[1]).findViewById(R.id.rvProfilesLikedUser);
+            waitFor("the liked-by row", () -> row.getChildCount() == 2);
+            assertEquals(List.of(), offTheUiThread);
+        } finally {
+            InMemoryCache.likedByProfiles = likedBy;
+        }
     }
 
     @Test

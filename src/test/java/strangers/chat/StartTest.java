@@ -1,12 +1,17 @@
 package strangers.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import strangers.chat.Activities.MainActivity;
 import strangers.chat.Activities.SplashScreen;
@@ -25,7 +30,11 @@ public class StartTest extends AppTestBase {
         // J38: the intro rings turn.
         View ring = home.findViewById(R.id.rl_c1Outer);
         float before = ring.getRotation();
-        waitFor("the rings to turn", () -> ring.getRotation() != before);
+        // the rings' frames are timed on the app's clock, which runs only when the test lets it
+        waitFor("the rings to turn", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            return ring.getRotation() != before;
+        });
     }
 
     @Test

@@ -64,6 +64,9 @@ public class SwipeActivityNetworkCalls {
         //Updates the current messages in peer's phone to mark it as DELIVERED
         //Notifies the observers that the match lists have changed
     public static void getMatchesForUser(final Activity activity) {
+        // The reply is fetched on the pool, and the lists on screen are reset and refilled on the
+        // UI thread, so an adapter never sees them change while it draws them.
+        final MatchResponse[] reply = new MatchResponse[1];
         Runnable task_getNewMatches = new Runnable() {
             @Override
             public void run() {
@@ -72,7 +75,7 @@ public class SwipeActivityNetworkCalls {
                 InMemoryCache.localMatchDTO.getOldMatchesList().clear();
                 InMemoryCache.likedByProfiles.clear();
 
-                MatchResponse matchResponse = APIService.getMatches(activity);
+                MatchResponse matchResponse = reply[0];
 
                 // If myself is null here, the task returns with the caches already cleared and
                 // neither observer is notified.
@@ -128,7 +131,10 @@ public class SwipeActivityNetworkCalls {
             }
         };
 
-        CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(task_getNewMatches);
+        CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(() -> {
+            reply[0] = APIService.getMatches(activity);
+            activity.runOnUiThread(task_getNewMatches);
+        });
     }
 
     public static void updateMessageStatus(MatchDTO matchDTO, final Activity activity){
