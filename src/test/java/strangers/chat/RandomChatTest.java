@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -183,7 +184,9 @@ public class RandomChatTest extends AppTestBase {
     public void hangUp() throws Exception {
         strangers.forEach(s -> s.socket.close());
         managers().clear(); // other phones get connections of their own again
-        Thread.sleep(1200); // the app's typing watcher sends "stopped typing" 1 s after the last edit
+        // the app's typing watcher sends "stopped typing" 1 s after the last edit, from a thread of its own
+        waitFor("the typing watcher", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(RandomChatActivity.class.getName() + "$")));
     }
 
     @Test
