@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -217,7 +218,11 @@ public class RandomChatTest extends AppTestBase {
         zed.socket.emit("broadcast_random_chat_typing_status", zed.id, zed.appId, false);
         waitFor("typing stopped", () -> name(chat).equals("Zed"));
         zed.send("TEXT", "Hi Neha", null);
-        waitFor("the stranger's text", () -> texts(chat).contains("Hi Neha") && texts(chat).contains("Hello"));
+        zed.send("TEXT", "How are you?", null);
+        waitFor("the stranger's texts", () -> texts(chat).containsAll(List.of("Hello", "Hi Neha", "How are you?")));
+        // the newest is at the bottom, also when the texts came in the same second
+        RecyclerView messages = chat.findViewById(R.id.rv_messages);
+        assertTrue(texts(messages.findViewHolderForAdapterPosition(0).itemView).contains("How are you?"));
 
         chat.findViewById(R.id.cv_end_random_chat).performClick();
         zed.hear("listen_random_chat_end", a -> true);

@@ -328,7 +328,8 @@ public class RandomChatActivity extends AppCompatActivity {
     }
 
     private void updateMessageAdapter() {
-        // Each change re-sorts the whole list and rebuilds the list with date items inserted.
+        // Each change re-sorts the whole list and rebuilds the list with date items inserted. New
+        // messages go in at the front, so among messages of the same second the newest stays first.
         Collections.sort(this.messageDTOArrayList, new MessageComparator());
         messageAdapter.updateMessageList(DataUtil.InsertDateItemInMessageList(messageDTOArrayList));
         messageAdapter.notifyDataSetChanged();
@@ -562,7 +563,7 @@ public class RandomChatActivity extends AppCompatActivity {
                             && coinBalanceResponse.getCoinBalance().getCoinsDebited() != null
                             && coinBalanceResponse.getCoinBalance().getCoinsDebited() > 0) {
 
-                        messageDTOArrayList.add(matchMessage);
+                        messageDTOArrayList.add(0, matchMessage);
                         updateMessageAdapter();
                         InMemoryCache.updateMyCoinBalanceNNotify(coinBalanceResponse.getCoinBalance());
                         DialogBoxUtil.showDebitCoinSuccessDialog(activity, coinBalanceResponse);
@@ -638,7 +639,7 @@ public class RandomChatActivity extends AppCompatActivity {
             // The timestamp is local time with no zone.
             message.setMessageTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 
-            messageDTOArrayList.add(message);
+            messageDTOArrayList.add(0, message);
             updateMessageAdapter();
             rv_messages.scrollToPosition(0);
             et_msg.setText("");
@@ -659,7 +660,7 @@ public class RandomChatActivity extends AppCompatActivity {
     }
 
     public void updateMessageList(MessageDTO messageDTO) {
-        messageDTOArrayList.add(messageDTO);
+        messageDTOArrayList.add(0, messageDTO);
         updateMessageAdapter();
     }
 
@@ -829,7 +830,7 @@ public class RandomChatActivity extends AppCompatActivity {
                         MessageDTO messageDTO = gson.fromJson(args[0].toString(), MessageDTO.class);
                         // The sender's time is replaced with the local receive time.
                         messageDTO.setMessageTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
-                        messageDTOArrayList.add(messageDTO);
+                        messageDTOArrayList.add(0, messageDTO);
                         updateMessageAdapter();
                         rv_messages.scrollToPosition(0);
                     }
