@@ -41,11 +41,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.ConnectionPool;
 import strangers.chat.Activities.MainActivity;
 import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
 import strangers.chat.DialogBox.BottomSheet_Filter_Swipe_Activity;
 import strangers.chat.Fragments.UserDetails_Fragment;
+import strangers.chat.NetworkCalls.CreateCallable;
 import strangers.chat.memory_cache.InMemoryCache;
 
 /**
@@ -396,5 +398,8 @@ public class SwipeTest extends AppTestBase {
         SwipeActivity swipe = next(SwipeActivity.class);
         next(MainActivity.class);
         assertTrue(swipe.isFinishing());
+        // the connections of the refused calls go back to the app's pool
+        ConnectionPool pool = CreateCallable.client.connectionPool();
+        waitFor("the app's connections back in its pool", () -> pool.connectionCount() == pool.idleConnectionCount());
     }
 }

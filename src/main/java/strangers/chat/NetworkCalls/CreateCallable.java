@@ -79,8 +79,11 @@ public class CreateCallable
 					{
 						// A 401 becomes a ServiceResponse with code "401" rather than a
 						// responseClass instance.
+						response.close();
 						return new ServiceResponse("401", "User not logged in");
 					}
+					// Any other status: the unread body is closed, freeing its connection.
+					response.close();
 				}
 				catch(IOException e)
 				{
@@ -133,8 +136,11 @@ public class CreateCallable
 					}
 					else if(response.code() == 401)
 					{
+						response.close();
 						return new ServiceResponse("401", "User not logged in");
 					}
+					// Any other status: the unread body is closed, freeing its connection.
+					response.close();
 				}
 				catch(IOException e)
 				{
@@ -172,8 +178,11 @@ public class CreateCallable
 					}
 					else if(response.code() == 401)
 					{
+						response.close();
 						return new ServiceResponse("401", "User not logged in");
 					}
+					// Any other status: the unread body is closed, freeing its connection.
+					response.close();
 				}
 				catch(IOException e)
 				{
@@ -215,8 +224,11 @@ public class CreateCallable
 					}
 					else if(response.code() == 401)
 					{
+						response.close();
 						return new ServiceResponse("401", "User not logged in");
 					}
+					// Any other status: the unread body is closed, freeing its connection.
+					response.close();
 				}
 				catch(IOException e)
 				{
@@ -254,8 +266,11 @@ public class CreateCallable
 					}
 					else if(response.code() == 401)
 					{
+						response.close();
 						return new ServiceResponse("401", "User not logged in");
 					}
+					// Any other status: the unread body is closed, freeing its connection.
+					response.close();
 				}
 				catch(IOException e)
 				{
