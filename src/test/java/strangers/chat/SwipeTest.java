@@ -223,6 +223,11 @@ public class SwipeTest extends AppTestBase {
         JsonObject location = call("GET", "/stranger/user", me, null).getAsJsonObject("userProfileDTO").getAsJsonObject("location");
         assertEquals("Bangalore", location.get("city").getAsString());
         assertEquals(12.9716, location.getAsJsonArray("coordinates").get(1).getAsDouble(), 1e-6);
+
+        // the screen's location updates end with it
+        closeScreens();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

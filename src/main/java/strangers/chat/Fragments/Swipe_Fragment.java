@@ -273,6 +273,14 @@ public class Swipe_Fragment extends Fragment {
       UserCoinBalanceObserver.getInstance().getObserver().postValue(new Random().nextInt());
    }
 
+   @Override
+   public void onDestroyView() {
+      // The location updates that initializeSequence started for this view end with it; a new
+      // view starts them again.
+      if(locationUtil != null) locationUtil.removeLocationUpdates();
+      super.onDestroyView();
+   }
+
    // checks if location permission is given during app's run.
    private void zoomCurrentLocation(Location location, Activity activity)  {
       // before fragment loads onDestroyView this function is called so added a null check.

@@ -12,4 +12,6 @@ public interface ILocationUtil {
     void locationUsingFusedLocation();
 
     void locationUsingNetworkProvider();
+
+    void removeLocationUpdates();
 }

@@ -34,6 +34,8 @@ public class LocationUtil implements android.location.LocationListener, ILocatio
     private Activity activity;
     private ILocationChangeListener locationChangeListener;
     private LocationManager locationManager;
+    private FusedLocationProviderClient mFusedLocationClient;
+    private LocationCallback locationCallback;
 
     public LocationUtil(Activity activity, ILocationChangeListener locationChangeListener){
         this.activity = activity;
@@ -67,7 +69,9 @@ public class LocationUtil implements android.location.LocationListener, ILocatio
     public void locationUsingFusedLocation() {
         if(checkLocationPermission()){
             //Use fused location
-            FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
+            // A request made earlier is removed first, so repeated calls do not add callbacks.
+            if (mFusedLocationClient != null) mFusedLocationClient.removeLocationUpdates(locationCallback);
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
             // Updates come about every 60 s, or as often as every 5 s when other apps request
             // them. Low power priority favours coarse fixes.
             LocationRequest request = LocationRequest.create();
@@ -77,8 +81,8 @@ public class LocationUtil implements android.location.LocationListener, ILocatio
 
             // A null looper runs callbacks on the calling thread's looper, so the calling thread
             // must have one, for example the UI thread. Each call creates a new client and
-            // callback and keeps no reference to either.
-            mFusedLocationClient.requestLocationUpdates(request, new LocationCallback() {
+            // callback and keeps both, so removeLocationUpdates can end them.
+            mFusedLocationClient.requestLocationUpdates(request, locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             if (locationResult == null) {
@@ -96,6 +100,15 @@ public class LocationUtil implements android.location.LocationListener, ILocatio
                     },
                     null);
         }
+    }
+
+    /**
+     * Ends the network-provider and fused updates that this object asked for; the screen that
+     * made it calls this when its view goes.
+     */
+    public void removeLocationUpdates() {
+        locationManager.removeUpdates(this);
+        if (mFusedLocationClient != null) mFusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     @Override
