@@ -1,5 +1,6 @@
 package strangers.chat;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,10 +13,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import strangers.chat.Activities.MainActivity;
 import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
+import strangers.chat.ThreadUtil.CustomThreadPoolExecutor;
+import strangers.chat.ThreadUtil.CustomThreadPoolInstance;
+import strangers.chat.notification.MyFirebaseMessagingService;
 import strangers.chat.stub.StandInServer;
 
 /** J1 cold start, J2 session state, J38 intro animation. */
@@ -78,5 +85,22 @@ public class StartTest extends AppTestBase {
         swipe.pause();
         waitFor("the session on the server", () -> call("GET", "/stranger/user/", token, null)
                 .getAsJsonObject("userProfileDTO").has("lastSessionTime"));
+
+        // left and back at once while the app's pool is busy: its late session report leaves the app visible
+        swipe.resume();
+        call("POST", "/stranger/user/", token, Map.of("lastSessionTime", -1));
+        CountDownLatch busy = new CountDownLatch(1);
+        CustomThreadPoolExecutor pool = CustomThreadPoolInstance.threadPoolExecutor;
+        for (int i = 0; i < pool.getCorePoolSize(); i++) pool.submitTaskAndLeave(() -> {
+            try {
+                busy.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        swipe.pause().resume();
+        busy.countDown();
+        waitFor("the second session on the server", () -> call("GET", "/stranger/user/", token, null)
+                .getAsJsonObject("userProfileDTO").get("lastSessionTime").getAsLong() != -1);
+        assertTrue(MyFirebaseMessagingService.isAppVisible);
     }
 }

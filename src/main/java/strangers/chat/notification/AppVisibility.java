@@ -61,8 +61,8 @@ public class AppVisibility {
     }
 
     /**
-     * Returns early while any per-screen flag is set. Otherwise the session end is reported on a
-     * pool thread rather than the caller's.
+     * Returns early while any per-screen flag is set. Otherwise the app is marked not visible at
+     * once, and the session end is reported on a pool thread rather than the caller's.
      */
     public static void activityPaused() {
         if (isSwipeActivityVisible ||
@@ -73,24 +73,23 @@ public class AppVisibility {
                 isWebViewActivityVisible)
             return;
 
-        CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(() -> {
-            updateUserSession();
-            // Set only after updateUserSession has read appStartTime, so a resume in between
-            // cannot overwrite the start time first.
-            justLoggedIn = true;
-            MyFirebaseMessagingService.isAppVisible = false;
-        });
+        // Set here, not on the pool, so a resume that comes before the pool task runs is not
+        // undone by it. The start time is read now, before that resume can overwrite it.
+        final long startTime = appStartTime;
+        justLoggedIn = true;
+        MyFirebaseMessagingService.isAppVisible = false;
+        CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(() -> updateUserSession(startTime));
     }
 
     /**
      * Does nothing when no user is cached. Example: resumed at 10 000 ms and paused at 70 000 ms
      * gives lastSessionTime 60 000. The two currentTimeMillis calls can differ by a few ms.
      */
-    private static void updateUserSession() {
+    private static void updateUserSession(long startTime) {
         if (InMemoryCache.myself != null) {
             final UserProfileDTO userProfileDTO = new UserProfileDTO();
             userProfileDTO.setLastOnlineAt(System.currentTimeMillis());
-            userProfileDTO.setLastSessionTime(System.currentTimeMillis() - appStartTime);
+            userProfileDTO.setLastSessionTime(System.currentTimeMillis() - startTime);
             APIService.updateUserInBackground(userProfileDTO);
         }
     }

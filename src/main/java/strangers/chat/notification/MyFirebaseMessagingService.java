@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager notificationManager;
 
     /**
-     * Written by AppVisibility on resume and from a pool thread on pause.
+     * Written by AppVisibility on resume and on pause.
      */
     public static boolean isAppVisible = false;
 
