@@ -180,7 +180,7 @@ public class ViewUtil {
     /**
      * Scales to a fixed width of 550 px and keeps the aspect ratio, e.g. 1100x800 becomes 550x400.
      * Integer division truncates the height. The input bitmap is recycled, so callers must not use
-     * it afterwards.
+     * it afterwards, unless it is returned itself (an immutable bitmap already 550 px wide).
      */
     public static Bitmap getResizedBitmap(Bitmap bitmap) {
         int maxSize = 550;
@@ -192,7 +192,7 @@ public class ViewUtil {
         matrix.postScale((float) newWidth / width, (float) newHeight / height);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         Log.i(TAG, "resized: " + resizedBitmap.getByteCount());
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) bitmap.recycle();
         return resizedBitmap;
     }
 
@@ -207,9 +207,10 @@ public class ViewUtil {
             int opHeight = decodeOptions.outHeight;
             stream.close();
 
-            // Sample size derived from half the original dimensions
-            int widthDivisor = opWidth / 2;
-            int heightDivisor = opHeight / 2;
+            // Sample size derived from half the original dimensions, at least 1 so that a 1 px
+            // side or unread bounds (-1) do not divide by zero
+            int widthDivisor = Math.max(1, opWidth / 2);
+            int heightDivisor = Math.max(1, opHeight / 2);
             int scale = Math.min(opWidth / widthDivisor, opHeight / heightDivisor);
 
             // Decode with inSampleSize
@@ -222,6 +223,7 @@ public class ViewUtil {
             resizeOptions.inSampleSize = scale;
             Bitmap resized = decoder.decodeRegion(rect, resizeOptions);
             decoder.recycle();
+            stream.close();
             return resized;
         } catch (IOException ioException) {
             ioException.printStackTrace();
