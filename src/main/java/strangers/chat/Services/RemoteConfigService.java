@@ -14,7 +14,7 @@ import java.util.Map;
  * default only when its key is absent.
  */
 public class RemoteConfigService {
-    private static RemoteConfigService INSTANCE;
+    private static volatile RemoteConfigService INSTANCE;
     private Map<String,String> remoteConfigMap;
 
     public static RemoteConfigService getInstance() {

@@ -144,7 +144,7 @@ public class DataUtil {
             if (messageDTO != null) {
                 if (messageDTO.getMessageId() != null) {
                     // The first occurrence of each message id is kept in place; every later one is
-                    // collected for moving.
+                    // collected for dropping.
                     if (map.get(messageDTO.getMessageId()) == null) {
                         map.put(messageDTO.getMessageId(), messageDTO);
                     } else {

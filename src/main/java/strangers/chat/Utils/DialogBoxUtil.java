@@ -359,9 +359,7 @@ public class DialogBoxUtil {
                                          }
                                          @Override
                                          public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                             if (etMsg.length() > 0) {
-                                                 tvNumOfChar.setText(String.valueOf(etMsg.length()));
-                                             }
+                                             tvNumOfChar.setText(String.valueOf(etMsg.length()));
                                              if (etMsg.length() > RemoteConfigService.getInstance().getMaxCharDirectMsg()) {
                                                  etMsg.setText(previousString);
                                                  // setText moves the cursor to the start, so it is

@@ -63,6 +63,8 @@ public class Timer {
 
     public static void stopTimer(){
         if(timerRunnable != null) handler.removeCallbacks(timerRunnable);
+        // Ends the timer's thread; the next startTimer starts a new one.
+        if(thread != null) thread.quitSafely();
     }
 
 }

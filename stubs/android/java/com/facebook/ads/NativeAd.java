@@ -10,6 +10,7 @@ import java.util.List;
 public class NativeAd implements Ad {
     private final String placementId;
     private boolean loaded;
+    private boolean destroyed;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -31,7 +32,7 @@ public class NativeAd implements Ad {
     }
 
     public boolean isAdInvalidated() {
-        return false;
+        return destroyed;
     }
 
     public String getPlacementId() {
@@ -66,6 +67,10 @@ public class NativeAd implements Ad {
     }
 
     public void unregisterView() {
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 
     public static class NativeAdLoadConfigBuilder {

@@ -209,7 +209,13 @@ public class FanAdService implements AdVendorService {
             ad.destroy();
         }
 
-        //TODO destroy native ads
+        // Shown native ads are never picked again and are destroyed too. Unshown ones stay: this
+        // service outlives the screens, and the next screen may have loaded them already.
+        for (Map<NativeAd, Boolean> slot : nativeAdToShownMap.values()){
+            for (NativeAd ad : slot.keySet()){
+                if (slot.get(ad)) ad.destroy();
+            }
+        }
     }
 
     private InterstitialAd getNotShownAndReadyInterstitialAd(){
