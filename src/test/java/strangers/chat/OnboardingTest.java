@@ -116,6 +116,9 @@ public class OnboardingTest extends AppTestBase {
         waitFor("arrow enabled", next::isEnabled);
         name.setText("Ann");
         waitFor("arrow disabled", () -> !next.isEnabled());
+        // Back on the first step leaves onboarding
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test

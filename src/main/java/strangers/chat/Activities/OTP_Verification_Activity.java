@@ -62,6 +62,7 @@ public class OTP_Verification_Activity extends AppCompatActivity {
     private Activity activity;
 
     private boolean isKeyBoardVisible;
+    private boolean isKeyBoardObserverSet;
     private int otpInteger=0;
     private String mobileNumber;
 
@@ -106,7 +107,11 @@ public class OTP_Verification_Activity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         //Nature of KeyBoard is different on different devices
         //Also animation are used so keyboard open takes sometime.
-        setKeyBoardObserver();
+        // The layout listener stays for the screen's life, so it is added on the first focus only.
+        if(!isKeyBoardObserverSet) {
+            isKeyBoardObserverSet = true;
+            setKeyBoardObserver();
+        }
     }
 
     private void setKeyBoardObserver(){
@@ -298,13 +303,17 @@ public class OTP_Verification_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 // A resend replaces the stored response, so later verification uses the new OTP
-                // id. A null result leaves no response and no countdown.
-                if(reSendOTP)
-                    sendOTPResponse = APIService.resendOTP(activity,new ResendOTPRequest(sendOTPResponse.getOtpId()));
+                // id. Without a stored response nothing can be resent; a null result keeps the
+                // stored response, so the code sent before can still be verified, and starts no
+                // countdown.
+                SendOTPResponse response = !reSendOTP ? sendOTPResponse : sendOTPResponse == null ? null
+                        : APIService.resendOTP(activity,new ResendOTPRequest(sendOTPResponse.getOtpId()));
+                if(response != null)
+                    sendOTPResponse = response;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(sendOTPResponse != null)
+                        if(response != null)
                             showTimer();
                     }
                 });

@@ -49,14 +49,15 @@ public class OnBoard_Questions_Activity extends AppCompatActivity {
      */
     private CardView [] cv_completionIndication = new CardView[6];
     private boolean isKeyBoardVisible;
+    private boolean isKeyBoardObserverSet;
     private RelativeLayout rl_onBoardCompletionStatus;
     private RelativeLayout rl_nextArrow;
     private CardView cv_nextArrow;
     private CardView cv_backBtn;
     private CardView cvLoading;
     /**
-     * Only the back-stack listener sets this. The first step is added without addToBackStack, so
-     * it stays null until the first forward move.
+     * onCreate sets it to the first step, which is added without addToBackStack. The back-stack
+     * listener updates it on every later move.
      */
     private  Fragment currentFragment;
     private UserProfileDTO userProfileDTO;
@@ -100,6 +101,7 @@ public class OnBoard_Questions_Activity extends AppCompatActivity {
         // stack is empty on step 0.
         getSupportFragmentManager().beginTransaction().
                 replace(R.id.frameLayout,frag,"fragment_name").commit();
+        currentFragment = frag;
 
         //Hiding the Back Button since it is first fragment
         cv_backBtn.setVisibility(View.INVISIBLE);
@@ -303,7 +305,11 @@ public class OnBoard_Questions_Activity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         //Nature of KeyBoard is different on different devices
         //Also animation are used so keyboard open takes sometime.
-        setKeyBoardObserver();
+        // The layout listener stays for the screen's life, so it is added on the first focus only.
+        if(!isKeyBoardObserverSet) {
+            isKeyBoardObserverSet = true;
+            setKeyBoardObserver();
+        }
     }
 
     private void setKeyBoardObserver(){
