@@ -371,21 +371,49 @@ public class SwipeTest extends AppTestBase {
         app.findViewById(R.id.cv_btnFilter).performClick();
         until("the filter sheet", () -> app.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog") != null);
         BottomSheet_Filter_Swipe_Activity sheet = (BottomSheet_Filter_Swipe_Activity) app.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog");
-        RangeSlider age = sheet.requireView().findViewById(R.id.range_slider_age);
-        float from = age.getTrackSidePadding() + age.getTrackWidth() * (50 - 18) / 82f;
-        float to = age.getTrackSidePadding() + age.getTrackWidth() * (30 - 18) / 82f;
-        float y = age.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, to, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
-        until("the saved range", () -> call("GET", "/stranger/user", me, null).getAsJsonObject("userProfileDTO")
-                .getAsJsonObject("ageRangeFilter").get("upper").getAsInt() == 30
-                && InMemoryCache.myself.getAgeRangeFilter().getUpper() == 30);
+        dragUpperAge(sheet, me, 50, 30);
         sheet.requireDialog().cancel();
         until("the reloaded deck", () -> !deck().contains("Meera") && deck().contains("Priya"));
         assertTrue(deck().contains("Aisha"));
+    }
+
+    /** A profile without show-me opens the sheet; a sheet the framework makes anew (no-arg constructor) closes after a change. */
+    @Test
+    public void theFilterSheetOpensWithoutShowMeAndASheetMadeAnewClosesAfterAChange() {
+        String me = login("+91 55" + System.nanoTime() % 100000000L);
+        call("POST", "/stranger/user/", me, Map.of("name", "Kabir", "dob", "1995-01-01", "iam", "Man"));
+        start(me);
+        app.findViewById(R.id.cv_btnFilter).performClick();
+        until("the filter sheet", () -> sheet() != null && sheet().isResumed());
+        assertTrue(texts(sheet().requireView()).contains("18 - 50 yr"));
+        sheet().requireDialog().cancel();
+        until("the sheet closed", () -> sheet() == null);
+
+        new BottomSheet_Filter_Swipe_Activity().show(app.getSupportFragmentManager(), "BottomSheetDialog");
+        until("the sheet made anew", () -> sheet() != null && sheet().isResumed());
+        dragUpperAge(sheet(), me, 50, 30);
+        sheet().requireDialog().cancel();
+        until("the sheet closed", () -> sheet() == null);
+    }
+
+    private BottomSheet_Filter_Swipe_Activity sheet() {
+        return (BottomSheet_Filter_Swipe_Activity) app.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog");
+    }
+
+    /** Drags the upper thumb of the sheet's age slider and waits until the server and the app keep the new age. */
+    private static void dragUpperAge(BottomSheet_Filter_Swipe_Activity sheet, String token, int from, int to) {
+        RangeSlider age = sheet.requireView().findViewById(R.id.range_slider_age);
+        float x0 = age.getTrackSidePadding() + age.getTrackWidth() * (from - 18) / 82f;
+        float x1 = age.getTrackSidePadding() + age.getTrackWidth() * (to - 18) / 82f;
+        float y = age.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x1, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y, 0));
+        until("the saved range", () -> call("GET", "/stranger/user", token, null).getAsJsonObject("userProfileDTO")
+                .getAsJsonObject("ageRangeFilter").get("upper").getAsInt() == to
+                && InMemoryCache.myself.getAgeRangeFilter().getUpper() == to);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
 
     /**
      * The framework recreates fragments through the no-arg constructor, which leaves the reload
-     * listener unset.
+     * listener unset; onDestroy then asks for no reload.
      */
     public BottomSheet_Filter_Swipe_Activity(IReloadProfilesListener IReloadProfilesInterface){
         this.IReloadProfilesInterface = IReloadProfilesInterface;
@@ -106,7 +106,8 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
             // whether anything changed while the sheet was open.
             initialRfAge = new RangeFilter(myself.getAgeRangeFilter().getLower(), myself.getAgeRangeFilter().getUpper());
             initialRfDistance = new RangeFilter(myself.getDistanceRangeFilter().getLower(), myself.getDistanceRangeFilter().getUpper());
-            initialShowMe = String.valueOf(myself.getShowMe().toString());
+            // A profile may have no show-me yet; it is then kept as "null".
+            initialShowMe = String.valueOf(myself.getShowMe());
 
             if (myself.getAgeRangeFilter() != null && !myself.getAgeRangeFilter().toString().isEmpty()) {
                 // rf_age is a copy, so dragging changes only this copy and not the cached profile
@@ -192,9 +193,10 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
 
             @Override
             public void onStopTrackingTouch(@NonNull @NotNull RangeSlider slider) {
-                // The request object carries only the age filter.
+                // The request object carries only the age filter, as a copy that later drags
+                // cannot change while the request is on its way.
                 UserProfileDTO updateUserProfile = new UserProfileDTO();
-                updateUserProfile.setAgeRangeFilter(rf_age);
+                updateUserProfile.setAgeRangeFilter(new RangeFilter(rf_age.getLower(), rf_age.getUpper()));
                 // Nothing is sent once the fragment is detached, because the callback uses the
                 // activity and the views.
                 if(isAdded()) {
@@ -212,9 +214,10 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
                                         // logs out. Anything else, including a null response,
                                         // restores the slider and label from the cache.
                                         if(serviceResponse != null && serviceResponse.getCode().contains("200")) {
-                                            // The cache stores a copy, so later drags cannot
-                                            // change it before the server confirms them.
-                                            InMemoryCache.myself.setAgeRangeFilter(new RangeFilter(rf_age.getLower(), rf_age.getUpper()));
+                                            // The cache stores the range this request sent, so
+                                            // later drags cannot change it before the server
+                                            // confirms them.
+                                            InMemoryCache.myself.setAgeRangeFilter(updateUserProfile.getAgeRangeFilter());
                                         } else if(serviceResponse != null && serviceResponse.getCode().equals("401")){
                                             ViewUtil.logout(activity);
                                         } else {
@@ -255,7 +258,7 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
                 UserProfileDTO updateUserProfile = new UserProfileDTO();
                 // The request object carries only the distance filter; the steps follow the same
                 // order as the age update.
-                updateUserProfile.setDistanceRangeFilter(rf_distance);
+                updateUserProfile.setDistanceRangeFilter(new RangeFilter(rf_distance.getLower(), rf_distance.getUpper()));
                 if(isAdded()) {
                     if(rf_distance != InMemoryCache.myself.getDistanceRangeFilter()) {
                         Runnable runnable = new Runnable() {
@@ -268,7 +271,7 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
                                         // Same outcomes as for age: success updates the cache, 401
                                         // logs out, and anything else restores the cached range.
                                         if(serviceResponse != null && serviceResponse.getCode().contains("200")) {
-                                            InMemoryCache.myself.setDistanceRangeFilter(new RangeFilter(rf_distance.getLower(), rf_distance.getUpper()));
+                                            InMemoryCache.myself.setDistanceRangeFilter(updateUserProfile.getDistanceRangeFilter());
                                         } else if(serviceResponse != null && serviceResponse.getCode().equals("401")){
                                             ViewUtil.logout(activity);
                                         } else {
@@ -298,13 +301,14 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
         if(InMemoryCache.myself != null) {
             // Show-me is compared through the cached profile, not through the label text.
             if(
-                    !initialShowMe.equals(InMemoryCache.myself.getShowMe().toString()) ||
+                    !initialShowMe.equals(String.valueOf(InMemoryCache.myself.getShowMe())) ||
                             !initialRfAge.getLower().equals(InMemoryCache.myself.getAgeRangeFilter().getLower()) ||
                             !initialRfAge.getUpper().equals(InMemoryCache.myself.getAgeRangeFilter().getUpper()) ||
                             !initialRfDistance.getLower().equals(InMemoryCache.myself.getDistanceRangeFilter().getLower()) ||
                             !initialRfDistance.getUpper().equals(InMemoryCache.myself.getDistanceRangeFilter().getUpper())
             ) {
-                IReloadProfilesInterface.reloadGetSwipeProfiles();
+                if(IReloadProfilesInterface != null)
+                    IReloadProfilesInterface.reloadGetSwipeProfiles();
             }
         }
     }
