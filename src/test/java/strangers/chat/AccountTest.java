@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -58,6 +59,7 @@ import strangers.chat.Activities.SwipeActivity;
 import strangers.chat.Activities.User_Account_Activity;
 import strangers.chat.Activities.WebViewActivity;
 import strangers.chat.SharedPref.SecuredSharedPref;
+import strangers.chat.ThreadUtil.CustomThreadPoolInstance;
 import strangers.chat.memory_cache.InMemoryCache;
 
 /**
@@ -299,6 +301,22 @@ public class AccountTest extends AppTestBase {
         assertEquals("401", call("GET", "/stranger/user", token, null).get("code").getAsString());
         token = login(phone);
         assertFalse(profile().has("name"));
+    }
+
+    @Test
+    public void reloadBuildsTheOnlineUsersGridAfterAFailedFirstLoad() throws Exception {
+        start();
+        ThreadPoolExecutor pool = CustomThreadPoolInstance.threadPoolExecutor;
+        BooleanSupplier settled = () -> pool.getQueue().isEmpty() && pool.getActiveCount() == 0;
+        until("the app settled", settled);
+        Constants.LOGIN_TOKEN = "expired"; // the first load fails
+        deck.findViewById(R.id.cv_btnActiveUsers).performClick();
+        until("the failed load", () -> deck.findViewById(R.id.rvOnlineUsers) != null && settled.getAsBoolean());
+        RecyclerView grid = deck.findViewById(R.id.rvOnlineUsers);
+        assertEquals(0, grid.getChildCount());
+        Constants.LOGIN_TOKEN = token;
+        deck.findViewById(R.id.cvBtnReload).performClick();
+        until("the grid", () -> grid.getChildCount() > 0);
     }
 
     @Test
