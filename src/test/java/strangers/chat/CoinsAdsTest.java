@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,21 @@ public class CoinsAdsTest extends AppTestBase {
         until("the new balance", () -> text(shop.getWindow().getDecorView(), R.id.tvCoin).equals("25") && text(page, R.id.tvCoin).equals("25"));
         assertEquals(25, profile(me).getAsJsonObject("coinBalance").get("coins").getAsInt());
         assertFalse(profile(me).get("premiumUser").getAsBoolean());
+    }
+
+    /** The system ended the process while the premium page showed: the app comes back from the saved screen. */
+    @Test
+    public void theScreenComesBackFromThePremiumPageAfterTheProcessEnded() {
+        start(person(0));
+        app.findViewById(R.id.rlPremiumPlan).performClick();
+        fragment("fragment_premiumPlan");
+        Bundle saved = new Bundle();
+        screens.remove(screens.size() - 1).pause().saveInstanceState(saved).stop().destroy();
+        InMemoryCache.logout(); // a new process has no cached user yet
+        ActivityController<SwipeActivity> again = Robolectric.buildActivity(SwipeActivity.class).setup(saved);
+        screens.add(again);
+        app = again.get();
+        until("the deck", () -> !deck().isEmpty());
     }
 
     @Test

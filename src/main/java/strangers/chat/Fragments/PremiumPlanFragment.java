@@ -80,28 +80,29 @@ public class PremiumPlanFragment extends Fragment {
             @Override
             public void onChanged(Integer interest) {
                 // The number is swapped while the label is enlarged (300 ms), then it shrinks back
-                // (200 ms). The incoming Integer is ignored and the balance is reread from the
-                // cache.
+                // (200 ms), also when there is no balance to show. The incoming Integer is ignored
+                // and the balance is reread from the cache.
                 tvCoinBalance.animate().scaleX(1.5f).scaleY(1.5f).setDuration(300).withEndAction(new Runnable() {
                     @Override
                     public void run() {
 
                         if(InMemoryCache.myself != null && InMemoryCache.myself.getCoinBalance() != null){
                             tvCoinBalance.setText(String.valueOf(InMemoryCache.myself.getCoinBalance().getCoins()));
-                            tvCoinBalance.animate().scaleX(1).scaleY(1).setDuration(200);
                         }
+                        tvCoinBalance.animate().scaleX(1).scaleY(1).setDuration(200);
                     }
                 });
                 // This only ever switches to the premium state. The reverse case is handled once,
                 // below, when the view is set up.
-                if (InMemoryCache.myself.getPremiumUser()) {
+                if (InMemoryCache.myself != null && InMemoryCache.myself.getPremiumUser()) {
                     cvBtnAlreadySubs.setVisibility(View.VISIBLE);
                     cvBtnSubs.setVisibility(View.INVISIBLE);
                 }
             }
         });
 
-        if (InMemoryCache.myself.getPremiumUser()) {
+        // Without the cached user yet, the page offers the subscription.
+        if (InMemoryCache.myself != null && InMemoryCache.myself.getPremiumUser()) {
             cvBtnAlreadySubs.setVisibility(View.VISIBLE);
             cvBtnSubs.setVisibility(View.INVISIBLE);
         } else {
