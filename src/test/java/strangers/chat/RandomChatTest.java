@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,6 +65,7 @@ import strangers.chat.Activities.MainActivity;
 import strangers.chat.Activities.RandomChatActivity;
 import strangers.chat.Activities.SplashScreen;
 import strangers.chat.Activities.SwipeActivity;
+import strangers.chat.Fragments.Fragment_Full_Image;
 import strangers.chat.memory_cache.InMemoryCache;
 import strangers.chat.socket.SocketUtil;
 
@@ -69,6 +73,8 @@ import strangers.chat.socket.SocketUtil;
 public class RandomChatTest extends AppTestBase {
     private static final OkHttpClient http = new OkHttpClient();
     private static final String ACCEPTED = "HURRAY.. MATCH ACCEPTED!!";
+    private static final String[] ROOM_EVENTS = {"listen_random_chat_room_status", "listen_random_chat_message",
+            "listen_random_chat_typing_status", "listen_random_chat_end"};
     private final List<Stranger> strangers = new ArrayList<>();
 
     /** The other phone in a random chat. */
@@ -84,8 +90,7 @@ public class RandomChatTest extends AppTestBase {
             options.forceNew = true;
             options.transports = new String[]{WebSocket.NAME};
             socket = IO.socket(host.getScheme() + "://" + host.getAuthority(), options);
-            for (String event : new String[]{"listen_random_chat_room_status", "listen_random_chat_message",
-                    "listen_random_chat_typing_status", "listen_random_chat_end"})
+            for (String event : ROOM_EVENTS)
                 socket.on(event, args -> queue(event).add(args));
             socket.connect();
             strangers.add(this);
@@ -234,6 +239,48 @@ public class RandomChatTest extends AppTestBase {
         waitFor("paired again", () -> name(chat).equals("Zed") && !texts(chat).contains("The chat has ended"));
         zed.socket.emit("broadcast_random_chat_end", zed.id);
         waitFor("the stranger left", () -> texts(chat).contains("The chat has ended") && name(chat).isEmpty());
+
+        // the closed screen takes its listeners off the app's socket, which outlives it
+        closeScreens();
+        for (String event : ROOM_EVENTS) assertTrue(event, SocketUtil.socket.listeners(event).isEmpty());
+    }
+
+    /** The full photo shows again when the system makes the screen anew, e.g. on rotation. */
+    @Test
+    public void aFullPhotoShowsAgainWhenTheScreenIsMadeAnew() {
+        InMemoryCache.logout();
+        ActivityController<RandomChatActivity> screen = Robolectric.buildActivity(RandomChatActivity.class).setup();
+        String photo = upload("/image/saveChatImage", null).get("path").getAsString();
+        // as a tap on an image message opens it
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.flRandomChat, new Fragment_Full_Image(photo), "fragment_photo").addToBackStack(null).commit();
+        waitFor("the photo", () -> shown(screen.get(), "fragment_photo", R.id.customFullImageView_News));
+        screen.recreate();
+        waitFor("the photo again", () -> shown(screen.get(), "fragment_photo", R.id.customFullImageView_News));
+    }
+
+    /** A photo still over 110 KB at the lowest quality step goes out at that step. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargePhotoIsSentAtTheLowestQuality() throws Exception {
+        String[] me = person("Mira", 0), kiran = person("Kiran", 0);
+        Stranger stranger = new Stranger();
+        stranger.getRoom("Kiran", payload(kiran));
+        RandomChatActivity chat = Robolectric.buildActivity(RandomChatActivity.class,
+                openFromDeck(launch(me[0], SwipeActivity.class)).intent).setup().get();
+        stranger.paired();
+        waitFor("the stranger's real name", () -> name(chat).equals("Kiran"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        chat.findViewById(R.id.iv_attachIcon).performClick();
+        BufferedImage noise = new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < 2000; y++) for (int x = 0; x < 2000; x++) noise.setRGB(x, y, random.nextInt());
+        File picked = new File(chat.getCacheDir(), "noise.jpg");
+        ImageIO.write(noise, "jpg", picked);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        assertEquals("IMAGE", stranger.hearMessage().get("messageContentType").getAsString());
     }
 
     @Test

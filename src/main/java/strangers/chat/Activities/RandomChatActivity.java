@@ -45,6 +45,9 @@ import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -102,6 +105,10 @@ public class RandomChatActivity extends AppCompatActivity {
 
     private GetRoomPayload otherUserGetRoomPayload;
     private boolean roomConnected = false;
+    /**
+     * The room listeners this screen put on the shared socket, by event; onDestroy takes them off.
+     */
+    private final Map<String, Emitter.Listener> roomListeners = new HashMap<>();
 
     private int randomChatClicks = 0;
     private static final int READ_EXTERNAL_STORAGE_REQUEST_CODE = 100;
@@ -380,12 +387,13 @@ public class RandomChatActivity extends AppCompatActivity {
 
                     int quality = RemoteConfigService.getInstance().getCompressQualityMessageImage();
                     // Starts at the remote-config quality and lowers it by 15 per pass until the
-                    // file is at most 110 KB. The check uses integer division, so up to 113663
-                    // bytes passes. For example, 80 gives way to 65 and then 50.
+                    // file is at most 110 KB, or until a further step would go below 0, when the
+                    // last file is sent. The check uses integer division, so up to 113663 bytes
+                    // passes. For example, 80 gives way to 65 and then 50.
                     file = ViewUtil.getFileFromBitmap(RandomChatActivity.this, bitImage, quality, path);
 
                     // lowering quality until the image is at most 110 KB
-                    while (file != null && file.length() / 1024 > 110) {
+                    while (file != null && file.length() / 1024 > 110 && quality >= 15) {
                         file = ViewUtil.getFileFromBitmap(activity, bitImage, (quality -= 15), path);
                     }
                 }
@@ -687,6 +695,8 @@ public class RandomChatActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         SocketUtil.socket.emit("broadcast_random_chat_end", MY_ID);
+        for (Map.Entry<String, Emitter.Listener> listener : roomListeners.entrySet())
+            SocketUtil.socket.off(listener.getKey(), listener.getValue());
     }
 
     @Override
@@ -837,6 +847,12 @@ public class RandomChatActivity extends AppCompatActivity {
                 });
             }
         });
+
+        // Each event's newest listener is the one just put on above.
+        for (String event : new String[]{"listen_random_chat_room_status", "listen_random_chat_typing_status", "listen_random_chat_end", "listen_random_chat_message"}) {
+            List<Emitter.Listener> listeners = SocketUtil.socket.listeners(event);
+            roomListeners.put(event, listeners.get(listeners.size() - 1));
+        }
     }
 
     private void closeKeyBoardIfOpened() {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import strangers.chat.R;
@@ -42,7 +44,11 @@ public class Fragment_Full_Image extends Fragment {
 
         public Fragment_Full_Image(String imageUrl) {
                 this.imageUrl = imageUrl;
-                //constructor for the fragment
+                //constructor for the fragment; the url is also kept in the arguments, which the
+                //framework hands to the instance it recreates through the no-arg constructor.
+                Bundle arguments = new Bundle();
+                arguments.putString("imageUrl", imageUrl);
+                setArguments(arguments);
         }
 
         @Override
@@ -55,6 +61,8 @@ public class Fragment_Full_Image extends Fragment {
                         return view;
 
                 activity = requireActivity();
+                if (getArguments() != null)
+                        imageUrl = getArguments().getString("imageUrl");
                 // The full-screen flags set here are cleared again in onPause.
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -72,11 +80,12 @@ public class Fragment_Full_Image extends Fragment {
                 Runnable imageLoaderTask = new Runnable() {
                         @Override
                         public void run() {
-                                try {
+                                try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
                                         // Network reads and decoding run off the main thread,
                                         // where blocking network I/O is not allowed. BitmapFactory
-                                        // returns null for data it cannot decode.
-                                        Bitmap image = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
+                                        // returns null for data it cannot decode. The stream is
+                                        // closed once read.
+                                        Bitmap image = BitmapFactory.decodeStream(in);
 
                                         // View changes must happen on the UI thread, so they are
                                         // posted through the view.
@@ -95,6 +104,12 @@ public class Fragment_Full_Image extends Fragment {
                                         });
                                 } catch (IOException e) {
                                         System.out.println(e);
+                                        // The shimmer gives way to an error message.
+                                        myImageView_news.post(() -> {
+                                                sfl_image.stopShimmerAnimation();
+                                                sfl_image.setVisibility(View.GONE);
+                                                Toast.makeText(activity, "Error loading image", Toast.LENGTH_SHORT).show();
+                                        });
                                 }
 
                         }
