@@ -199,13 +199,18 @@ public class MatchesChatTest extends AppTestBase {
         EditText text = chat.findViewById(R.id.et_msg);
         text.setText("Hello Zoya");
         assertTrue(heard(heard, "listen_friend_typing_status " + me[1]).endsWith("true"));
+        RecyclerView messages = chat.findViewById(R.id.rv_messages);
+        int rows = messages.getAdapter().getItemCount();
         chat.findViewById(R.id.cv_btnSend).performClick();
+        // the app saves and relays the message from the pool; the rows it draws change on the UI thread alone
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && heard.stream().noneMatch(h -> h.startsWith("listen_friend_message ")); ) Thread.sleep(20);
+        assertEquals(rows, messages.getAdapter().getItemCount());
         String mine = heard(heard, "listen_friend_message ");
         assertTrue(mine, mine.contains("Hello Zoya"));
         JsonObject saved = call("GET", "/stranger/dating/messages?matchId=" + matchId + "&offset=0&size=20", zoya[0], null)
                 .getAsJsonArray("messageList").get(0).getAsJsonObject();
         assertEquals("Hello Zoya", saved.get("text").getAsString());
-        RecyclerView messages = chat.findViewById(R.id.rv_messages);
         assertEquals(R.drawable.single_tick2, drawableOf(row(messages, "Hello Zoya")));
 
         // Zoya answers; her app saves it and relays it. The open conversation shows it and tells her it was seen.

@@ -101,7 +101,7 @@ public class OldMatchConversation_Fragment extends Fragment {
      * Holds the last deduplicated, sorted messages. It is written from pool threads and read on
      * the UI thread when leaving.
      */
-    private CopyOnWriteArrayList<MessageDTO>messageList;
+    private volatile CopyOnWriteArrayList<MessageDTO>messageList;
     //endregion other variables
 
     private ActivityResultLauncher<String>  permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
@@ -474,8 +474,9 @@ public class OldMatchConversation_Fragment extends Fragment {
 
     /**
      * Rebuilds the list from matchDTO's messages: duplicates removed, sorted, then date rows
-     * inserted. It also refreshes messageList, which goToAllMatchesFragment writes back. Callers
-     * run on pool threads, so only the notify is posted to the UI thread.
+     * inserted. It also replaces messageList whole, which goToAllMatchesFragment writes back.
+     * Callers run on pool threads, so the adapter's list is handed over and notified on the UI
+     * thread.
      */
     private void updateMessageAdapter(){
         List<MessageDTO> msgFiltered=new LinkedList<>();
@@ -484,11 +485,10 @@ public class OldMatchConversation_Fragment extends Fragment {
         if(!CollectionUtils.isEmpty(msgFiltered))
             Collections.sort(msgFiltered,new MessageComparator());
         List<CustomMessageDTO> msgListFilteredWithDates=DataUtil.InsertDateItemInMessageList(msgFiltered);
-        messageList.clear();
-        messageList.addAll(msgFiltered);
-        messageAdapter.updateMessageList(msgListFilteredWithDates);
+        messageList=new CopyOnWriteArrayList<>(msgFiltered);
 
         activity.runOnUiThread(()->{
+            messageAdapter.updateMessageList(msgListFilteredWithDates);
             messageAdapter.notifyDataSetChanged();
         });
     }
