@@ -75,8 +75,10 @@ public class LoadingDialogBox {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each call replaces the field, so only the most recently shown dialog can be
-                    // dismissed.
+                    // A dialog still showing is kept, so the field never loses one that is on
+                    // screen and dismissDialog can always close it.
+                    if (dialog != null && dialog.isShowing())
+                        return;
                     dialog = new ProgressDialog(activity, R.style.LoadingDialogStyle);
                     dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     dialog.setMessage("Please wait...");
@@ -92,7 +94,9 @@ public class LoadingDialogBox {
 
 
     public void dismissDialog() {
-        if (activity != null && dialog != null
+        // dialog is not read here: a show posted from a background thread may not have run yet.
+        // The runnable below is queued after it and checks the dialog on the UI thread.
+        if (activity != null
                 && !activity.isFinishing() && !activity.isDestroyed()
                 && activity.getWindow() != null && activity.getWindow().isActive()) {
             try {

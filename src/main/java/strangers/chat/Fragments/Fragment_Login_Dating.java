@@ -73,8 +73,8 @@ public class Fragment_Login_Dating extends Fragment {
     private String codeVerifier;
     private CardView cv_btnWA, cv_btnGoogle, cv_btnTc, cv_btnFb;
     /**
-     * Set when the server answers 401. onAttach reads it, so the logout runs on the next attach of
-     * this instance, not right away.
+     * Set when the server answers 401 while the fragment is detached. onAttach reads it, so the
+     * logout runs on the next attach of this instance; while attached it runs right away.
      */
     private boolean logout = false;
 
@@ -129,23 +129,22 @@ public class Fragment_Login_Dating extends Fragment {
 
     private void setListeners() {
 
-        // The cast binds to dpToPx alone and runs before the multiply, so a dpToPx of 2.75 gives 2
-        // * 6 = 12, not 16.5.
+        // The size is the density times 6 or 8, so a dpToPx of 2.75 gives 16.5 and 22.
         if (!DataUtil.isPackageInstalled("com.whatsapp", activity.getPackageManager())) {
             tvDatingWA.setText("Download Whatsapp to login");
-            tvDatingWA.setTextSize((int) MeasureUtils.dpToPx * 6);
+            tvDatingWA.setTextSize(MeasureUtils.dpToPx * 6);
         } else {
             tvDatingWA.setText(getResources().getString(R.string.btn_loginWA));
-            tvDatingWA.setTextSize((int) MeasureUtils.dpToPx * 8);
+            tvDatingWA.setTextSize(MeasureUtils.dpToPx * 8);
         }
 
         if (!DataUtil.isPackageInstalled("com.truecaller", activity.getPackageManager())) {
             tvDatingTC.setText("Download Truecaller to Login");
-            tvDatingTC.setTextSize((int) MeasureUtils.dpToPx * 6);
+            tvDatingTC.setTextSize(MeasureUtils.dpToPx * 6);
 
         } else {
             tvDatingTC.setText(getResources().getString(R.string.btn_loginTc));
-            tvDatingTC.setTextSize((int) MeasureUtils.dpToPx * 8);
+            tvDatingTC.setTextSize(MeasureUtils.dpToPx * 8);
         }
 
         // "Removed" hides the whole WhatsApp card. "Disabled" hides only the OTPless button, so
@@ -378,7 +377,7 @@ public class Fragment_Login_Dating extends Fragment {
                             startActivity(intent);
                             activity.finish();
                         } else if (verifyOTPResponse.getCode().equals("401")) {
-                            logout = true;
+                            ViewUtil.logout(activity);
                         } else {
                             Toast.makeText(activity, "No response", Toast.LENGTH_SHORT).show();
                         }
