@@ -193,6 +193,17 @@ public class AccountTest extends AppTestBase {
         until("the hobbies", () -> list.getChildCount() > 4);
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains("Yoga")) list.getChildAt(i).findViewById(R.id.rl_bgHobbyItem).performClick();
+        // the picked rows scroll out of sight and back, their views reused meanwhile: the picked ones alone show selected
+        int last = list.getAdapter().getItemCount() - 1, white = account.getColor(R.color.white);
+        list.scrollToPosition(last);
+        until("the last hobby", () -> list.findViewHolderForAdapterPosition(last) != null && list.findViewHolderForAdapterPosition(0) == null);
+        list.scrollToPosition(0);
+        until("the first hobby", () -> list.findViewHolderForAdapterPosition(0) != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_hobbyName);
+            String hobby = name.getText().toString();
+            assertEquals(hobby, List.of("Travel", "Music", "Yoga").contains(hobby), name.getCurrentTextColor() == white);
+        }
         hobbies.findViewById(R.id.cv_btnSave).performClick();
         until("the saved hobbies", () -> profile().getAsJsonArray("passions").size() == 3);
         assertEquals("[\"Travel\",\"Music\",\"Yoga\"]", profile().getAsJsonArray("passions").toString());

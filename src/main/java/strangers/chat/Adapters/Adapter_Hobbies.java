@@ -20,8 +20,9 @@ import strangers.chat.R;
 import strangers.chat.Utils.MeasureUtils;
 
 /**
- * Lists every name in Constants.HOBBIES_NAME. The selection is kept as the item background views
- * themselves, in the order they were picked, and the click handler caps it at five.
+ * Lists every name in Constants.HOBBIES_NAME. The selection is kept as the hobby names, in the
+ * order they were picked, and the click handler caps it at five. Views are reused for other rows
+ * while scrolling, so each bind shows its row's own state.
  */
 public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.RecyclerViewHolder>
 {
@@ -29,7 +30,7 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
     private IListener_AdapterHobbies listener_adapterHobbies;
     private ArrayList<String> userHobbiesList;
     private ArrayList<String> hobbiesListTotal;
-    private ArrayList<RelativeLayout> rl_listTopHobbies;
+    private ArrayList<String> listTopHobbies;
 
     private static final int VIEW_TYPE_NO_CHANGE = 1;
     private static final int VIEW_TYPE_CHANGE = 2;
@@ -45,7 +46,20 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
         this.hobbiesListTotal = new ArrayList<String>();
         this.hobbiesListTotal.addAll(Arrays.asList(Constants.HOBBIES_NAME));
 
-        this.rl_listTopHobbies = new ArrayList<RelativeLayout>();
+        this.listTopHobbies = new ArrayList<String>();
+
+        // Saved hobbies start selected, once each, in list order. Names match case-insensitively.
+        if(userHobbiesList != null && userHobbiesList.size() > 0)
+        {
+            for (String hobby : hobbiesListTotal)
+            {
+                for (String userHobby : userHobbiesList)
+                {
+                    if(hobby.equalsIgnoreCase(userHobby) && !listTopHobbies.contains(hobby))
+                        listTopHobbies.add(hobby);
+                }
+            }
+        }
     }
 
 
@@ -83,20 +97,16 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
     {
         holder.tv_hobbyName.setText(hobbiesListTotal.get(position));
 
-        // Saved hobbies are preselected only while fewer views are selected than the user has
-        // saved hobbies. Once each saved hobby has a selected view, rebinding adds no more. Names
-        // match case-insensitively.
-        if(userHobbiesList != null && userHobbiesList.size() > 0 && userHobbiesList.size() > rl_listTopHobbies.size())
+        // A reused view shows whether this row's hobby is selected, not the row it showed before.
+        if(listTopHobbies.contains(hobbiesListTotal.get(position)))
         {
-            for (String userHobby : userHobbiesList)
-            {
-                if(hobbiesListTotal.get(position).equalsIgnoreCase(userHobby))
-                {
-                    holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_selected));
-                    rl_listTopHobbies.add(holder.rl_bgHobbyItem);
-                    holder.tv_hobbyName.setTextColor(context.getColor(R.color.white));
-                }
-            }
+            holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_selected));
+            holder.tv_hobbyName.setTextColor(context.getColor(R.color.white));
+        }
+        else
+        {
+            holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_not_selected));
+            holder.tv_hobbyName.setTextColor(context.getColor(R.color.heading));
         }
 
         holder.rl_bgHobbyItem.setOnClickListener(new View.OnClickListener()
@@ -104,26 +114,26 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
             @Override
             public void onClick(View v)
             {
-                // A click selects only while under five, deselects an already selected view, and
+                // A click selects only while under five, deselects an already selected hobby, and
                 // otherwise shows the limit toast. The listener gets the current count after every
                 // click, including rejected ones.
-                if(! rl_listTopHobbies.contains(holder.rl_bgHobbyItem) && rl_listTopHobbies.size() < 5)
+                if(! listTopHobbies.contains(hobbiesListTotal.get(position)) && listTopHobbies.size() < 5)
                 {
                     holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_selected));
-                    rl_listTopHobbies.add(holder.rl_bgHobbyItem);
+                    listTopHobbies.add(hobbiesListTotal.get(position));
                     holder.tv_hobbyName.setTextColor(context.getColor(R.color.white));
                 }
-                else if(rl_listTopHobbies.contains(holder.rl_bgHobbyItem) && rl_listTopHobbies.size() <= 5)
+                else if(listTopHobbies.contains(hobbiesListTotal.get(position)) && listTopHobbies.size() <= 5)
                 {
                     holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_not_selected));
-                    rl_listTopHobbies.remove(holder.rl_bgHobbyItem);
+                    listTopHobbies.remove(hobbiesListTotal.get(position));
                     holder.tv_hobbyName.setTextColor(context.getColor(R.color.heading));
                 }
                 else
                 {
                     Toast.makeText(context, "Max 5 hobbies", Toast.LENGTH_SHORT).show();
                 }
-                listener_adapterHobbies.itemSelected(rl_listTopHobbies.size());
+                listener_adapterHobbies.itemSelected(listTopHobbies.size());
             }
         });
     }
@@ -135,16 +145,15 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
     }
 
     /**
-     * Names are read from child 0 of each selected background, so the item layout must keep the
-     * name TextView as the first child of rl_bgHobbyItem. The result follows selection order.
+     * The selected names, in selection order.
      */
     public ArrayList<String> getHobbies()
     {
         ArrayList<String> finalList = new ArrayList<>();
 
-        for(int i=0; i < rl_listTopHobbies.size(); i++)
+        for(int i=0; i < listTopHobbies.size(); i++)
         {
-            finalList.add(((TextView) rl_listTopHobbies.get(i).getChildAt(0)).getText().toString());
+            finalList.add(listTopHobbies.get(i));
         }
         return finalList;
     }
