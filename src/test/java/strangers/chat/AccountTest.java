@@ -177,15 +177,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void anAboutTextAndAHobbySavedInEditProfileAreOnTheServer() throws Exception {
+    public void aNameAnAboutTextAndAHobbySavedInEditProfileAreOnTheServer() throws Exception {
         start();
         openAccount();
         View edit = open(R.id.cv_secondBtnEdit, "fragment_editProfile");
         until("the form", () -> edit.findViewById(R.id.parentLayout).isShown());
+        ((EditText) edit.findViewById(R.id.et_Name)).setText("Ravi Kumar");
         ((EditText) edit.findViewById(R.id.et_about)).setText("Chai, books and long walks");
         edit.findViewById(R.id.cv_btnSaveChanges).performClick();
         until("the saved about", () -> profile().has("about"));
         assertEquals("Chai, books and long walks", profile().get("about").getAsString());
+        assertEquals("Ravi Kumar", profile().get("name").getAsString());
 
         edit.findViewById(R.id.tv_editInterests).performClick();
         Dialog hobbies = ShadowDialog.getLatestDialog();

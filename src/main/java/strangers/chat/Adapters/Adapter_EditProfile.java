@@ -434,14 +434,19 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
     }
 
     /**
-     * Sends only updateUserProfileDTO, with the current about text added. The cached profile is
-     * replaced only on a 200 response.
+     * Sends only updateUserProfileDTO, with the current name (unless emptied) and about text
+     * added. The cached profile is replaced only on a 200 response.
      */
     private void updateUserProfileAndSave() {
 
         Runnable updateUserProfileTask = new Runnable() {
             @Override
             public void run() {
+                // An emptied name is not sent: a profile without a name is logged out on start.
+                if (et_name.length() > 0) {
+                    userProfileDTO.setName(et_name.getText().toString());
+                    updateUserProfileDTO.setName(et_name.getText().toString());
+                }
                 userProfileDTO.setAbout(et_about.getText().toString());
                 updateUserProfileDTO.setAbout(et_about.getText().toString());
                 ServiceResponse serviceResponse = APIService.updateUserProfile((Activity) context, updateUserProfileDTO);
