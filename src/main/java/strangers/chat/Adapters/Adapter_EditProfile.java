@@ -617,6 +617,8 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
                             Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();
                             ViewUtil.enableViews(parentRecyclerView, true);
                             pb_images[posImageClicked].setVisibility(View.INVISIBLE);
+                            // Slot 0 has no person icon to restore, as on a failed upload.
+                            if (posImageClicked != 0) iv_userIcons[posImageClicked].setVisibility(View.VISIBLE);
                             cv_btnAddPhotos[posImageClicked].setVisibility(View.VISIBLE);
                         }
                     });
@@ -688,7 +690,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
                 // The image is looked up by its slot position first. If no image has that
                 // position, the slot index is used as a list index.
                 for (Image image : userProfileDTO.getImageUrls()) {
-                    if (image.getPosition() == posImageDelete) imageToBeDeleted = image;
+                    if (image.getPosition() != null && image.getPosition() == posImageDelete) imageToBeDeleted = image;
                 }
 
                 if (imageToBeDeleted == null) imageToBeDeleted = userProfileDTO.getImageUrls().get(posImageDelete);//default
