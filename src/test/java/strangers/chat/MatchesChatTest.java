@@ -1,6 +1,7 @@
 package strangers.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +280,17 @@ public class MatchesChatTest extends AppTestBase {
             }
         }
         row(messages, "Old 1");
+        // back to the newest a half screen at a time: rows that drew the oldest (first) message draw later ones plainly
+        for (int step = 0; step < 30 && rowOf(messages, "Old 45") == null; step++) {
+            messages.scrollBy(0, messages.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                View bubble = messages.getChildAt(i).findViewById(R.id.msgLayout);
+                if (bubble != null && !texts(bubble).contains("Old 1"))
+                    assertNotEquals(R.drawable.bg_other_user_first_message, shadowOf(bubble.getBackground()).getCreatedFromResId());
+            }
+        }
+        row(messages, "Old 45");
         int rows = 0;
         for (int i = 0; i < messages.getAdapter().getItemCount(); i++)
             if (messages.getAdapter().getItemViewType(i) != 0) rows++;

@@ -174,9 +174,12 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
             else if(customMessageDTOList.get(position).getMessageDTO().getSenderId().equalsIgnoreCase(userId))
             {
                 // Unboxing needs getIsFirstMessage to be non-null for every non-date message. The
-                // string comparison is equivalent to the boolean itself.
+                // string comparison is equivalent to the boolean itself. A reused row gets the
+                // ordinary bubble back.
                 if ("true".equalsIgnoreCase(String.valueOf(customMessageDTOList.get(position).getIsFirstMessage().booleanValue())))
                     holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_self_user_first_message));
+                else
+                    holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_self_user_messages_continue));
 
                 if (customMessageDTOList.get(position).getMessageDTO().getStatus() == MessageStatus.SENT)
                 {
@@ -199,25 +202,29 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
             {
                 if ("true".equalsIgnoreCase(String.valueOf(customMessageDTOList.get(position).getIsFirstMessage().booleanValue())))
                     holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_other_user_first_message));
+                else
+                    holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_other_user_messages_continue));
 
                 // Binding an incoming SENT or DELIVERED message marks it SEEN on the server from a
                 // pool thread. The local status changes only after a response whose code contains
                 // "200". Until then, every rebind submits another update. A "401" code logs the
-                // user out.
+                // user out. The task keeps the bound message itself, since the list may be
+                // refilled on the UI thread while it runs.
                 if(customMessageDTOList.get(position).getMessageDTO().getStatus() == MessageStatus.SENT
                 || customMessageDTOList.get(position).getMessageDTO().getStatus() == MessageStatus.DELIVERED)
                 {
+                    final MessageDTO boundMessage = customMessageDTOList.get(position).getMessageDTO();
                     Runnable eachRunnable = new Runnable()
                     {
                         @Override
                         public void run() {
-                            ServiceResponse serviceResponse = APIService.updateMessageStatus(customMessageDTOList.get(position).getMessageDTO().getMessageId(), MessageStatus.SEEN);
+                            ServiceResponse serviceResponse = APIService.updateMessageStatus(boundMessage.getMessageId(), MessageStatus.SEEN);
                             if (serviceResponse != null && serviceResponse.getCode().contains("200")) {
-                                AllSocketEvents.triggerFriendMessageStatus(customMessageDTOList.get(position).getMessageDTO().getMessageId(),MessageStatus.SEEN, customMessageDTOList.get(position).getMessageDTO().getSenderId());
+                                AllSocketEvents.triggerFriendMessageStatus(boundMessage.getMessageId(),MessageStatus.SEEN, boundMessage.getSenderId());
                                 // Both the adapter's copy and the copy found through DataUtil are
                                 // updated. DataUtil may hold a separate object.
-                                customMessageDTOList.get(position).getMessageDTO().setStatus(MessageStatus.SEEN);
-                                MessageDTO messageDTO = DataUtil.getMessageDTOByMessageId(customMessageDTOList.get(position).getMessageDTO().getMessageId());
+                                boundMessage.setStatus(MessageStatus.SEEN);
+                                MessageDTO messageDTO = DataUtil.getMessageDTOByMessageId(boundMessage.getMessageId());
                                 if (messageDTO != null)
                                     messageDTO.setStatus(MessageStatus.SEEN);
                             } else if (serviceResponse != null && serviceResponse.getCode().equals("401")) {
