@@ -297,6 +297,20 @@ public class MatchesChatTest extends AppTestBase {
         assertEquals(45, rows);
     }
 
+    /** People without a photo: a match shows in the new matches under its name, a like in the liked-by row. */
+    @Test
+    public void peopleWithoutAPhotoShowInTheNewMatchesAndLikedBy() throws Exception {
+        String[] me = person("Meera");
+        String kiran = newUser("Kiran", "Woman", "Everyone"), asha = newUser("Asha", "Woman", "Everyone");
+        String kiranId = call("GET", "/stranger/user/", kiran, null).getAsJsonObject("userProfileDTO").get("userId").getAsString();
+        call("POST", "/stranger/dating/createMatch?userId=" + me[1] + "&source=ORGANIC", kiran, null);
+        call("POST", "/stranger/dating/swipe", asha, java.util.Map.of("userId", me[1], "swipeType", "Right", "type", "ORGANIC"));
+        View matches = openMatches(openApp(me, kiranId), kiranId);
+        row(matches.findViewById(R.id.rv_new_matches), "Kiran");
+        RecyclerView likedBy = matches.findViewById(R.id.rvProfilesLikedUser);
+        waitFor("Asha and the seed users in the liked-by row", () -> likedBy.getChildCount() == 3);
+    }
+
     @Test
     public void photoSentShowsAsImageAndOpensFullScreen() throws Exception {
         String[] me = person("Tara"), dev = person("Dev");

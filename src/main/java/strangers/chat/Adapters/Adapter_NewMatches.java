@@ -89,18 +89,18 @@ public class Adapter_NewMatches extends RecyclerView.Adapter<Adapter_NewMatches.
                 setItemsParameters(holder, position);
             }
         });
-        // Only null is checked here. A non-null image list must hold at least one entry, because
-        // element 0 is read directly.
+        // Element 0 is read only from a non-empty image list.
         if(matchDTOList.get(position).getUserProfileDTO()!=null &&
-           matchDTOList.get(position).getUserProfileDTO().getImageUrls()!=null && matchDTOList.get(position).getUserProfileDTO().getImageUrls().get(0)!=null) {
+           matchDTOList.get(position).getUserProfileDTO().getImageUrls()!=null && !matchDTOList.get(position).getUserProfileDTO().getImageUrls().isEmpty() && matchDTOList.get(position).getUserProfileDTO().getImageUrls().get(0)!=null) {
             holder.tv_matchName.setText(matchDTOList.get(position).getUserProfileDTO().getName());
 
             Glide.with(context.getApplicationContext()).load(matchDTOList.get(position).getUserProfileDTO().getImageUrls().get(0).getUrl()).centerCrop().into(holder.iv_matchPic);
         }
         else
         {
-            // Placeholder name and picture, used when the profile or its first image is missing.
-            holder.tv_matchName.setText("Alison");
+            // Placeholder picture, used when the profile or its first image is missing. The
+            // placeholder name is used only when the profile is missing.
+            holder.tv_matchName.setText(matchDTOList.get(position).getUserProfileDTO()!=null ? matchDTOList.get(position).getUserProfileDTO().getName() : "Alison");
             holder.iv_matchPic.setImageResource(R.drawable.main_pic_test);
         }
 
@@ -116,10 +116,10 @@ public class Adapter_NewMatches extends RecyclerView.Adapter<Adapter_NewMatches.
         else
             holder.ivIconLikeDTO.setVisibility(View.INVISIBLE);
 
-        // Here the profile must be non-null. The dot shows only when the remote flag is on and the
-        // socket map holds TRUE for this user id. A missing key, false or null all hide it.
+        // The dot shows only when the remote flag is on, the match has a profile and the socket
+        // map holds TRUE for this user id. A missing key, false or null all hide it.
         if(RemoteConfigService.getInstance().getShowOnlineFlag()){
-            if(AllSocketEvents.onlineMatchesList.containsKey(matchDTOList.get(position).getUserProfileDTO().getUserId())
+            if(matchDTOList.get(position).getUserProfileDTO()!=null && AllSocketEvents.onlineMatchesList.containsKey(matchDTOList.get(position).getUserProfileDTO().getUserId())
                 && (Boolean.TRUE.equals(AllSocketEvents.onlineMatchesList.get(matchDTOList.get(position).getUserProfileDTO().getUserId())))){
                 holder.cv_onlineStatus.setVisibility(View.VISIBLE);
             }else{

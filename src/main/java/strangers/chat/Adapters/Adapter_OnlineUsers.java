@@ -144,11 +144,10 @@ public class Adapter_OnlineUsers extends RecyclerView.Adapter<Adapter_OnlineUser
                 holder.cvActiveTag.setVisibility(View.GONE);
             }
 
-            // A non-null image list must be non-empty, and the premium flag must be non-null here.
-            // Premium users see the photo sharp. Others see it blurred with the remote-config
-            // radius and sampling.
+            // The premium flag must be non-null here. Premium users see the photo sharp. Others see
+            // it blurred with the remote-config radius and sampling.
             if(userProfileDTO != null
-               && userProfileDTO.getImageUrls() != null && userProfileDTO.getImageUrls().get(0) != null)
+               && userProfileDTO.getImageUrls() != null && !userProfileDTO.getImageUrls().isEmpty() && userProfileDTO.getImageUrls().get(0) != null)
                if (InMemoryCache.myself.getPremiumUser())
                     Glide.with(context.getApplicationContext()).load(userProfileDTO.getImageUrls().get(0).getUrl()).centerCrop().into(holder.ivOtherUserProfilePic);
                 else

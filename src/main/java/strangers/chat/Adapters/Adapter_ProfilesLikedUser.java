@@ -77,6 +77,7 @@ public class Adapter_ProfilesLikedUser extends RecyclerView.Adapter<Adapter_Prof
 
         if (profilesLikedUser.get(position) != null &&
         profilesLikedUser.get(position).getImageUrls()!=null &&
+        !profilesLikedUser.get(position).getImageUrls().isEmpty() &&
         profilesLikedUser.get(position).getImageUrls().get(0)!=null) {
 
             if (InMemoryCache.myself.getPremiumUser()) {
