@@ -107,16 +107,21 @@ public class Adapter_OldMatches extends RecyclerView.Adapter<Adapter_OldMatches.
     public void onBindViewHolder(RecyclerViewHolder holder, final int position)
     {
         if(position == 0){
-            // The first row drops its top padding. Other rows keep the padding from the layout.
+            // The first row drops its top padding. Other rows keep the padding from the layout
+            // (10 dp), which a reused first row gets back.
             holder.rl_conversation.setPadding(holder.rl_conversation.getPaddingLeft(), 0, holder.rl_conversation.getPaddingRight(), holder.rl_conversation.getPaddingBottom());
         }
+        else
+            holder.rl_conversation.setPadding(holder.rl_conversation.getPaddingLeft(), (int) (10 * dpToPx), holder.rl_conversation.getPaddingRight(), holder.rl_conversation.getPaddingBottom());
         holder.tv_name.setText(matchDTOList.get(position).getUserProfileDTO().getName());
 
         // Unlike the new-matches strip, the profile is used without a null check, so every match
         // here must carry one.
         ViewUtil.setMainPhoto(context, holder.iv_oldMatchPic, matchDTOList.get(position).getUserProfileDTO());
 
+        // A reused row that hid the icon shows it again for SUPER_LIKE and DIRECT_MESSAGE.
         if(matchDTOList.get(position).getSource() != null) {
+            holder.ivIconLikeDTO.setVisibility(View.VISIBLE);
             if (matchDTOList.get(position).getSource() == SourceType.SUPER_LIKE)
                 holder.ivIconLikeDTO.setImageResource(R.drawable.star_icon_swipe_activity);
             else if (matchDTOList.get(position).getSource() == SourceType.DIRECT_MESSAGE)

@@ -117,8 +117,10 @@ public class Adapter_OnlineUsers extends RecyclerView.Adapter<Adapter_OnlineUser
         if(activeUsersWithAdsList.get(position) instanceof CardView){
             CardView cv = (CardView) activeUsersWithAdsList.get(position);
 
-            // an ad view can only be attached to one parent, so add it once
-            if(Boolean.FALSE.equals(adAlreadyShown.getOrDefault(cv, false))){
+            // an ad view can only be attached to one parent, so it is added once, and moved here
+            // from the holder it was in when a list update put it at another position
+            if(Boolean.FALSE.equals(adAlreadyShown.getOrDefault(cv, false)) || cv.getParent() != holder.rlProfileOtherUser){
+                if(cv.getParent() != null) ((ViewGroup) cv.getParent()).removeView(cv);
                 setItemsParameters(cv);
                 holder.rlProfileOtherUser.addView(cv);
                 holder.cvOtherUser.setVisibility(View.GONE);
@@ -136,6 +138,11 @@ public class Adapter_OnlineUsers extends RecyclerView.Adapter<Adapter_OnlineUser
         }
         else if(activeUsersWithAdsList.get(position) instanceof UserProfileDTO){
             final UserProfileDTO userProfileDTO = (UserProfileDTO) activeUsersWithAdsList.get(position);
+
+            // A holder that showed an ad before a list update drops it and shows the profile card.
+            for(CardView ad : adAlreadyShown.keySet()) holder.rlProfileOtherUser.removeView(ad);
+            holder.cvOtherUser.setVisibility(View.VISIBLE);
+            holder.cvActiveTag.setVisibility(View.VISIBLE);
 
             if(userProfileDTO != null) {
                 holder.tvActiveTag.setText(userProfileDTO.getActiveTag());

@@ -64,7 +64,9 @@ public class Adapter_ProfilesLikedUser extends RecyclerView.Adapter<Adapter_Prof
            }
         });
 
+        // A reused item that hid the icon shows it again for SUPER_LIKE and DIRECT_MESSAGE.
         if (profilesLikedUser.get(position).getLikeDTO() != null) {
+            holder.ivIconLikeDTO.setVisibility(View.VISIBLE);
 
             if (profilesLikedUser.get(position).getLikeDTO().getType() == SourceType.SUPER_LIKE)
                 holder.ivIconLikeDTO.setImageResource(R.drawable.star_icon_swipe_activity);
