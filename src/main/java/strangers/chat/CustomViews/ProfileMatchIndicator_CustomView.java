@@ -16,10 +16,10 @@ public class ProfileMatchIndicator_CustomView extends View {
     private float strokeWidth;
 
     /**
-     * Only the full constructor sets up the paths and paints that onDraw draws.
+     * An empty indicator: paths over an empty rect, so onDraw draws nothing.
      */
     public ProfileMatchIndicator_CustomView(Context context) {
-        super(context);
+        this(context, 0, new RectF(), 0, 0, 0);
     }
 
     public ProfileMatchIndicator_CustomView(Context context, int percentage, RectF rect, int startColor, int endColor, float strokeWidth) {
