@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -309,6 +310,32 @@ public class MatchesChatTest extends AppTestBase {
         row(matches.findViewById(R.id.rv_new_matches), "Kiran");
         RecyclerView likedBy = matches.findViewById(R.id.rvProfilesLikedUser);
         waitFor("Asha and the seed users in the liked-by row", () -> likedBy.getChildCount() == 3);
+    }
+
+    /** A conversation list longer than the screen: each row shows the like icon of its own match while rows are reused. */
+    @Test
+    public void scrolledConversationRowsShowTheirOwnLikeIcon() throws Exception {
+        String[] me = person("Riya");
+        String lastId = null;
+        for (int i = 0; i < 12; i++) {
+            String token = newUser("Friend" + i, "Man", "Everyone");
+            lastId = call("GET", "/stranger/user/", token, null).getAsJsonObject("userProfileDTO").get("userId").getAsString();
+            call("POST", "/stranger/dating/createMatch?userId=" + me[1] + "&source=" + (i % 2 == 0 ? "SUPER_LIKE" : "ORGANIC"), token, null);
+            send(new String[]{token}, matchId(me), "Hi from " + i);
+        }
+        String otherId = lastId;
+        RecyclerView conversations = openMatches(openApp(me, otherId), otherId).findViewById(R.id.rv_old_matches);
+        row(conversations, "Friend11");
+        for (int step = 0; step < 30 && rowOf(conversations, "Friend0") == null; step++) {
+            conversations.scrollBy(0, conversations.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < conversations.getChildCount(); i++) {
+                View item = conversations.getChildAt(i);
+                int friend = Integer.parseInt(((TextView) item.findViewById(R.id.tv_otherUser_name)).getText().toString().substring(6));
+                assertEquals("Friend" + friend, friend % 2 == 0, item.findViewById(R.id.ivIconLikeDTO).getVisibility() == View.VISIBLE);
+            }
+        }
+        row(conversations, "Friend0");
     }
 
     @Test
