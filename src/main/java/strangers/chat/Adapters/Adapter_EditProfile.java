@@ -434,14 +434,19 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
     }
 
     /**
-     * Sends only updateUserProfileDTO, with the current about text added. The cached profile is
-     * replaced only on a 200 response.
+     * Sends only updateUserProfileDTO, with the current name (unless emptied) and about text
+     * added. The cached profile is replaced only on a 200 response.
      */
     private void updateUserProfileAndSave() {
 
         Runnable updateUserProfileTask = new Runnable() {
             @Override
             public void run() {
+                // An emptied name is not sent: a profile without a name is logged out on start.
+                if (et_name.length() > 0) {
+                    userProfileDTO.setName(et_name.getText().toString());
+                    updateUserProfileDTO.setName(et_name.getText().toString());
+                }
                 userProfileDTO.setAbout(et_about.getText().toString());
                 updateUserProfileDTO.setAbout(et_about.getText().toString());
                 ServiceResponse serviceResponse = APIService.updateUserProfile((Activity) context, updateUserProfileDTO);
@@ -612,6 +617,8 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
                             Toast.makeText(context, "Error occurred", Toast.LENGTH_SHORT).show();
                             ViewUtil.enableViews(parentRecyclerView, true);
                             pb_images[posImageClicked].setVisibility(View.INVISIBLE);
+                            // Slot 0 has no person icon to restore, as on a failed upload.
+                            if (posImageClicked != 0) iv_userIcons[posImageClicked].setVisibility(View.VISIBLE);
                             cv_btnAddPhotos[posImageClicked].setVisibility(View.VISIBLE);
                         }
                     });
@@ -683,7 +690,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
                 // The image is looked up by its slot position first. If no image has that
                 // position, the slot index is used as a list index.
                 for (Image image : userProfileDTO.getImageUrls()) {
-                    if (image.getPosition() == posImageDelete) imageToBeDeleted = image;
+                    if (image.getPosition() != null && image.getPosition() == posImageDelete) imageToBeDeleted = image;
                 }
 
                 if (imageToBeDeleted == null) imageToBeDeleted = userProfileDTO.getImageUrls().get(posImageDelete);//default
