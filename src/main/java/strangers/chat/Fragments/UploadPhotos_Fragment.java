@@ -318,7 +318,7 @@ public class UploadPhotos_Fragment extends Fragment {
                 // The last image whose position equals the slot wins. If none matches, the slot
                 // index is used as a list index.
                 for(Image image :listImageUrls){
-                    if(image.getPosition()==posImageDelete){
+                    if(image.getPosition()!=null && image.getPosition()==posImageDelete){
                         imageDelete = image;
                     }
                 }

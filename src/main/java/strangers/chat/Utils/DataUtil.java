@@ -197,7 +197,7 @@ public class DataUtil {
         // If no image has this position value, the position itself is returned as the index.
         int pos = position;
         for (int i = 0; i < image.size(); i++) {
-            if (image.get(i).getPosition() == position) {
+            if (image.get(i).getPosition() != null && image.get(i).getPosition() == position) {
                 pos = i;
                 break;
             }
@@ -207,7 +207,7 @@ public class DataUtil {
 
     public static String getUrlAtPosition(List<Image> image, int position) {
         for (int i = 0; i < image.size(); i++) {
-            if (image.get(i).getPosition() == position) {
+            if (image.get(i).getPosition() != null && image.get(i).getPosition() == position) {
                 return image.get(i).getUrl();
             }
         }
