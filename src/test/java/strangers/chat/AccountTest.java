@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.slider.RangeSlider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -252,15 +249,7 @@ public class AccountTest extends AppTestBase {
         View settings = open(R.id.cv_btnSetting, "fragment_settings");
         until("the settings", () -> texts(settings).containsAll(List.of("18 - 50 yr", "0 - 80 km", "Women")));
 
-        RangeSlider age = settings.findViewById(R.id.range_slider_age);
-        float from = age.getTrackSidePadding() + age.getTrackWidth() * (50 - 18) / 82f;
-        float to = age.getTrackSidePadding() + age.getTrackWidth() * (30 - 18) / 82f;
-        float y = age.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, to, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
+        dragAge(settings.findViewById(R.id.range_slider_age), 50, 30);
         until("the saved range", () -> profile().getAsJsonObject("ageRangeFilter").get("upper").getAsInt() == 30);
         assertTrue(texts(settings).contains("18 - 30 yr"));
 

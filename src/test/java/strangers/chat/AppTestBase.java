@@ -9,6 +9,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.material.slider.RangeSlider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -170,6 +174,18 @@ public abstract class AppTestBase {
             return intent[0] != null;
         });
         return Robolectric.buildActivity(expected, intent[0]).setup().get();
+    }
+
+    /** Drags an age slider's thumb (18..100) from one age to another, as a finger would. */
+    protected static void dragAge(RangeSlider age, int from, int to) {
+        float x0 = age.getTrackSidePadding() + age.getTrackWidth() * (from - 18) / 82f;
+        float x1 = age.getTrackSidePadding() + age.getTrackWidth() * (to - 18) / 82f;
+        float y = age.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x1, y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y, 0));
     }
 
     /** The texts shown in a view tree. */

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.slider.RangeSlider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -409,15 +408,7 @@ public class SwipeTest extends AppTestBase {
 
     /** Drags the upper thumb of the sheet's age slider and waits until the server and the app keep the new age. */
     private static void dragUpperAge(BottomSheet_Filter_Swipe_Activity sheet, String token, int from, int to) {
-        RangeSlider age = sheet.requireView().findViewById(R.id.range_slider_age);
-        float x0 = age.getTrackSidePadding() + age.getTrackWidth() * (from - 18) / 82f;
-        float x1 = age.getTrackSidePadding() + age.getTrackWidth() * (to - 18) / 82f;
-        float y = age.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x1, y, 0));
-        age.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y, 0));
+        dragAge(sheet.requireView().findViewById(R.id.range_slider_age), from, to);
         until("the saved range", () -> call("GET", "/stranger/user", token, null).getAsJsonObject("userProfileDTO")
                 .getAsJsonObject("ageRangeFilter").get("upper").getAsInt() == to
                 && InMemoryCache.myself.getAgeRangeFilter().getUpper() == to);
