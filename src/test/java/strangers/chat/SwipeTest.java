@@ -375,10 +375,9 @@ public class SwipeTest extends AppTestBase {
         start(me);
         assertTrue(deck().contains("Meera"));
         app.findViewById(R.id.cv_btnFilter).performClick();
-        until("the filter sheet", () -> app.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog") != null);
-        BottomSheet_Filter_Swipe_Activity sheet = (BottomSheet_Filter_Swipe_Activity) app.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog");
-        dragUpperAge(sheet, me, 50, 30);
-        sheet.requireDialog().cancel();
+        until("the filter sheet", () -> sheet() != null);
+        dragUpperAge(sheet(), me, 50, 30);
+        sheet().requireDialog().cancel();
         until("the reloaded deck", () -> !deck().contains("Meera") && deck().contains("Priya"));
         assertTrue(deck().contains("Aisha"));
     }

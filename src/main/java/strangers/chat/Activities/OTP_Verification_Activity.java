@@ -306,8 +306,8 @@ public class OTP_Verification_Activity extends AppCompatActivity {
                 // id. Without a stored response nothing can be resent; a null result keeps the
                 // stored response, so the code sent before can still be verified, and starts no
                 // countdown.
-                SendOTPResponse response = !reSendOTP ? sendOTPResponse : sendOTPResponse == null ? null
-                        : APIService.resendOTP(activity,new ResendOTPRequest(sendOTPResponse.getOtpId()));
+                SendOTPResponse response = reSendOTP && sendOTPResponse != null
+                        ? APIService.resendOTP(activity,new ResendOTPRequest(sendOTPResponse.getOtpId())) : sendOTPResponse;
                 if(response != null)
                     sendOTPResponse = response;
                 runOnUiThread(new Runnable() {

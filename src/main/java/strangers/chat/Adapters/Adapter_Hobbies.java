@@ -149,13 +149,7 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
      */
     public ArrayList<String> getHobbies()
     {
-        ArrayList<String> finalList = new ArrayList<>();
-
-        for(int i=0; i < listTopHobbies.size(); i++)
-        {
-            finalList.add(listTopHobbies.get(i));
-        }
-        return finalList;
+        return new ArrayList<>(listTopHobbies);
     }
 
     // This will change the view type to either change or no change

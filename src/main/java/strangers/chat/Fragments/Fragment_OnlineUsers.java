@@ -89,11 +89,16 @@ public class Fragment_OnlineUsers extends Fragment {
         cvBtnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until a load has built the grid, Reload runs the first load (runnable above) again.
+                if (adapterOnlineUsers == null) {
+                    CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(runnable);
+                    return;
+                }
                 Runnable runnable = () -> {
                     ActiveUsersResponse activeUsersResponse = APIService.getOnlineUsers(activity);
-                    // Reload reuses the adapter built by the first load, and builds it when that
-                    // load failed.
-                    if (activeUsersResponse != null && activeUsersResponse.getCode().contains("200")) {
+                    // Reload reuses the adapter built by the first load, so it only works after
+                    // that load has succeeded.
+                    if (adapterOnlineUsers != null && activeUsersResponse != null && activeUsersResponse.getCode().contains("200")) {
                         final List<Object> onlineUserList = new ArrayList<>(activeUsersResponse.getUserProfileDTOList());
                         activity.runOnUiThread(() -> {
                             for (int i = 0; i < RemoteConfigService.getInstance().getNativeAdPlacementPosition().size(); i++) {
@@ -104,14 +109,8 @@ public class Fragment_OnlineUsers extends Fragment {
                                 }
                             }
                             // The list is rebuilt with ads exactly as in the first load, then
-                            // passed to the existing adapter, or to a new one when the first load
-                            // built none.
-                            if (adapterOnlineUsers == null) {
-                                adapterOnlineUsers = new Adapter_OnlineUsers(activity, onlineUserList);
-                                rvOnlineUsers.setAdapter(adapterOnlineUsers);
-                                rvOnlineUsers.setLayoutManager(new GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false));
-                            } else
-                                adapterOnlineUsers.updateOnlineUserList(onlineUserList);
+                            // passed to the existing adapter rather than a new one.
+                            adapterOnlineUsers.updateOnlineUserList(onlineUserList);
                         });
                     }
                 };
