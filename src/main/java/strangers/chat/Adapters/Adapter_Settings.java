@@ -168,7 +168,7 @@ public class Adapter_Settings extends RecyclerView.Adapter<Adapter_Settings.Recy
         cv_btnBackSettings.setOnClickListener(view -> ((User_Account_Activity)(activity)).getSupportFragmentManager().popBackStack());
         //Delete account Button Listener
         rl_deleteAccount.setOnClickListener(view -> {
-                openReportDialogBox();
+                openDeleteAccountDialogBox();
         });
         // Show me listener
         showMe_listener= new IDialogBox_ShowMe_Listener() {
@@ -370,9 +370,9 @@ public class Adapter_Settings extends RecyclerView.Adapter<Adapter_Settings.Recy
     }
 
     /**
-     * Despite the name, this opens the delete-account confirmation.
+     * Opens the delete-account confirmation.
      */
-    private void openReportDialogBox() {
+    private void openDeleteAccountDialogBox() {
         Dialog dialog = new Dialog(activity, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_delete_account);
 
