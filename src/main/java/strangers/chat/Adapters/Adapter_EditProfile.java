@@ -162,7 +162,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
             }, 500);
             return;
         }
-        Runnable getUserPassionsTask = new Runnable() {
+        Runnable getUserProfileTask = new Runnable() {
             @Override
             public void run() {
                 GetUserProfileResponse userProfileResponse = APIService.getUserProfile((Activity) context, null);
@@ -187,7 +187,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
                 });
             }
         };
-        CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(getUserPassionsTask);
+        CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(getUserProfileTask);
     }
 
     //set Info about user
