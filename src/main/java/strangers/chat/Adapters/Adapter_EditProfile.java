@@ -627,22 +627,21 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
 
                 UploadProfileImageResponse uploadProfileImageResponse = APIService.uploadImage(file, posImageClicked);
 
-                UploadProfileImageResponse finalUploadProfileImageResponse = uploadProfileImageResponse;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalUploadProfileImageResponse != null && finalUploadProfileImageResponse.getImage() != null && finalUploadProfileImageResponse.getImage().getUrl() != null) {
+                        if (uploadProfileImageResponse != null && uploadProfileImageResponse.getImage() != null && uploadProfileImageResponse.getImage().getUrl() != null) {
                             iv_userImages[posImageClicked].setAlpha(1.0f);
-                            Glide.with(context.getApplicationContext()).load(finalUploadProfileImageResponse.getImage().getUrl()).centerCrop().into(iv_userImages[posImageClicked]);
+                            Glide.with(context.getApplicationContext()).load(uploadProfileImageResponse.getImage().getUrl()).centerCrop().into(iv_userImages[posImageClicked]);
                             cv_btnDeletePhotos[posImageClicked].setVisibility(View.VISIBLE);
 
                             // On success the returned Image is appended to the profile list and
                             // the cache is replaced. This lets later taps and deletes find the
                             // image by position.
                             if (userProfileDTO.getImageUrls() == null) userProfileDTO.setImageUrls(new LinkedList<>());
-                            userProfileDTO.getImageUrls().add(finalUploadProfileImageResponse.getImage());
+                            userProfileDTO.getImageUrls().add(uploadProfileImageResponse.getImage());
                             InMemoryCache.myself = userProfileDTO;
-                        } else if (finalUploadProfileImageResponse != null && finalUploadProfileImageResponse.getCode().equals("401")) {
+                        } else if (uploadProfileImageResponse != null && uploadProfileImageResponse.getCode().equals("401")) {
                             ViewUtil.logout((Activity) context);
                         } else {
                             // Slot 0 has no person icon to restore. It uses the dimmed add_photo
