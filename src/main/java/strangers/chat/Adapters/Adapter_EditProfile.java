@@ -526,7 +526,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
         ll_contentsBottomMain.setGravity(Gravity.CENTER);
 
         int sizeOfEachBlock;
-        float paramsValue = 5;
+        float marginDp = 5;
 
         for (int counter = 0; counter < 6; counter++) {
 
@@ -536,7 +536,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
                 sizeOfEachBlock = sizeOfLargestParentLayout * 2;
             } else {
                 subContents = ((Activity) context).getLayoutInflater().inflate(R.layout.small_photos_contents, null);
-                sizeOfEachBlock = sizeOfLargestParentLayout - (int) (paramsValue * dpToPx);
+                sizeOfEachBlock = sizeOfLargestParentLayout - (int) (marginDp * dpToPx);
             }
 
             iv_userImages[counter] = subContents.findViewById(R.id.iv_image);
@@ -546,7 +546,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
             cv_btnDeletePhotos[counter] = subContents.findViewById(R.id.cv_btnDeletePhoto);
 
             LinearLayout.LayoutParams largePhotoParams = new LinearLayout.LayoutParams(sizeOfEachBlock, sizeOfEachBlock);
-            largePhotoParams.setMargins((int) (paramsValue * dpToPx), (int) (paramsValue * dpToPx), (int) (paramsValue * dpToPx), (int) (paramsValue * dpToPx));
+            largePhotoParams.setMargins((int) (marginDp * dpToPx), (int) (marginDp * dpToPx), (int) (marginDp * dpToPx), (int) (marginDp * dpToPx));
             subContents.setLayoutParams(largePhotoParams);
 
             // large photo on the left, two small ones stacked beside it, the rest in a bottom row
