@@ -82,7 +82,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
     private LinearLayout ll_photos;
     private GridLayout gl_interests;
     private TextView tv_dob, tv_location, tv_gender, tv_editInterests, tv_saveChanges, tv_numOfChars_inAbout;
-    private androidx.cardview.widget.CardView cv_btnBackEdit, cv_btnSaveChanges;
+    private CardView cv_btnBackEdit, cv_btnSaveChanges;
     private EditText et_name, et_about;
     private ShimmerFrameLayout sfl_editDetails;
     private RelativeLayout rl_parentLayout;
@@ -92,7 +92,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
 
     private ImageView[] iv_userImages = new ImageView[6], iv_userIcons = new ImageView[6];
     private ProgressBar[] pb_images = new ProgressBar[6];
-    private androidx.cardview.widget.CardView[] cv_btnAddPhotos = new androidx.cardview.widget.CardView[6], cv_btnDeletePhotos = new androidx.cardview.widget.CardView[6];
+    private CardView[] cv_btnAddPhotos = new CardView[6], cv_btnDeletePhotos = new CardView[6];
     private RecyclerView parentRecyclerView;
     private float dpToPx;
 
@@ -304,7 +304,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
         rl_parentLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return true;
