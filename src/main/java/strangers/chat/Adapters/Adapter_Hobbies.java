@@ -30,7 +30,7 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
     private IListener_AdapterHobbies listener_adapterHobbies;
     private ArrayList<String> userHobbiesList;
     private ArrayList<String> hobbiesListTotal;
-    private ArrayList<String> listTopHobbies;
+    private ArrayList<String> selectedHobbies;
 
     private static final int VIEW_TYPE_NO_CHANGE = 1;
     private static final int VIEW_TYPE_CHANGE = 2;
@@ -46,7 +46,7 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
         this.hobbiesListTotal = new ArrayList<String>();
         this.hobbiesListTotal.addAll(Arrays.asList(Constants.HOBBIES_NAME));
 
-        this.listTopHobbies = new ArrayList<String>();
+        this.selectedHobbies = new ArrayList<String>();
 
         // Saved hobbies start selected, once each, in list order. Names match case-insensitively.
         if(userHobbiesList != null && userHobbiesList.size() > 0)
@@ -55,8 +55,8 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
             {
                 for (String userHobby : userHobbiesList)
                 {
-                    if(hobby.equalsIgnoreCase(userHobby) && !listTopHobbies.contains(hobby))
-                        listTopHobbies.add(hobby);
+                    if(hobby.equalsIgnoreCase(userHobby) && !selectedHobbies.contains(hobby))
+                        selectedHobbies.add(hobby);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
         holder.tv_hobbyName.setText(hobbiesListTotal.get(position));
 
         // A reused view shows whether this row's hobby is selected, not the row it showed before.
-        if(listTopHobbies.contains(hobbiesListTotal.get(position)))
+        if(selectedHobbies.contains(hobbiesListTotal.get(position)))
         {
             holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_selected));
             holder.tv_hobbyName.setTextColor(context.getColor(R.color.white));
@@ -117,23 +117,23 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
                 // A click selects only while under five, deselects an already selected hobby, and
                 // otherwise shows the limit toast. The listener gets the current count after every
                 // click, including rejected ones.
-                if(! listTopHobbies.contains(hobbiesListTotal.get(position)) && listTopHobbies.size() < 5)
+                if(! selectedHobbies.contains(hobbiesListTotal.get(position)) && selectedHobbies.size() < 5)
                 {
                     holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_selected));
-                    listTopHobbies.add(hobbiesListTotal.get(position));
+                    selectedHobbies.add(hobbiesListTotal.get(position));
                     holder.tv_hobbyName.setTextColor(context.getColor(R.color.white));
                 }
-                else if(listTopHobbies.contains(hobbiesListTotal.get(position)) && listTopHobbies.size() <= 5)
+                else if(selectedHobbies.contains(hobbiesListTotal.get(position)) && selectedHobbies.size() <= 5)
                 {
                     holder.rl_bgHobbyItem.setBackground(context.getDrawable(R.drawable.bg_hobbies_item_not_selected));
-                    listTopHobbies.remove(hobbiesListTotal.get(position));
+                    selectedHobbies.remove(hobbiesListTotal.get(position));
                     holder.tv_hobbyName.setTextColor(context.getColor(R.color.heading));
                 }
                 else
                 {
                     Toast.makeText(context, "Max 5 hobbies", Toast.LENGTH_SHORT).show();
                 }
-                listener_adapterHobbies.itemSelected(listTopHobbies.size());
+                listener_adapterHobbies.itemSelected(selectedHobbies.size());
             }
         });
     }
@@ -149,7 +149,7 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
      */
     public ArrayList<String> getHobbies()
     {
-        return new ArrayList<>(listTopHobbies);
+        return new ArrayList<>(selectedHobbies);
     }
 
     // This will change the view type to either change or no change
