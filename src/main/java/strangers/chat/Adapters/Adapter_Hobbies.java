@@ -32,8 +32,8 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
     private ArrayList<String> hobbiesListTotal;
     private ArrayList<String> selectedHobbies;
 
-    private static final int VIEW_TYPE_NO_CHANGE = 1;
-    private static final int VIEW_TYPE_CHANGE = 2;
+    private static final int VIEW_TYPE_NORMAL = 1;
+    private static final int VIEW_TYPE_WIDE = 2;
 
     public Adapter_Hobbies(Context context, IListener_AdapterHobbies listener_adapterHobbies, ArrayList<String> userHobbiesList)
     {
@@ -71,7 +71,7 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
         view.setBackgroundColor(context.getColor(R.color.transparent));
 
         // Wide items stretch to the full width with horizontal margins
-        if (viewType == VIEW_TYPE_CHANGE)
+        if (viewType == VIEW_TYPE_WIDE)
         {
             RelativeLayout rl_bgHobbyItem = (RelativeLayout)view.findViewById(R.id.rl_bgHobbyItem);
 
@@ -152,16 +152,16 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
         return new ArrayList<>(selectedHobbies);
     }
 
-    // This will change the view type to either change or no change
+    // The positions of the long hobby names get the wide view type
     @Override public int getItemViewType(int position)
     {
         if(position == 3 || position == 6 || position == 7 || position == 15 || position == 20 || position == 23 || position == 24 || position == 29)
         {
-            return VIEW_TYPE_CHANGE;
+            return VIEW_TYPE_WIDE;
         }
         else
         {
-            return VIEW_TYPE_NO_CHANGE;
+            return VIEW_TYPE_NORMAL;
         }
     }
 
