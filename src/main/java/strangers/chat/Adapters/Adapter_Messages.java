@@ -113,7 +113,7 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
     public int getItemViewType(int position) {
 
         // Date rows are tested first, so no MessageDTO is read for them. The same check guards
-        // onBindViewHolder and setOneTimeConversations. Sender ids compare case-insensitively.
+        // onBindViewHolder and setMessageContent. Sender ids compare case-insensitively.
         if(customMessageDTOList.get(position).getDateText()!=null)
         {
             return 0;
@@ -239,7 +239,7 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
                 holder.iv_msgStatus.setVisibility(View.INVISIBLE);
             }
         }
-        setOneTimeConversations(holder,position);
+        setMessageContent(holder,position);
     }
 
     /**
@@ -255,7 +255,7 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
                 if (response != null && response.getCode().contains("200")) {
                     String receiverId = customMessageDTOList.get(position).getMessageDTO().getSenderId();
                     // Both outgoing messages share this timestamp, formatted in the device time
-                    // zone with the pattern setOneTimeConversations parses.
+                    // zone with the pattern setMessageContent parses.
                     String messageTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
                     // When the remote flag is on, a plain text copy of the accept message is sent
                     // first. The MATCH_REQUEST_ACCEPTED marker below is always sent.
@@ -294,7 +294,7 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
     /**
      * Fills a row's text, image and time. Date rows show only their date text.
      */
-    private void setOneTimeConversations(RecyclerViewHolder holder, int position) {
+    private void setMessageContent(RecyclerViewHolder holder, int position) {
 
         if(customMessageDTOList.get(position).getDateText()!=null)
         {
