@@ -173,10 +173,9 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
             }
             else if(customMessageDTOList.get(position).getMessageDTO().getSenderId().equalsIgnoreCase(userId))
             {
-                // Unboxing needs getIsFirstMessage to be non-null for every non-date message. The
-                // string comparison is equivalent to the boolean itself. A reused row gets the
-                // ordinary bubble back.
-                if ("true".equalsIgnoreCase(String.valueOf(customMessageDTOList.get(position).getIsFirstMessage().booleanValue())))
+                // Unboxing needs getIsFirstMessage to be non-null for every non-date message. A
+                // reused row gets the ordinary bubble back.
+                if (customMessageDTOList.get(position).getIsFirstMessage())
                     holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_self_user_first_message));
                 else
                     holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_self_user_messages_continue));
@@ -200,7 +199,7 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
             }
             else
             {
-                if ("true".equalsIgnoreCase(String.valueOf(customMessageDTOList.get(position).getIsFirstMessage().booleanValue())))
+                if (customMessageDTOList.get(position).getIsFirstMessage())
                     holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_other_user_first_message));
                 else
                     holder.rl_msg.setBackground(context.getDrawable(R.drawable.bg_other_user_messages_continue));
