@@ -73,9 +73,9 @@ public class Adapter_Hobbies extends RecyclerView.Adapter<Adapter_Hobbies.Recycl
         // Wide items stretch to the full width with horizontal margins
         if (viewType == VIEW_TYPE_WIDE)
         {
-            RelativeLayout rl_bgHobbyItem = (RelativeLayout)view.findViewById(R.id.rl_bgHobbyItem);
+            RelativeLayout rl_bgHobbyItem = view.findViewById(R.id.rl_bgHobbyItem);
 
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)rl_bgHobbyItem.getLayoutParams();
+            ViewGroup.LayoutParams params = rl_bgHobbyItem.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

@@ -393,8 +393,8 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
         private CardView cvBtnAccept_matchRequest;
         public RecyclerViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.tv_msg = (TextView) itemView.findViewById(R.id.tv_msgUser);
-            this.tv_time = (TextView)itemView.findViewById(R.id.tv_timeMsg);
+            this.tv_msg = itemView.findViewById(R.id.tv_msgUser);
+            this.tv_time = itemView.findViewById(R.id.tv_timeMsg);
             this.rl_msg = itemView.findViewById(R.id.msgLayout);
             this.iv_msgStatus = itemView.findViewById(R.id.iv_msgStatus);
             this.ivMsgUser = itemView.findViewById(R.id.ivMsgUser);

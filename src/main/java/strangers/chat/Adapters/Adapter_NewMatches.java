@@ -58,11 +58,11 @@ public class Adapter_NewMatches extends RecyclerView.Adapter<Adapter_NewMatches.
         public RecyclerViewHolder(View itemView)
         {
             super(itemView);
-            cv_match=(CardView) itemView.findViewById(R.id.cv_match);
-            cv_onlineStatus=(CardView) itemView.findViewById(R.id.cv_onlineStatus);
-            tv_matchName=(TextView)  itemView.findViewById(R.id.tv_matchName);
-            iv_matchPic=(ImageView) itemView.findViewById(R.id.iv_matchPic);
-            rl_match=(RelativeLayout) itemView.findViewById(R.id.rl_match);
+            cv_match=itemView.findViewById(R.id.cv_match);
+            cv_onlineStatus=itemView.findViewById(R.id.cv_onlineStatus);
+            tv_matchName=itemView.findViewById(R.id.tv_matchName);
+            iv_matchPic=itemView.findViewById(R.id.iv_matchPic);
+            rl_match=itemView.findViewById(R.id.rl_match);
             ivIconLikeDTO = itemView.findViewById(R.id.ivIconLikeDTO);
         }
     }

@@ -64,13 +64,13 @@ public class Adapter_OldMatches extends RecyclerView.Adapter<Adapter_OldMatches.
         public RecyclerViewHolder(View itemView)
         {
             super(itemView);
-            rl_conversation = (RelativeLayout) itemView.findViewById(R.id.rl_itemsBox);
-            tv_lastMsg=(TextView) itemView.findViewById(R.id.tv_lastMsg);
-            iv_oldMatchPic=(ImageView) itemView.findViewById(R.id.iv_otherUserPic);
-            tv_name=(TextView) itemView.findViewById(R.id.tv_otherUser_name);
-            tv_msgTime=(TextView) itemView.findViewById(R.id.tv_time);
-            iv_msgStatus=(ImageView) itemView.findViewById(R.id.iv_msgStatus);
-            cv_onlineStatus = (CardView) itemView.findViewById(R.id.cv_onlineStatus);
+            rl_conversation = itemView.findViewById(R.id.rl_itemsBox);
+            tv_lastMsg=itemView.findViewById(R.id.tv_lastMsg);
+            iv_oldMatchPic=itemView.findViewById(R.id.iv_otherUserPic);
+            tv_name=itemView.findViewById(R.id.tv_otherUser_name);
+            tv_msgTime=itemView.findViewById(R.id.tv_time);
+            iv_msgStatus=itemView.findViewById(R.id.iv_msgStatus);
+            cv_onlineStatus = itemView.findViewById(R.id.cv_onlineStatus);
             ivIconLikeDTO = itemView.findViewById(R.id.ivIconLikeDTO);
         }
     }

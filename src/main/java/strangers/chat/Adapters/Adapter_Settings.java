@@ -278,7 +278,7 @@ public class Adapter_Settings extends RecyclerView.Adapter<Adapter_Settings.Recy
                                         InMemoryCache.myself.setDistanceRangeFilter(new RangeFilter(rf_distance.getLower(),rf_distance.getUpper()));
                                     }
                                     else if(serviceResponse!=null && serviceResponse.getCode().equals("401")){
-                                        ViewUtil.logout((User_Account_Activity)activity);
+                                        ViewUtil.logout(activity);
                                     }
                                     else{
                                         Toast.makeText(activity,"Error updating distance", Toast.LENGTH_SHORT).show();
