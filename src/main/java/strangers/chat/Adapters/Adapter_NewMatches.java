@@ -71,8 +71,7 @@ public class Adapter_NewMatches extends RecyclerView.Adapter<Adapter_NewMatches.
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v= View.inflate(context, R.layout.adapter_item_recycler_view_matches,null);
-        RecyclerViewHolder viewHolder=new RecyclerViewHolder(v);
-        return viewHolder;
+        return new RecyclerViewHolder(v);
     }
 
     @Override

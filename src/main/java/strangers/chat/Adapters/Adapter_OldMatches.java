@@ -88,8 +88,7 @@ public class Adapter_OldMatches extends RecyclerView.Adapter<Adapter_OldMatches.
             v = View.inflate(context, R.layout.adapter_item_recycler_view_converstions_other_user_msg,null);
         }
 
-        RecyclerViewHolder viewHolder=new RecyclerViewHolder(v);
-        return viewHolder;
+        return new RecyclerViewHolder(v);
     }
 
     @Override

@@ -107,8 +107,7 @@ public class Adapter_OnlineUsers extends RecyclerView.Adapter<Adapter_OnlineUser
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v = View.inflate(context, R.layout.adapter_item_recycler_view_profiles_online_users,null);
-        RecyclerViewHolder viewHolder=new RecyclerViewHolder(v);
-        return viewHolder;
+        return new RecyclerViewHolder(v);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class Adapter_ProfilesLikedUser extends RecyclerView.Adapter<Adapter_Prof
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.adapter_item_recycler_view_profiles_liked_user, null);
-        RecyclerViewHolder holder = new RecyclerViewHolder(view);
-        return holder;
+        return new RecyclerViewHolder(view);
     }
 
     @Override
