@@ -200,9 +200,9 @@ public class Adapter_OldMatches extends RecyclerView.Adapter<Adapter_OldMatches.
         holder.iv_oldMatchPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserDetails_Fragment newMatchFragment = new UserDetails_Fragment (matchDTOList.get(position).getUserProfileDTO(), matchDTOList.get(position).getMatchId());
+                UserDetails_Fragment userDetailsFragment = new UserDetails_Fragment (matchDTOList.get(position).getUserProfileDTO(), matchDTOList.get(position).getMatchId());
 
-                ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_swipe , newMatchFragment, "fragment_userDetails").addToBackStack(null).commit();
+                ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_swipe , userDetailsFragment, "fragment_userDetails").addToBackStack(null).commit();
             }
         });
     }
