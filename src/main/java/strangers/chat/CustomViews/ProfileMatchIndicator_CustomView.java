@@ -36,11 +36,11 @@ public class ProfileMatchIndicator_CustomView extends View {
     private void init() {
         // Converts the percentage to sweep degrees with integer math: 75 gives 270, and 33 gives
         // 118 because the division truncates.
-        int anticlockwise_percentage = percentage*360/100;
+        int sweepAngle = percentage*360/100;
 
         path1 = new Path();
         // The arc starts at 12 o'clock (-90 degrees) and sweeps clockwise by the filled amount.
-        path1.addArc(rect, -90, anticlockwise_percentage);
+        path1.addArc(rect, -90, sweepAngle);
 
         paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint1.setColor(startColor); // Start Color
@@ -50,7 +50,7 @@ public class ProfileMatchIndicator_CustomView extends View {
         path2 = new Path();
         // The remainder starts where the first arc ends, so the two arcs close the circle: 270 +
         // 90 = 360.
-        path2.addArc(rect, anticlockwise_percentage-90, 360-anticlockwise_percentage);
+        path2.addArc(rect, sweepAngle-90, 360-sweepAngle);
 
         paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setColor(endColor); // End Color
