@@ -20,9 +20,9 @@ public class Message {
     /**
      * Text message: date is the creation time and image stays null.
      */
-    public Message(int type, String Text) {
+    public Message(int type, String text) {
         this.type = type;
-        this.text = Text;
+        this.text = text;
         date = new Date();
     }
 
