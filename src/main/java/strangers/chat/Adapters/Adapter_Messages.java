@@ -303,12 +303,12 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
         {
             SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy  HH:mm");
-            String finalFormat = DataUtil.getDateInFormat(customMessageDTOList.get(position).getMessageDTO().getMessageTime(), sourceFormat, targetFormat);
+            String formattedTime = DataUtil.getDateInFormat(customMessageDTOList.get(position).getMessageDTO().getMessageTime(), sourceFormat, targetFormat);
             // The target pattern puts two spaces between date and time, so splitting on two spaces
             // isolates the time. For example, "dd-MM-yyyy  14:07" leaves "14:07".
-            String dateNewFormatted[] = finalFormat.split("  ");
+            String dateNewFormatted[] = formattedTime.split("  ");
 
-            finalFormat = dateNewFormatted[1].trim();
+            formattedTime = dateNewFormatted[1].trim();
 
             if(customMessageDTOList.get(position).getMessageDTO().getMessageContentType() == MessageContentType.IMAGE)
             {
@@ -381,7 +381,7 @@ public class Adapter_Messages extends RecyclerView.Adapter<Adapter_Messages.Recy
             {
                 holder.tv_msg.setText(RemoteConfigService.getInstance().getMatchRequestAcceptMessage());
             }
-            holder.tv_time.setText(finalFormat);
+            holder.tv_time.setText(formattedTime);
         }
     }
 
