@@ -155,8 +155,7 @@ public class Adapter_OldMatches extends RecyclerView.Adapter<Adapter_OldMatches.
         SimpleDateFormat fromServer = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy  HH:mm");
 
-        String time_format = DataUtil.getDateInFormat(messageDTOList.get(0).getMessageTime(), fromServer, targetFormat);
-        holder.tv_msgTime.setText(time_format);
+        holder.tv_msgTime.setText(DataUtil.getDateInFormat(messageDTOList.get(0).getMessageTime(), fromServer, targetFormat));
 
         // highlight the last message if it came from the other user and is not yet seen
         if(!(messageDTOList.get(0).getSenderId().equalsIgnoreCase(InMemoryCache.myself.getUserId())) && ((messageDTOList.get(0).getStatus()==MessageStatus.DELIVERED || messageDTOList.get(0).getStatus()==MessageStatus.SENT)))
