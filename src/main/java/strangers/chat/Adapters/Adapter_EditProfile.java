@@ -545,9 +545,9 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
             cv_btnAddPhotos[counter] = subContents.findViewById(R.id.cv_btnAddPhoto);
             cv_btnDeletePhotos[counter] = subContents.findViewById(R.id.cv_btnDeletePhoto);
 
-            LinearLayout.LayoutParams largePhotoParams = new LinearLayout.LayoutParams(sizeOfEachBlock, sizeOfEachBlock);
-            largePhotoParams.setMargins((int) (marginDp * dpToPx), (int) (marginDp * dpToPx), (int) (marginDp * dpToPx), (int) (marginDp * dpToPx));
-            subContents.setLayoutParams(largePhotoParams);
+            LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(sizeOfEachBlock, sizeOfEachBlock);
+            photoParams.setMargins((int) (marginDp * dpToPx), (int) (marginDp * dpToPx), (int) (marginDp * dpToPx), (int) (marginDp * dpToPx));
+            subContents.setLayoutParams(photoParams);
 
             // large photo on the left, two small ones stacked beside it, the rest in a bottom row
             if (counter > 0 && counter < 3) {
