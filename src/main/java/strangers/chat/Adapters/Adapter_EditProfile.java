@@ -233,8 +233,7 @@ public class Adapter_EditProfile extends RecyclerView.Adapter<Adapter_EditProfil
 
         }
         if (userProfileDTO.getLocation() != null) {
-            String city = userProfileDTO.getLocation().getCity() + ", " + userProfileDTO.getLocation().getCountry();
-            tv_location.setText(city);
+            tv_location.setText(userProfileDTO.getLocation().getCity() + ", " + userProfileDTO.getLocation().getCountry());
         }
         if (userProfileDTO.getIam() != null) tv_gender.setText(userProfileDTO.getIam().toString());
     }
