@@ -65,14 +65,14 @@ public class InAppProducts extends AppCompatActivity {
             finish();
         }
 
-        llAllInAppProducts = (LinearLayout) findViewById(R.id.packages_inApp);
-        imgBackArrow = (ImageView) findViewById(R.id.back_arrow_inAppProd);
-        btnAddCoins = (RelativeLayout) findViewById(R.id.btnAddCoins);
-        llBenefits = (LinearLayout) findViewById(R.id.llBenefits);
-        textViewTNC = (TextView) findViewById(R.id.subs1);
+        llAllInAppProducts = findViewById(R.id.packages_inApp);
+        imgBackArrow = findViewById(R.id.back_arrow_inAppProd);
+        btnAddCoins = findViewById(R.id.btnAddCoins);
+        llBenefits = findViewById(R.id.llBenefits);
+        textViewTNC = findViewById(R.id.subs1);
         textViewTNC.setText(RemoteConfigService.getInstance().getSubsTnCMessage());
 
-        tvCoinBalance = (TextView) findViewById(R.id.tvCoin);
+        tvCoinBalance = findViewById(R.id.tvCoin);
         if (InMemoryCache.myself != null && InMemoryCache.myself.getCoinBalance() != null) {
             tvCoinBalance.setText(String.valueOf(InMemoryCache.myself.getCoinBalance().getCoins()));
         }
@@ -100,10 +100,10 @@ public class InAppProducts extends AppCompatActivity {
     private void setRelativeLayoutCards() {
         for (int i = 0; i < noOfCards; i++) {
             CardView cardView = (CardView) LayoutInflater.from(this).inflate(R.layout.in_app_product_card, null);
-            LinearLayout linearLayout = (LinearLayout) cardView.findViewById(R.id.llInAppProdPrice);
-            RelativeLayout relativeLayout = (RelativeLayout) cardView.findViewById(R.id.rlCard);
-            TextView tvInAppProdDescription = (TextView) cardView.findViewById(R.id.tvInAppProdDescription);
-            TextView tvInAppProdDuration = (TextView) cardView.findViewById(R.id.tvInAppProdDuration);
+            LinearLayout linearLayout = cardView.findViewById(R.id.llInAppProdPrice);
+            RelativeLayout relativeLayout = cardView.findViewById(R.id.rlCard);
+            TextView tvInAppProdDescription = cardView.findViewById(R.id.tvInAppProdDescription);
+            TextView tvInAppProdDuration = cardView.findViewById(R.id.tvInAppProdDuration);
             TextView inAppProdPrice = (TextView) LayoutInflater.from(this).inflate(R.layout.tv_discounted_price, null);
 
             tvInAppProdDuration.setText(inAppProductPlans.get(i).getTitle());
@@ -218,8 +218,8 @@ public class InAppProducts extends AppCompatActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             params.weight = 1;
             linearLayout.setLayoutParams(params);
-            ImageView ivBenefits = (ImageView) linearLayout.findViewById(R.id.ivBenefits);
-            TextView tvBenefits = (TextView) linearLayout.findViewById(R.id.tvBenefits);
+            ImageView ivBenefits = linearLayout.findViewById(R.id.ivBenefits);
+            TextView tvBenefits = linearLayout.findViewById(R.id.tvBenefits);
             tvBenefits.setTextColor(getColor(R.color.white));
             tvBenefits.setText(stringBenefits.get(i));
             llBenefits.addView(linearLayout);

@@ -46,11 +46,11 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         getSupportActionBar().hide();
 
-        cv_btnPhoneLogin = (CardView) findViewById(R.id.cv_btnPhoneLogin);
-        cv_btnBack = (CardView) findViewById(R.id.cv_btnBackMessage);
-        ccEditText = (EditText) findViewById(R.id.et_phoneNumber);
-        rl_parentLayout = (RelativeLayout) findViewById(R.id.rl_parentLayout);
-        rl_buffer = (RelativeLayout) findViewById(R.id.rl_buffer);
+        cv_btnPhoneLogin = findViewById(R.id.cv_btnPhoneLogin);
+        cv_btnBack = findViewById(R.id.cv_btnBackMessage);
+        ccEditText = findViewById(R.id.et_phoneNumber);
+        rl_parentLayout = findViewById(R.id.rl_parentLayout);
+        rl_buffer = findViewById(R.id.rl_buffer);
         activity = this;
 
         cv_btnPhoneLogin.setOnClickListener(new View.OnClickListener() {

@@ -67,23 +67,23 @@ public class MainActivity extends AppCompatActivity {
         notificationExtras = getIntent().getExtras();
         getSupportActionBar().hide();
         InMemoryCache.context = this;
-        imageViewsIntro[0] = (ImageView) findViewById(R.id.iv_g1_intro);
-        imageViewsIntro[1] = (ImageView) findViewById(R.id.iv_g2_intro);
-        imageViewsIntro[2] = (ImageView) findViewById(R.id.iv_msg_intro);
-        imageViewsIntro[3] = (ImageView) findViewById(R.id.iv_b1_intro);
-        imageViewsIntro[4] = (ImageView) findViewById(R.id.iv_g3_intro);
-        imageViewsIntro[5] = (ImageView) findViewById(R.id.iv_g4_intro);
-        imageViewsIntro[6] = (ImageView) findViewById(R.id.iv_location_intro);
-        imageViewsIntro[7] = (ImageView) findViewById(R.id.iv_b2_intro);
-        imageViewsIntro[8] = (ImageView) findViewById(R.id.iv_g5_intro);
+        imageViewsIntro[0] = findViewById(R.id.iv_g1_intro);
+        imageViewsIntro[1] = findViewById(R.id.iv_g2_intro);
+        imageViewsIntro[2] = findViewById(R.id.iv_msg_intro);
+        imageViewsIntro[3] = findViewById(R.id.iv_b1_intro);
+        imageViewsIntro[4] = findViewById(R.id.iv_g3_intro);
+        imageViewsIntro[5] = findViewById(R.id.iv_g4_intro);
+        imageViewsIntro[6] = findViewById(R.id.iv_location_intro);
+        imageViewsIntro[7] = findViewById(R.id.iv_b2_intro);
+        imageViewsIntro[8] = findViewById(R.id.iv_g5_intro);
 
-        iv_c1Outer = (ImageView) findViewById(R.id.iv_c1_outer);
-        cv_c2Outer = (CardView) findViewById(R.id.cv_c2_outer);
-        rl_c1Outer = (RelativeLayout) findViewById(R.id.rl_c1Outer);
-        rl_c2Outer = (RelativeLayout) findViewById(R.id.rl_c2Outer);
-        rlParentLayoutAct = (RelativeLayout) findViewById(R.id.rlParentLayoutAct);
-        rlAdViewBottom = (RelativeLayout) findViewById(R.id.adViewBottom);
-        cvLoading = (CardView) findViewById(R.id.cvProgressBar);
+        iv_c1Outer = findViewById(R.id.iv_c1_outer);
+        cv_c2Outer = findViewById(R.id.cv_c2_outer);
+        rl_c1Outer = findViewById(R.id.rl_c1Outer);
+        rl_c2Outer = findViewById(R.id.rl_c2Outer);
+        rlParentLayoutAct = findViewById(R.id.rlParentLayoutAct);
+        rlAdViewBottom = findViewById(R.id.adViewBottom);
+        cvLoading = findViewById(R.id.cvProgressBar);
         // This is posted so setViews runs after layout, when the positions and widths it reads are
         // measured. Read earlier, they would be 0.
         rlParentLayoutAct.post(new Runnable() {

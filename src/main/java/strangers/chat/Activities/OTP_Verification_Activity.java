@@ -252,7 +252,7 @@ public class OTP_Verification_Activity extends AppCompatActivity {
         for(int i=0;i<4;i++){
             if(et_code[i].getText().toString().isEmpty()){
                 et_code[i].requestFocus();
-                ViewUtil.showKeyBoard((Activity) OTP_Verification_Activity.this,et_code[i]);
+                ViewUtil.showKeyBoard(OTP_Verification_Activity.this,et_code[i]);
                 Toast.makeText(this, "Fill all the Boxes", Toast.LENGTH_SHORT).show();
                 return false;
             }

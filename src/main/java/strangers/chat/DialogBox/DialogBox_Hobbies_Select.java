@@ -62,10 +62,10 @@ public class DialogBox_Hobbies_Select extends Dialog{
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        rv_hobbies = (RecyclerView) findViewById(R.id.rv_hobbies);
-        cv_btnSave = (CardView) findViewById(R.id.cv_btnSave);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        pb_save = (ProgressBar) findViewById(R.id.pbSave);
+        rv_hobbies = findViewById(R.id.rv_hobbies);
+        cv_btnSave = findViewById(R.id.cv_btnSave);
+        tv_save = findViewById(R.id.tv_save);
+        pb_save = findViewById(R.id.pbSave);
 
         adapter_hobbies = new Adapter_Hobbies(context, new IListener_AdapterHobbies() {
             @Override

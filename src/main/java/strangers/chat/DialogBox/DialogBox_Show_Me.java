@@ -63,21 +63,21 @@ public class DialogBox_Show_Me extends Dialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        rl_genders[0] = (RelativeLayout) findViewById(R.id.rl_men);
-        rl_genders[1] = (RelativeLayout) findViewById(R.id.rl_women);
-        rl_genders[2] = (RelativeLayout) findViewById(R.id.rl_others);
+        rl_genders[0] = findViewById(R.id.rl_men);
+        rl_genders[1] = findViewById(R.id.rl_women);
+        rl_genders[2] = findViewById(R.id.rl_others);
 
-        iv_genderTick[0] = (ImageView) findViewById(R.id.iv_tickMen);
-        iv_genderTick[1] = (ImageView) findViewById(R.id.iv_tickWomen);
-        iv_genderTick[2] = (ImageView) findViewById(R.id.iv_tickOthers);
+        iv_genderTick[0] = findViewById(R.id.iv_tickMen);
+        iv_genderTick[1] = findViewById(R.id.iv_tickWomen);
+        iv_genderTick[2] = findViewById(R.id.iv_tickOthers);
 
-        pb_gender[0] = (ProgressBar) findViewById(R.id.progressBarMen);
-        pb_gender[1] = (ProgressBar) findViewById(R.id.progressBarWomen);
-        pb_gender[2] = (ProgressBar) findViewById(R.id.progressBarOther);
+        pb_gender[0] = findViewById(R.id.progressBarMen);
+        pb_gender[1] = findViewById(R.id.progressBarWomen);
+        pb_gender[2] = findViewById(R.id.progressBarOther);
 
-        tv_genders[0] = (TextView) findViewById(R.id.tv_men);
-        tv_genders[1] = (TextView) findViewById(R.id.tv_women);
-        tv_genders[2] = (TextView) findViewById(R.id.tv_others);
+        tv_genders[0] = findViewById(R.id.tv_men);
+        tv_genders[1] = findViewById(R.id.tv_women);
+        tv_genders[2] = findViewById(R.id.tv_others);
 
         // Case is ignored when comparing. Any value other than "Women" or "Everyone" ticks the Men
         // row, and a null gender throws here.

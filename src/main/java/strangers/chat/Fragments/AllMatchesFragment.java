@@ -60,11 +60,11 @@ public class AllMatchesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_matches, container, false);
 
-        rvNewMatches = (RecyclerView) view.findViewById(R.id.rv_new_matches);
-        rvOldMatches = (RecyclerView) view.findViewById(R.id.rv_old_matches);
+        rvNewMatches = view.findViewById(R.id.rv_new_matches);
+        rvOldMatches = view.findViewById(R.id.rv_old_matches);
         rvProfilesLikedUser = view.findViewById(R.id.rvProfilesLikedUser);
-        cv_btnBack = (CardView) view.findViewById(R.id.cv_btnBackMatches);
-        tvProfilesLikedUserTitle = (TextView) view.findViewById(R.id.tvProfilesLikedUserTitle);
+        cv_btnBack = view.findViewById(R.id.cv_btnBackMatches);
+        tvProfilesLikedUserTitle = view.findViewById(R.id.tvProfilesLikedUserTitle);
 
         // requireActivity throws when the fragment is not attached, so nothing is wired up in that
         // case.

@@ -69,7 +69,7 @@ public class EditProfile_Fragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_edit_profile_, container, false);
 
-        RecyclerView rv_EditProfile = (RecyclerView) view.findViewById(R.id.rv_editProfile);
+        RecyclerView rv_EditProfile = view.findViewById(R.id.rv_editProfile);
         if (isAdded()) {
             activity = requireActivity();
             adapterEditProfile = new Adapter_EditProfile(activity, permissionLauncher);

@@ -39,7 +39,7 @@ public class EnterDOB_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_enter_dob, container, false);
-        tv_dob = (TextView) view.findViewById(R.id.et_dob);
+        tv_dob = view.findViewById(R.id.et_dob);
         calendar = Calendar.getInstance();
         activity = requireActivity();
         setListeners();

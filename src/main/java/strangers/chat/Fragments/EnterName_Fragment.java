@@ -25,7 +25,7 @@ public class EnterName_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_enter_name_, container, false);
-        et_name = (EditText) view.findViewById(R.id.et_Name);
+        et_name = view.findViewById(R.id.et_Name);
         // The field takes focus as soon as the step is shown.
         et_name.requestFocus();
         setListeners();

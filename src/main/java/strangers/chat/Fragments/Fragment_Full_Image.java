@@ -70,9 +70,9 @@ public class Fragment_Full_Image extends Fragment {
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-                myImageView_news = (ImageView) view.findViewById(R.id.customFullImageView_News);
-                sfl_image = (ShimmerFrameLayout) view.findViewById(R.id.sfl_image);
-                cv_btnBack = (CardView) view.findViewById(R.id.cv_btnBack);
+                myImageView_news = view.findViewById(R.id.customFullImageView_News);
+                sfl_image = view.findViewById(R.id.sfl_image);
+                cv_btnBack = view.findViewById(R.id.cv_btnBack);
 
                 // The shimmer stands in for the image until the bitmap arrives.
                 sfl_image.startShimmerAnimation();

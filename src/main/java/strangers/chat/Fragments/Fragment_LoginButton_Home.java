@@ -30,8 +30,8 @@ public class Fragment_LoginButton_Home extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment__login__home, container, false);
         activity = requireActivity();
-        cv_btnStartDating = (CardView) view.findViewById(R.id.cv_btnStartDating);
-        cv_btnChatWithStranger = (CardView) view.findViewById(R.id.cv_btnChatWithStranger);
+        cv_btnStartDating = view.findViewById(R.id.cv_btnStartDating);
+        cv_btnChatWithStranger = view.findViewById(R.id.cv_btnChatWithStranger);
 
         setClickListeners();
         return view;

@@ -253,7 +253,7 @@ public class UploadPhotos_Fragment extends Fragment {
                             // listImageUrls, and the observer receive true.
                             if(uploadProfileImageResponse != null && uploadProfileImageResponse.getImage()!=null && uploadProfileImageResponse.getImage().getUrl() != null){
                                 iv_userImages[posImageClicked].setAlpha(1f);
-                                Glide.with((Activity)activity).load(uploadProfileImageResponse.getImage().getUrl()).centerCrop().into(iv_userImages[posImageClicked]);
+                                Glide.with(activity).load(uploadProfileImageResponse.getImage().getUrl()).centerCrop().into(iv_userImages[posImageClicked]);
                                 cv_btnDeletePhotos[posImageClicked].setVisibility(View.VISIBLE);
                                 if(listImageUrls==null)
                                     listImageUrls = new LinkedList<>();

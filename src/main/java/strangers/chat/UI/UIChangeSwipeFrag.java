@@ -90,26 +90,26 @@ public class UIChangeSwipeFrag implements IUIChangeSwipeFrag {
 
             //Create cardview, need to keep the id of views same as xml
             final CardView cv_userCard = (CardView) activity.getLayoutInflater().inflate(R.layout.user_card_swipe_profile, null);
-            final CardView cv_userPhoto = (CardView) cv_userCard.findViewById(R.id.cv_mainInfo);
-            final CardView cv_like = (CardView) cv_userCard.findViewById(R.id.cv_like);
-            final CardView cv_dislike = (CardView) cv_userCard.findViewById(R.id.cv_dislike);
-            final CardView cvSuperLike = (CardView) cv_userCard.findViewById(R.id.cvSuperLike);
-            final CardView cvDirectMsg = (CardView) cv_userCard.findViewById(R.id.cvDirectMsg);
-            final RelativeLayout rl_likeDislike = (RelativeLayout) cv_userCard.findViewById(R.id.rl_likeDislike);
-            final TextView tv_nameNAge = (TextView) cv_userCard.findViewById(R.id.tv_nameNAge);
-            final TextView tv_locationName = (TextView) cv_userCard.findViewById(R.id.tv_locationName);
-            final ImageView iv_photoOtherUser = (ImageView) cv_userCard.findViewById(R.id.iv_photoOtherUser);
-            final ImageView iv_stamp = (ImageView) cv_userCard.findViewById(R.id.ivStamp);
-            final ImageView iv_likeDrag = (ImageView) cv_userCard.findViewById(R.id.ivLikeDrag);
-            final ImageView iv_dislikeDrag = (ImageView) cv_userCard.findViewById(R.id.ivDislikeDrag);
-            final TextView tv_percentageProfileMatch = (TextView) cv_userCard.findViewById(R.id.tv_percentageProfileMatch);
-            final RelativeLayout rlMatchIndicator = (RelativeLayout) cv_userCard.findViewById(R.id.rl_matchPercentageIndicator);
-            final LinearLayout llPhotoIndicator = (LinearLayout) cv_userCard.findViewById(R.id.ll_num_photo_indicator);
-            final TextView tvUserDistance = (TextView) cv_userCard.findViewById(R.id.tv_userDistance);
-            final TextView tvHobbies = (TextView) cv_userCard.findViewById(R.id.tv_hobbies);
-            final RelativeLayout rightArrow = (RelativeLayout) cv_userCard.findViewById(R.id.rl_rightArrow);
-            final RelativeLayout leftArrow = (RelativeLayout) cv_userCard.findViewById(R.id.rl_leftArrow);
-            final RelativeLayout rlUserDetail = (RelativeLayout) cv_userCard.findViewById(R.id.rl_userDetail);
+            final CardView cv_userPhoto = cv_userCard.findViewById(R.id.cv_mainInfo);
+            final CardView cv_like = cv_userCard.findViewById(R.id.cv_like);
+            final CardView cv_dislike = cv_userCard.findViewById(R.id.cv_dislike);
+            final CardView cvSuperLike = cv_userCard.findViewById(R.id.cvSuperLike);
+            final CardView cvDirectMsg = cv_userCard.findViewById(R.id.cvDirectMsg);
+            final RelativeLayout rl_likeDislike = cv_userCard.findViewById(R.id.rl_likeDislike);
+            final TextView tv_nameNAge = cv_userCard.findViewById(R.id.tv_nameNAge);
+            final TextView tv_locationName = cv_userCard.findViewById(R.id.tv_locationName);
+            final ImageView iv_photoOtherUser = cv_userCard.findViewById(R.id.iv_photoOtherUser);
+            final ImageView iv_stamp = cv_userCard.findViewById(R.id.ivStamp);
+            final ImageView iv_likeDrag = cv_userCard.findViewById(R.id.ivLikeDrag);
+            final ImageView iv_dislikeDrag = cv_userCard.findViewById(R.id.ivDislikeDrag);
+            final TextView tv_percentageProfileMatch = cv_userCard.findViewById(R.id.tv_percentageProfileMatch);
+            final RelativeLayout rlMatchIndicator = cv_userCard.findViewById(R.id.rl_matchPercentageIndicator);
+            final LinearLayout llPhotoIndicator = cv_userCard.findViewById(R.id.ll_num_photo_indicator);
+            final TextView tvUserDistance = cv_userCard.findViewById(R.id.tv_userDistance);
+            final TextView tvHobbies = cv_userCard.findViewById(R.id.tv_hobbies);
+            final RelativeLayout rightArrow = cv_userCard.findViewById(R.id.rl_rightArrow);
+            final RelativeLayout leftArrow = cv_userCard.findViewById(R.id.rl_leftArrow);
+            final RelativeLayout rlUserDetail = cv_userCard.findViewById(R.id.rl_userDetail);
 
             // Inflating with a null parent gives no usable layout params, so size is copied from
             // the template views to make every card match them.
@@ -465,8 +465,8 @@ public class UIChangeSwipeFrag implements IUIChangeSwipeFrag {
     private void setSwipeForNativeAds() {
 
         final CardView cardView = (CardView) activity.getLayoutInflater().inflate(R.layout.layout_native_ads_swipe_profile, null);
-        final CardView cvNativeAdMain = (CardView) cardView.findViewById(R.id.cv_mainInfo);
-        final CardView cv_dislike = (CardView) cardView.findViewById(R.id.cv_dislike);
+        final CardView cvNativeAdMain = cardView.findViewById(R.id.cv_mainInfo);
+        final CardView cv_dislike = cardView.findViewById(R.id.cv_dislike);
 
         cardView.setLayoutParams(cv_swipeUserCard.getLayoutParams());
         // Elevation 3 keeps the ad card above every profile card while there are at most 10
