@@ -117,8 +117,7 @@ public class MainActivity extends AppCompatActivity {
                 // The authorization code is used only when the login container holds
                 // Fragment_Login_Dating; otherwise it is dropped.
                 if (fragment instanceof Fragment_Login_Dating) {
-                    Fragment_Login_Dating fragment_login_dating = ((Fragment_Login_Dating) fragment);
-                    fragment_login_dating.loginTrueCaller(authorizationCode);
+                    ((Fragment_Login_Dating) fragment).loginTrueCaller(authorizationCode);
                 }
             }
 

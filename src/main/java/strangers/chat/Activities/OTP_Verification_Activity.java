@@ -87,8 +87,7 @@ public class OTP_Verification_Activity extends AppCompatActivity {
         // no countdown starts.
         if(bundle != null ){
             mobileNumber = bundle.getString("phoneNumber");
-            Gson gson = new Gson();
-            sendOTPResponse = gson.fromJson(bundle.getString("otpResponse"),SendOTPResponse.class);
+            sendOTPResponse = new Gson().fromJson(bundle.getString("otpResponse"),SendOTPResponse.class);
         }
 
         // The boxes must exist before setListeners attaches watchers to et_code. In the other

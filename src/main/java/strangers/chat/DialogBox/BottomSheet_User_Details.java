@@ -32,7 +32,6 @@ public class BottomSheet_User_Details extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bottom_sheet_user_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.bottom_sheet_user_details, container, false);
     }
 }

@@ -282,8 +282,7 @@ public class OldMatchConversation_Fragment extends Fragment {
                 UserDetails_Fragment someHisDetailsFragment = new UserDetails_Fragment(matchDTO.getUserProfileDTO(),matchDTO.getMatchId());
                 // Added on top with a back-stack entry, so back returns to this conversation with
                 // its state intact.
-                AppCompatActivity a = (AppCompatActivity) activity;
-                a.getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_swipe,someHisDetailsFragment,"fragment_userDetails").addToBackStack(null).commit();
+                ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_swipe,someHisDetailsFragment,"fragment_userDetails").addToBackStack(null).commit();
             }
         });
 
@@ -395,8 +394,7 @@ public class OldMatchConversation_Fragment extends Fragment {
         // loaded messages without duplicates.
         matchDTO.getMessages().clear();
         matchDTO.getMessages().addAll(messageList);
-        AppCompatActivity a = (AppCompatActivity) activity;
-        a.getSupportFragmentManager().popBackStack();
+        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack();
     }
 
     private void sendMsg() {
@@ -408,9 +406,8 @@ public class OldMatchConversation_Fragment extends Fragment {
         Runnable sendMessage=new Runnable() {
             @Override
             public void run() {
-                String text=msg;
                 MessageDTO msgObj=new MessageDTO();
-                msgObj.setText(text);
+                msgObj.setText(msg);
                 msgObj.setMessageContentType(MessageContentType.TEXT);
                 msgObj.setMatchId(matchDTO.getMatchId());
                 msgObj.setSenderId(InMemoryCache.myself.getUserId());
@@ -618,10 +615,9 @@ public class OldMatchConversation_Fragment extends Fragment {
             @Override
             public void run() {
 
-                Uri fileUri=yourImageUri;
                 FileUtils fileUtils = new FileUtils(activity);
 
-                String path = fileUtils.getPath(fileUri);
+                String path = fileUtils.getPath(yourImageUri);
                 Bitmap imageBitmap = BitmapFactory.decodeFile(path);
 
                 if(path!=null) {

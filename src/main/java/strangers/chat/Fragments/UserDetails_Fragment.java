@@ -233,8 +233,7 @@ public class UserDetails_Fragment extends Fragment {
             ViewUtil.setMainPhoto(activity, iv_userImage, userProfileDTO);
             // Both name and age are required, otherwise the text is left as inflated.
             if (userProfileDTO.getName() != null && userProfileDTO.getAge() != null) {
-                String temp = userProfileDTO.getName() + ", " + userProfileDTO.getAge();
-                tv_nameNAge.setText(temp);
+                tv_nameNAge.setText(userProfileDTO.getName() + ", " + userProfileDTO.getAge());
             }
 
             if (userProfileDTO.getLocation() != null) {

@@ -121,8 +121,7 @@ public class UIChangeSwipeFrag implements IUIChangeSwipeFrag {
 
             // Index 0 is the left arrow and index 1 the right. The second loop reads them back by
             // these positions.
-            RelativeLayout[] BTtemp = {leftArrow, rightArrow};
-            listArrowRightLeft.add(BTtemp);
+            listArrowRightLeft.add(new RelativeLayout[]{leftArrow, rightArrow});
             listProfilePics.add(iv_photoOtherUser);
             listStamps.add(iv_stamp);
             listLikeDrag.add(iv_likeDrag);
