@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Holds the text length after the previous edit, so the watcher can tell typing from deleting.
      */
-    private int count = 0;
+    private int previousLength = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class LoginActivity extends AppCompatActivity {
         cv_btnPhoneLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String loginType = ccEditText.getText().toString();
-                if(loginType!=null && loginType.length()>0)
+                String phoneNumber = ccEditText.getText().toString();
+                if(phoneNumber!=null && phoneNumber.length()>0)
                     sendOTP();
                 else
                     Toast.makeText(getApplicationContext(),"Please enter mobile number",Toast.LENGTH_SHORT).show();
@@ -83,17 +83,17 @@ public class LoginActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 int ccEditTextLen = ccEditText.getText().toString().length();
                 // setText re-enters this watcher, but the nested call sees a length other than 5
-                // and changes nothing. For example, typing the fifth digit (count 4, length 5)
-                // appends a space, giving length 6. Deleting back to 5 (count 6) also removes the
+                // and changes nothing. For example, typing the fifth digit (from 4 to 5)
+                // appends a space, giving length 6. Deleting back to 5 (from 6) also removes the
                 // character before the space, leaving 4.
-                if (LoginActivity.this.count <= ccEditTextLen && ccEditTextLen == 5) {
+                if (LoginActivity.this.previousLength <= ccEditTextLen && ccEditTextLen == 5) {
                     ccEditText.setText(ccEditText.getText().toString()+ " ");
-                } else if (LoginActivity.this.count >= ccEditTextLen && ccEditTextLen == 5) {
+                } else if (LoginActivity.this.previousLength >= ccEditTextLen && ccEditTextLen == 5) {
                     ccEditText.setText(ccEditText.getText().toString().substring(0,ccEditText.getText().toString().length()-1));
                 }
                 // setText resets the cursor, so it is put back at the end.
                 ccEditText.setSelection(ccEditText.getText().length()); // move cursor to end
-                LoginActivity.this.count = ccEditText.getText().toString().length();
+                LoginActivity.this.previousLength = ccEditText.getText().toString().length();
             }
         });
     }

@@ -107,9 +107,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(TcOAuthData tcOAuthData) {
                 String authorizationCode = tcOAuthData.getAuthorizationCode();
-                String responseReceived = tcOAuthData.getState();
+                String stateReceived = tcOAuthData.getState();
 
-                if (!stateRequested.equals(responseReceived)) {
+                if (!stateRequested.equals(stateReceived)) {
                     Toast.makeText(activity, "Error Occurred while login with Truecaller", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * While loading, child views are disabled and onBackPressed ignores back presses.
      */
-    public void toggleLoading(Boolean enable) {
-        if (enable) {
+    public void toggleLoading(Boolean show) {
+        if (show) {
             cvLoading.setVisibility(View.VISIBLE);
             ViewUtil.enableViews(rlParentLayoutAct, false);
         } else {

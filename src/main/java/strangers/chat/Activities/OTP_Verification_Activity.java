@@ -220,13 +220,13 @@ public class OTP_Verification_Activity extends AppCompatActivity {
                 //if format correct and OTP response is available
                 if(correctFormat && sendOTPResponse != null) {
                     //Get the OTP input from user.
-                    String pinId="";
+                    String otp="";
                     for(int i=0;i<4;i++){
-                        pinId += et_code[i].getText().toString();
+                        otp += et_code[i].getText().toString();
                     }
-                    // Each box takes one digit, so pinId is four digits and parses. A leading zero
+                    // Each box takes one digit, so otp is four digits and parses. A leading zero
                     // is dropped, so "0427" becomes 427.
-                    otpInteger = Integer.parseInt(pinId);
+                    otpInteger = Integer.parseInt(otp);
                     verifyOTP();
 
                 }
