@@ -197,8 +197,8 @@ public class OnBoard_Questions_Activity extends AppCompatActivity {
             // any earlier value. The next step is pushed with addToBackStack so back returns to
             // this one.
             if(fragment instanceof  EnterName_Fragment){
-                if(((EnterName_Fragment)fragment).getEt_name()!=null)
-                    userProfileDTO.setName(((EnterName_Fragment)fragment).getEt_name());
+                if(((EnterName_Fragment)fragment).getName()!=null)
+                    userProfileDTO.setName(((EnterName_Fragment)fragment).getName());
                 Fragment nextFragment = new EnterDOB_Fragment();
                 fragmentManager.beginTransaction().replace(R.id.frameLayout,nextFragment,"fragment_dob")
                         .addToBackStack(null).commit();

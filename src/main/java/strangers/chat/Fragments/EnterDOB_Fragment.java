@@ -91,14 +91,14 @@ public class EnterDOB_Fragment extends Fragment {
         int year = calendar.get(Calendar.YEAR) - 18;
 
         // The earliest selectable birth year is 100 years back.
-        int age100years = calendar.get(Calendar.YEAR) - 100;
+        int minYear = calendar.get(Calendar.YEAR) - 100;
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity, R.style.MyDatePickerDialogTheme,
                 mDateSetListener, year, month - 1, day);
 
         // For day 5, month 3 and current year Y, the max is "5/3/(Y-18)" and the min is
         // "5/3/(Y-100)".
         String maxDateLimit = String.valueOf(day)+"/"+String.valueOf(month)+"/"+String.valueOf(year);
-        String minDateLimit = String.valueOf(day)+"/"+String.valueOf(month)+"/"+String.valueOf(age100years);
+        String minDateLimit = String.valueOf(day)+"/"+String.valueOf(month)+"/"+String.valueOf(minYear);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         // If parsing fails, both limits stay at the current time.
         Date maxDate = new Date(), minDate = new Date();

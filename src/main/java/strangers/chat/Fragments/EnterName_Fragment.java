@@ -60,7 +60,7 @@ public class EnterName_Fragment extends Fragment {
     /**
      * Returns the raw text, untrimmed, unlike the length check.
      */
-    public  String getEt_name(){
+    public  String getName(){
         return et_name.getText().toString();
     }
 }

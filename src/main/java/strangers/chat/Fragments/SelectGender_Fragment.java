@@ -130,18 +130,18 @@ public class SelectGender_Fragment extends Fragment {
                 tv_genderName.setText("Other");
 
             }
-            GridLayout.LayoutParams memberRoot = new GridLayout.LayoutParams();
+            GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
 
-            memberRoot.width = gridItemWidth;
-            memberRoot.height = gridItemWidth;
+            layoutParams.width = gridItemWidth;
+            layoutParams.height = gridItemWidth;
 
-            memberRoot.setGravity(Gravity.CENTER);
-            memberRoot.setMargins((int) (MeasureUtils.dpToPx * 15),
+            layoutParams.setGravity(Gravity.CENTER);
+            layoutParams.setMargins((int) (MeasureUtils.dpToPx * 15),
                     (int) (MeasureUtils.dpToPx * 20),
                     (int) (MeasureUtils.dpToPx * 15),
                     (int) (MeasureUtils.dpToPx * 20));
 
-            gender_contents.setLayoutParams(memberRoot);
+            gender_contents.setLayoutParams(layoutParams);
 
             tv_genderNames[index] = tv_genderName;
             rl_bg_btnGenders[index] = rl_checBoxes;

@@ -38,8 +38,8 @@ public class Settings_Fragment extends Fragment {
         if (isAdded()) {
             // InMemoryCache.myself is passed as is, null included.
             Adapter_Settings adapter_settings = new Adapter_Settings(activity, InMemoryCache.myself);
-            LinearLayoutManager gridLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
-            rv_settings.setLayoutManager(gridLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+            rv_settings.setLayoutManager(layoutManager);
             rv_settings.setAdapter(adapter_settings);
         }
 

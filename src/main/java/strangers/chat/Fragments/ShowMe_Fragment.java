@@ -126,17 +126,17 @@ public class ShowMe_Fragment extends Fragment {
                 tv_genderName.setText("Everyone");
 
             }
-            GridLayout.LayoutParams memberRoot = new GridLayout.LayoutParams();
-            memberRoot.width = gridItemWidth;
-            memberRoot.height = gridItemWidth;
+            GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
+            layoutParams.width = gridItemWidth;
+            layoutParams.height = gridItemWidth;
 
-            memberRoot.setGravity(Gravity.CENTER);
-            memberRoot.setMargins((int) (MeasureUtils.dpToPx * 15),
+            layoutParams.setGravity(Gravity.CENTER);
+            layoutParams.setMargins((int) (MeasureUtils.dpToPx * 15),
                     (int) (MeasureUtils.dpToPx * 20),
                     (int) (MeasureUtils.dpToPx * 15),
                     (int) (MeasureUtils.dpToPx * 20));
 
-            gender_contents.setLayoutParams(memberRoot);
+            gender_contents.setLayoutParams(layoutParams);
 
             tv_genderNames[index] = tv_genderName;
             rl_bg_btnGenders[index] = rl_checBoxes;
