@@ -357,13 +357,13 @@ public class RandomChatActivity extends AppCompatActivity {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
 
-            Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent2.setType("image/*");
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            galleryIntent.setType("image/*");
 
             // Opens a chooser for ACTION_GET_CONTENT with the gallery ACTION_PICK added as an
             // extra option. The result arrives in onActivityResult under PICK_IMAGE_REQUEST_CODE.
             Intent chooserIntent = Intent.createChooser(intent, "Select Image");
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent2});
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{galleryIntent});
 
             startActivityForResult(chooserIntent, PICK_IMAGE_REQUEST_CODE);
         }

@@ -34,7 +34,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class Fragment_Full_Image extends Fragment {
 
         private String imageUrl;
-        private ImageView myImageView_news;
+        private ImageView iv_fullImage;
         private Activity activity;
         private ShimmerFrameLayout sfl_image;
         private CardView cv_btnBack;
@@ -70,7 +70,7 @@ public class Fragment_Full_Image extends Fragment {
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-                myImageView_news = view.findViewById(R.id.customFullImageView_News);
+                iv_fullImage = view.findViewById(R.id.customFullImageView_News);
                 sfl_image = view.findViewById(R.id.sfl_image);
                 cv_btnBack = view.findViewById(R.id.cv_btnBack);
 
@@ -89,23 +89,23 @@ public class Fragment_Full_Image extends Fragment {
 
                                         // View changes must happen on the UI thread, so they are
                                         // posted through the view.
-                                        myImageView_news.post(new Runnable() {
+                                        iv_fullImage.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                        myImageView_news.setImageBitmap(image);
+                                                        iv_fullImage.setImageBitmap(image);
                                                         // The zoom attacher is created after the bitmap is
                                                         // set, so it works on the loaded image.
-                                                        PhotoViewAttacher attacher2 = new PhotoViewAttacher(myImageView_news);
-                                                        attacher2.update();
+                                                        PhotoViewAttacher attacher = new PhotoViewAttacher(iv_fullImage);
+                                                        attacher.update();
                                                         sfl_image.stopShimmerAnimation();
                                                         sfl_image.setVisibility(View.GONE);
-                                                        myImageView_news.setVisibility(View.VISIBLE);
+                                                        iv_fullImage.setVisibility(View.VISIBLE);
                                                 }
                                         });
                                 } catch (IOException e) {
                                         System.out.println(e);
                                         // The shimmer gives way to an error message.
-                                        myImageView_news.post(() -> {
+                                        iv_fullImage.post(() -> {
                                                 sfl_image.stopShimmerAnimation();
                                                 sfl_image.setVisibility(View.GONE);
                                                 Toast.makeText(activity, "Error loading image", Toast.LENGTH_SHORT).show();

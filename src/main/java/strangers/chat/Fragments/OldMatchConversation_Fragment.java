@@ -279,10 +279,10 @@ public class OldMatchConversation_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 closeKeyBoardIfOpened();
-                UserDetails_Fragment someHisDetailsFragment = new UserDetails_Fragment(matchDTO.getUserProfileDTO(),matchDTO.getMatchId());
+                UserDetails_Fragment userDetailsFragment = new UserDetails_Fragment(matchDTO.getUserProfileDTO(),matchDTO.getMatchId());
                 // Added on top with a back-stack entry, so back returns to this conversation with
                 // its state intact.
-                ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_swipe,someHisDetailsFragment,"fragment_userDetails").addToBackStack(null).commit();
+                ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_swipe,userDetailsFragment,"fragment_userDetails").addToBackStack(null).commit();
             }
         });
 
@@ -610,14 +610,14 @@ public class OldMatchConversation_Fragment extends Fragment {
         }
     }
 
-    public void setImage(Uri yourImageUri) {
+    public void setImage(Uri imageUri) {
         Runnable sendImage=new Runnable() {
             @Override
             public void run() {
 
                 FileUtils fileUtils = new FileUtils(activity);
 
-                String path = fileUtils.getPath(yourImageUri);
+                String path = fileUtils.getPath(imageUri);
                 Bitmap imageBitmap = BitmapFactory.decodeFile(path);
 
                 if(path!=null) {

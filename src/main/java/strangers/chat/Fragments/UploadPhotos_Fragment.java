@@ -170,16 +170,16 @@ public class UploadPhotos_Fragment extends Fragment {
         else{
             // The chooser's main target is ACTION_GET_CONTENT, and the MediaStore ACTION_PICK
             // gallery is offered as an extra initial choice.
-            Intent a = new Intent();
-            a.setType("image/*");
-            a.setAction(Intent.ACTION_GET_CONTENT);
+            Intent intent = new Intent();
+            intent.setType("image/*");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
 
             // Create an intent to open the photo picker
             Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             galleryIntent.setType("image/*");
 
             // Create a chooser intent with the picker intent
-            Intent chooserIntent = Intent.createChooser(a, "Select Image");
+            Intent chooserIntent = Intent.createChooser(intent, "Select Image");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{galleryIntent});
 
             // Start the activity for the result
@@ -415,12 +415,12 @@ public class UploadPhotos_Fragment extends Fragment {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return null;
-        String s = null;
+        String path = null;
         if(cursor.moveToFirst()){
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            s = cursor.getString(column_index);
+            path = cursor.getString(column_index);
         }
         cursor.close();
-        return s;
+        return path;
     }
 }
