@@ -45,14 +45,14 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
     private Adapter_Settings.IDialogBox_ShowMe_Listener showMe_listener;
     private Activity activity;
     private String initialShowMe;
-    private IReloadProfilesListener IReloadProfilesInterface;
+    private IReloadProfilesListener reloadProfilesListener;
 
     /**
      * The framework recreates fragments through the no-arg constructor, which leaves the reload
      * listener unset; onDestroy then asks for no reload.
      */
-    public BottomSheet_Filter_Swipe_Activity(IReloadProfilesListener IReloadProfilesInterface){
-        this.IReloadProfilesInterface = IReloadProfilesInterface;
+    public BottomSheet_Filter_Swipe_Activity(IReloadProfilesListener reloadProfilesListener){
+        this.reloadProfilesListener = reloadProfilesListener;
     }
 
     public BottomSheet_Filter_Swipe_Activity(){}
@@ -307,8 +307,8 @@ public class BottomSheet_Filter_Swipe_Activity extends BottomSheetDialogFragment
                             !initialRfDistance.getLower().equals(InMemoryCache.myself.getDistanceRangeFilter().getLower()) ||
                             !initialRfDistance.getUpper().equals(InMemoryCache.myself.getDistanceRangeFilter().getUpper())
             ) {
-                if(IReloadProfilesInterface != null)
-                    IReloadProfilesInterface.reloadGetSwipeProfiles();
+                if(reloadProfilesListener != null)
+                    reloadProfilesListener.reloadGetSwipeProfiles();
             }
         }
     }

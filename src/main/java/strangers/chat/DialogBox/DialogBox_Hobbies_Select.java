@@ -69,7 +69,7 @@ public class DialogBox_Hobbies_Select extends Dialog{
 
         adapter_hobbies = new Adapter_Hobbies(context, new IListener_AdapterHobbies() {
             @Override
-            public void itemSelected(int pos) {
+            public void itemSelected(int numberOfHobbiesSelected) {
 
             }
         },userHobbyList);

@@ -109,7 +109,7 @@ public class DialogBox_Show_Me extends Dialog {
      * The server update runs on a pool thread. Every view change is posted back through a view so
      * that it runs on the UI thread.
      */
-    private void updateShowMe(int finalI) {
+    private void updateShowMe(int selectedIndex) {
 
         Runnable task = new Runnable() {
             @Override
@@ -121,7 +121,7 @@ public class DialogBox_Show_Me extends Dialog {
                     public void run() {
                         for(int i=0;i<rl_genders.length;i++){
                             iv_genderTick[i].setVisibility(View.INVISIBLE);
-                            if(finalI == i){
+                            if(selectedIndex == i){
                                 pb_gender[i].setVisibility(View.VISIBLE);
                             }
                         }
@@ -133,9 +133,9 @@ public class DialogBox_Show_Me extends Dialog {
                 UserProfileDTO profileDTO2Update = new UserProfileDTO();
                 // This index-to-enum mapping must follow the row order above: 0 is Men, 1 is
                 // Women, 2 is Everyone.
-                if(finalI == 0)
+                if(selectedIndex == 0)
                     showMe = ShowMe.Men;
-                else if(finalI == 2)
+                else if(selectedIndex == 2)
                     showMe = ShowMe.Everyone;
                 else
                     showMe = ShowMe.Women;
@@ -153,7 +153,7 @@ public class DialogBox_Show_Me extends Dialog {
                             // The cache changes only after the server accepts the update.
                             InMemoryCache.myself.setShowMe(finalShowMe);
                             for(int i=0;i<rl_genders.length;i++){
-                                if(finalI == i){
+                                if(selectedIndex == i){
                                     pb_gender[i].setVisibility(View.INVISIBLE);
                                     iv_genderTick[i].setVisibility(View.VISIBLE);
                                     // The listener gets the row's displayed label, not the enum

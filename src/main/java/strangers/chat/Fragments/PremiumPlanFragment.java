@@ -78,7 +78,7 @@ public class PremiumPlanFragment extends Fragment {
         // stale views.
         UserCoinBalanceObserver.getInstance().getObserver().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer interest) {
+            public void onChanged(Integer coinBalance) {
                 // The number is swapped while the label is enlarged (300 ms), then it shrinks back
                 // (200 ms), also when there is no balance to show. The incoming Integer is ignored
                 // and the balance is reread from the cache.
