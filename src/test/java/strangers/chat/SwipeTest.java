@@ -245,17 +245,17 @@ public class SwipeTest extends AppTestBase {
         int width = app.getResources().getDisplayMetrics().widthPixels;
         drag(width / 5f, 1500);
         until("the card to go back", () -> card("Aisha").getTranslationX() == 0);
-        assertEquals(0, app.getShowNativeAds());
+        assertEquals(0, app.getProfilesSwiped());
 
         drag(width / 3f, 1500);
-        until("the match dialog", () -> dialogTexts().contains("It's a match!") && app.getShowNativeAds() > 0);
+        until("the match dialog", () -> dialogTexts().contains("It's a match!") && app.getProfilesSwiped() > 0);
         dialog().findViewById(R.id.cvBtnNo).performClick();
         drag(-width / 3f, 60);
-        until("the dislike", () -> !serverDeck(me).contains("seed-meera") && app.getShowNativeAds() > 1);
+        until("the dislike", () -> !serverDeck(me).contains("seed-meera") && app.getProfilesSwiped() > 1);
         drag(-width / 5f, 60);
-        until("the short fling's dislike", () -> !serverDeck(me).contains("seed-priya") && app.getShowNativeAds() > 2);
+        until("the short fling's dislike", () -> !serverDeck(me).contains("seed-priya") && app.getProfilesSwiped() > 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(3, app.getShowNativeAds());
+        assertEquals(3, app.getProfilesSwiped());
         assertFalse(deck().contains("Aisha") || deck().contains("Meera") || deck().contains("Priya"));
     }
 

@@ -53,7 +53,7 @@ public class SwipeActivity extends AppCompatActivity {
     /**
      * Profiles swiped since the last native ad.
      */
-    private int showNativeAds = 0;
+    private int profilesSwiped = 0;
 
     /**
      * Waits on the pool for Swipe_Fragment's profile load: a failed load logs out, a loaded profile
@@ -182,12 +182,12 @@ public class SwipeActivity extends AppCompatActivity {
         notificationChecked = true;
     }
 
-    public int getShowNativeAds() {
-        return showNativeAds;
+    public int getProfilesSwiped() {
+        return profilesSwiped;
     }
 
-    public void setShowNativeAds(int showNativeAds) {
-        this.showNativeAds = showNativeAds;
+    public void setProfilesSwiped(int profilesSwiped) {
+        this.profilesSwiped = profilesSwiped;
     }
 
     public TextView getTvCoinsUsed() {

@@ -666,10 +666,10 @@ public class SwipeActivityNetworkCalls {
     private static void changeInUISequence(Activity activity,UserProfileDTO otherUserProfileDTO,SwipeFragObject stampObject){
         //Count the swiped profile towards the native ad threshold
         if (otherUserProfileDTO!=null)
-            ((SwipeActivity)activity).setShowNativeAds(((SwipeActivity)activity).getShowNativeAds() + 1);
+            ((SwipeActivity)activity).setProfilesSwiped(((SwipeActivity)activity).getProfilesSwiped() + 1);
 
         //change ad animation if ad is queued to be put
-        if (((SwipeActivity)activity).getShowNativeAds()> RemoteConfigService.getInstance().getProfilesSwipedNativeAds() && AdServiceImpl.getInstance().isNativeAdReady("swipe_profile_feed_native_ad"))
+        if (((SwipeActivity)activity).getProfilesSwiped()> RemoteConfigService.getInstance().getProfilesSwipedNativeAds() && AdServiceImpl.getInstance().isNativeAdReady("swipe_profile_feed_native_ad"))
         { //show an ad
             //inflate ad to layout
             AdServiceImpl.getInstance().inflateNativeAd(activity,stampObject.getCvNativeAd(),"swipe_profile_feed_native_ad");
