@@ -2,7 +2,7 @@ package strangers.chat.ListenerInterfaces;
 
 public interface IListener_AdapterHobbies {
     /**
-     * position is an index into the adapter's hobby list.
+     * Called after every click with the number of hobbies now selected.
      */
-    void itemSelected(int position);
+    void itemSelected(int numberOfHobbiesSelected);
 }
