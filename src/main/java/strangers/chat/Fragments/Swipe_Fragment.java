@@ -116,7 +116,7 @@ public class Swipe_Fragment extends Fragment {
                     // the error.
                     locationUtil.locationUsingNetworkProvider();
                     if(userProfileDTO.getLocation() == null)
-                       zoomCurrentLocation(null, activity);
+                       fetchCurrentLocation(null, activity);
                     tvShowErrorMessage.setText("");
                  } else {
                     // The message is set only when the system would not show a rationale.
@@ -140,7 +140,7 @@ public class Swipe_Fragment extends Fragment {
                           // checks if permission is granted.
                           locationUtil.locationUsingNetworkProvider();
                           if(userProfileDTO.getLocation() == null)
-                             zoomCurrentLocation(null ,activity);
+                             fetchCurrentLocation(null ,activity);
                           tvShowErrorMessage.setText("");
                        } else {
                           // checks if he has not selected do not ask again option.
@@ -252,7 +252,7 @@ public class Swipe_Fragment extends Fragment {
          // When permission was granted earlier, the location is fetched now instead of waiting on
          // the permission dialog's result.
          if(isLocationPermissionAllowed())
-            zoomCurrentLocation(null, activity);
+            fetchCurrentLocation(null, activity);
 
          setListeners();
 
@@ -282,7 +282,7 @@ public class Swipe_Fragment extends Fragment {
    }
 
    // checks if location permission is given during app's run.
-   private void zoomCurrentLocation(Location location, Activity activity)  {
+   private void fetchCurrentLocation(Location location, Activity activity)  {
       // before fragment loads onDestroyView this function is called so added a null check.
       if(!isAdded() || activity == null)
          return;
