@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity {
                             final Bundle bundle = new Bundle();
                             // The response is passed on as JSON because a Bundle holds only simple
                             // values.
-                            bundle.putString("otpResponse",new Gson().toJson(sendOTPResponse).toString());
+                            bundle.putString("otpResponse",new Gson().toJson(sendOTPResponse));
                             bundle.putString("phoneNumber",ccEditText.getText().toString());
                             intent.putExtras(bundle);
                             startActivity(intent);

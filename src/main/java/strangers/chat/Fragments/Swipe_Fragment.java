@@ -385,7 +385,7 @@ public class Swipe_Fragment extends Fragment {
             if(InMemoryCache.myself != null && InMemoryCache.myself.getAgeRangeFilter() != null && InMemoryCache.myself.getDistanceRangeFilter() != null && InMemoryCache.myself.getShowMe() != null) {
                initialRfAge = new RangeFilter(InMemoryCache.myself.getAgeRangeFilter().getLower(), InMemoryCache.myself.getAgeRangeFilter().getUpper());
                initialRfDistance = new RangeFilter(InMemoryCache.myself.getDistanceRangeFilter().getLower(), InMemoryCache.myself.getDistanceRangeFilter().getUpper());
-               initialShowMe = String.valueOf(InMemoryCache.myself.getShowMe().toString());
+               initialShowMe = InMemoryCache.myself.getShowMe().toString();
             }
             AppVisibility.isSwipeActivityVisible = true;
             Intent intent = new Intent(activity, User_Account_Activity.class);
