@@ -87,8 +87,7 @@ public class OTP_Verification_Activity extends AppCompatActivity {
         // no countdown starts.
         if(bundle != null ){
             mobileNumber = bundle.getString("phoneNumber");
-            Gson gson = new Gson();
-            sendOTPResponse = gson.fromJson(bundle.getString("otpResponse"),SendOTPResponse.class);
+            sendOTPResponse = new Gson().fromJson(bundle.getString("otpResponse"),SendOTPResponse.class);
         }
 
         // The boxes must exist before setListeners attaches watchers to et_code. In the other
@@ -221,13 +220,13 @@ public class OTP_Verification_Activity extends AppCompatActivity {
                 //if format correct and OTP response is available
                 if(correctFormat && sendOTPResponse != null) {
                     //Get the OTP input from user.
-                    String pinId="";
+                    String otp="";
                     for(int i=0;i<4;i++){
-                        pinId += et_code[i].getText().toString();
+                        otp += et_code[i].getText().toString();
                     }
-                    // Each box takes one digit, so pinId is four digits and parses. A leading zero
+                    // Each box takes one digit, so otp is four digits and parses. A leading zero
                     // is dropped, so "0427" becomes 427.
-                    otpInteger = Integer.parseInt(pinId);
+                    otpInteger = Integer.parseInt(otp);
                     verifyOTP();
 
                 }
@@ -252,7 +251,7 @@ public class OTP_Verification_Activity extends AppCompatActivity {
         for(int i=0;i<4;i++){
             if(et_code[i].getText().toString().isEmpty()){
                 et_code[i].requestFocus();
-                ViewUtil.showKeyBoard((Activity) OTP_Verification_Activity.this,et_code[i]);
+                ViewUtil.showKeyBoard(OTP_Verification_Activity.this,et_code[i]);
                 Toast.makeText(this, "Fill all the Boxes", Toast.LENGTH_SHORT).show();
                 return false;
             }

@@ -63,21 +63,21 @@ public class DialogBox_Show_Me extends Dialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        rl_genders[0] = (RelativeLayout) findViewById(R.id.rl_men);
-        rl_genders[1] = (RelativeLayout) findViewById(R.id.rl_women);
-        rl_genders[2] = (RelativeLayout) findViewById(R.id.rl_others);
+        rl_genders[0] = findViewById(R.id.rl_men);
+        rl_genders[1] = findViewById(R.id.rl_women);
+        rl_genders[2] = findViewById(R.id.rl_others);
 
-        iv_genderTick[0] = (ImageView) findViewById(R.id.iv_tickMen);
-        iv_genderTick[1] = (ImageView) findViewById(R.id.iv_tickWomen);
-        iv_genderTick[2] = (ImageView) findViewById(R.id.iv_tickOthers);
+        iv_genderTick[0] = findViewById(R.id.iv_tickMen);
+        iv_genderTick[1] = findViewById(R.id.iv_tickWomen);
+        iv_genderTick[2] = findViewById(R.id.iv_tickOthers);
 
-        pb_gender[0] = (ProgressBar) findViewById(R.id.progressBarMen);
-        pb_gender[1] = (ProgressBar) findViewById(R.id.progressBarWomen);
-        pb_gender[2] = (ProgressBar) findViewById(R.id.progressBarOther);
+        pb_gender[0] = findViewById(R.id.progressBarMen);
+        pb_gender[1] = findViewById(R.id.progressBarWomen);
+        pb_gender[2] = findViewById(R.id.progressBarOther);
 
-        tv_genders[0] = (TextView) findViewById(R.id.tv_men);
-        tv_genders[1] = (TextView) findViewById(R.id.tv_women);
-        tv_genders[2] = (TextView) findViewById(R.id.tv_others);
+        tv_genders[0] = findViewById(R.id.tv_men);
+        tv_genders[1] = findViewById(R.id.tv_women);
+        tv_genders[2] = findViewById(R.id.tv_others);
 
         // Case is ignored when comparing. Any value other than "Women" or "Everyone" ticks the Men
         // row, and a null gender throws here.
@@ -109,7 +109,7 @@ public class DialogBox_Show_Me extends Dialog {
      * The server update runs on a pool thread. Every view change is posted back through a view so
      * that it runs on the UI thread.
      */
-    private void updateShowMe(int finalI) {
+    private void updateShowMe(int selectedIndex) {
 
         Runnable task = new Runnable() {
             @Override
@@ -121,7 +121,7 @@ public class DialogBox_Show_Me extends Dialog {
                     public void run() {
                         for(int i=0;i<rl_genders.length;i++){
                             iv_genderTick[i].setVisibility(View.INVISIBLE);
-                            if(finalI == i){
+                            if(selectedIndex == i){
                                 pb_gender[i].setVisibility(View.VISIBLE);
                             }
                         }
@@ -133,9 +133,9 @@ public class DialogBox_Show_Me extends Dialog {
                 UserProfileDTO profileDTO2Update = new UserProfileDTO();
                 // This index-to-enum mapping must follow the row order above: 0 is Men, 1 is
                 // Women, 2 is Everyone.
-                if(finalI == 0)
+                if(selectedIndex == 0)
                     showMe = ShowMe.Men;
-                else if(finalI == 2)
+                else if(selectedIndex == 2)
                     showMe = ShowMe.Everyone;
                 else
                     showMe = ShowMe.Women;
@@ -153,7 +153,7 @@ public class DialogBox_Show_Me extends Dialog {
                             // The cache changes only after the server accepts the update.
                             InMemoryCache.myself.setShowMe(finalShowMe);
                             for(int i=0;i<rl_genders.length;i++){
-                                if(finalI == i){
+                                if(selectedIndex == i){
                                     pb_gender[i].setVisibility(View.INVISIBLE);
                                     iv_genderTick[i].setVisibility(View.VISIBLE);
                                     // The listener gets the row's displayed label, not the enum
