@@ -18,7 +18,7 @@ public class Timer {
 
     public static void startTimer(Activity activity, TextView tvTimer, String tag, String durationMinutes, Runnable runnableAfterTimerEnd){
         activity.runOnUiThread(() -> tvTimer.setText(""));
-        int timeInMillis[] = new int[1];
+        int remainingSeconds[] = new int[1];
         String initialText;
         if(durationMinutes == null){
             return;
@@ -28,9 +28,9 @@ public class Timer {
         }
         else initialText = tag;
         try {
-            // Holds seconds despite the name: "5" gives 300. Non-numeric input returns here
+            // Holds seconds: "5" gives 300. Non-numeric input returns here
             // without starting anything.
-            timeInMillis[0] = Integer.parseInt(durationMinutes) * 60;
+            remainingSeconds[0] = Integer.parseInt(durationMinutes) * 60;
         } catch (Exception e) {
             return;
         }
@@ -44,7 +44,7 @@ public class Timer {
             public void run() {
                 // The count is decremented before display, so "5" first shows 0:4:59. Fields are
                 // not zero-padded, e.g. 0:0:5. A duration of 0 or less ends on the first tick.
-                int timeInSeconds = (--timeInMillis[0]);
+                int timeInSeconds = (--remainingSeconds[0]);
                 int hrs = timeInSeconds/3600;
                 int minutes = (timeInSeconds%3600)/60;
                 int seconds = timeInSeconds%60;
