@@ -80,10 +80,10 @@ public class DialogBoxUtil {
         Dialog dialog = new Dialog((Activity) context, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_go_to_settings);
 
-        CardView cvCancel=(CardView)dialog.findViewById(R.id.cvCancel);
-        CardView cvOk=(CardView)dialog.findViewById(R.id.cvOk);
-        TextView tvTitle=(TextView)dialog.findViewById(R.id.tvTitle);
-        TextView tvMessage=(TextView)dialog.findViewById(R.id.tvMessage);
+        CardView cvCancel=dialog.findViewById(R.id.cvCancel);
+        CardView cvOk=dialog.findViewById(R.id.cvOk);
+        TextView tvTitle=dialog.findViewById(R.id.tvTitle);
+        TextView tvMessage=dialog.findViewById(R.id.tvMessage);
 
         // The remote-config array holds the title at index 0 and the message at index 1, so it
         // needs at least two entries.
@@ -118,10 +118,10 @@ public class DialogBoxUtil {
         dialog.setContentView(R.layout.dialog_box_add_coins);
         // Not cancelable: the dialog closes only through its buttons.
         dialog.setCancelable(false);
-        CardView cvCancel = (CardView) dialog.findViewById(R.id.cvCancel);
-        CardView cvAddCoin = (CardView) dialog.findViewById(R.id.cvAddCoin);
-        TextView tvTitleMsg = (TextView) dialog.findViewById(R.id.tvTitleMsg);
-        TextView tvCoinBalance = (TextView) dialog.findViewById(R.id.tvCoinBalance);
+        CardView cvCancel = dialog.findViewById(R.id.cvCancel);
+        CardView cvAddCoin = dialog.findViewById(R.id.cvAddCoin);
+        TextView tvTitleMsg = dialog.findViewById(R.id.tvTitleMsg);
+        TextView tvCoinBalance = dialog.findViewById(R.id.tvCoinBalance);
         // Reads the balance from the cached current user, so InMemoryCache.myself and its coin
         // balance must be loaded before this is called.
         tvCoinBalance.setText("Coin Balance = "+InMemoryCache.myself.getCoinBalance().getCoins());
@@ -152,8 +152,8 @@ public class DialogBoxUtil {
         dialog.setCancelable(false);
 
 
-        CardView cvCancel = (CardView) dialog.findViewById(R.id.cvCancel);
-        CardView cvSubscribe = (CardView) dialog.findViewById(R.id.cvSubscribe);
+        CardView cvCancel = dialog.findViewById(R.id.cvCancel);
+        CardView cvSubscribe = dialog.findViewById(R.id.cvSubscribe);
         TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         tvTitleMsg.setText(RemoteConfigService.getInstance().getSubscriptionDialogTitle());
         cvCancel.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class DialogBoxUtil {
         Dialog dialog =new Dialog(context, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_superlike_success);
         dialog.setCancelable(true);
-        CardView cvAddCoin = (CardView) dialog.findViewById(R.id.cvAddCoin);
+        CardView cvAddCoin = dialog.findViewById(R.id.cvAddCoin);
         TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         TextView tvCoinBalance=dialog.findViewById(R.id.tvCoinBalance);
 
@@ -211,8 +211,8 @@ public class DialogBoxUtil {
         Dialog dialog =new Dialog((Activity) context, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_match_success_swipe_activity);
         dialog.setCancelable(false);
-        CardView cvBtnNo = (CardView) dialog.findViewById(R.id.cvBtnNo);
-        CardView cvBtnYes = (CardView) dialog.findViewById(R.id.cvBtnYes);
+        CardView cvBtnNo = dialog.findViewById(R.id.cvBtnNo);
+        CardView cvBtnYes = dialog.findViewById(R.id.cvBtnYes);
         TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         TextView tvMatchSuccess=dialog.findViewById(R.id.tvMatchSuccess);
 
@@ -277,9 +277,9 @@ public class DialogBoxUtil {
     public static void showReportDialogBox(Activity activity, UserProfileDTO userProfileDTO, Object object, String tagFragment){
         Dialog dialog = new Dialog(activity, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_report);
-        EditText etReport=(EditText) dialog.findViewById(R.id.etReport);
-        CardView cvCancel=(CardView) dialog.findViewById(R.id.cvCancel);
-        CardView cvUpdate=(CardView) dialog.findViewById(R.id.cvUpdate);
+        EditText etReport=dialog.findViewById(R.id.etReport);
+        CardView cvCancel=dialog.findViewById(R.id.cvCancel);
+        CardView cvUpdate=dialog.findViewById(R.id.cvUpdate);
 
         cvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,11 +312,11 @@ public class DialogBoxUtil {
         Dialog dialog = new Dialog(activity, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_direct_msg_send_with_right_swipe);
 
-        EditText etMsg=(EditText) dialog.findViewById(R.id.etDirectMsg);
-        TextView tvNumOfChar=(TextView) dialog.findViewById(R.id.tv_numOfChars);
-        TextView tvTotalChars=(TextView) dialog.findViewById(R.id.tv_totalChars);
-        CardView cvCancel=(CardView) dialog.findViewById(R.id.cvCancel);
-        CardView cvBtnSendMsg=(CardView) dialog.findViewById(R.id.cvBtnSendMsg);
+        EditText etMsg=dialog.findViewById(R.id.etDirectMsg);
+        TextView tvNumOfChar=dialog.findViewById(R.id.tv_numOfChars);
+        TextView tvTotalChars=dialog.findViewById(R.id.tv_totalChars);
+        CardView cvCancel=dialog.findViewById(R.id.cvCancel);
+        CardView cvBtnSendMsg=dialog.findViewById(R.id.cvBtnSendMsg);
 
         // Shows the limit as "/150" beside the live count, if the configured maximum is 150.
         tvTotalChars.setText("/"+RemoteConfigService.getInstance().getMaxCharDirectMsg());
@@ -410,8 +410,8 @@ public class DialogBoxUtil {
         dialog.setContentView(R.layout.dialog_box_rational);
         dialog.setCancelable(false);
 
-        CardView cvBtnCancel=(CardView) dialog.findViewById(R.id.cvBtnCancel);
-        CardView cvBtnOk=(CardView) dialog.findViewById(R.id.cvBtnOk);
+        CardView cvBtnCancel=dialog.findViewById(R.id.cvBtnCancel);
+        CardView cvBtnOk=dialog.findViewById(R.id.cvBtnOk);
         TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         TextView tvExplain=dialog.findViewById(R.id.tvExplain);
         // Title at index 0, explanation at index 1 of the remote-config array.
@@ -441,8 +441,8 @@ public class DialogBoxUtil {
         dialog.setContentView(R.layout.dialog_box_rational);
         dialog.setCancelable(false);
 
-        CardView cvBtnCancel=(CardView) dialog.findViewById(R.id.cvBtnCancel);
-        CardView cvBtnOk=(CardView) dialog.findViewById(R.id.cvBtnOk);
+        CardView cvBtnCancel=dialog.findViewById(R.id.cvBtnCancel);
+        CardView cvBtnOk=dialog.findViewById(R.id.cvBtnOk);
         TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         TextView tvExplain=dialog.findViewById(R.id.tvExplain);
         // Title at index 0, explanation at index 1 of the remote-config array.
@@ -471,8 +471,8 @@ public class DialogBoxUtil {
         dialog.setContentView(R.layout.dialog_box_rational);
         dialog.setCancelable(false);
 
-        CardView cvBtnCancel=(CardView) dialog.findViewById(R.id.cvBtnCancel);
-        CardView cvBtnOk=(CardView) dialog.findViewById(R.id.cvBtnOk);
+        CardView cvBtnCancel=dialog.findViewById(R.id.cvBtnCancel);
+        CardView cvBtnOk=dialog.findViewById(R.id.cvBtnOk);
         TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         TextView tvExplain=dialog.findViewById(R.id.tvExplain);
 
@@ -516,8 +516,8 @@ public class DialogBoxUtil {
         Dialog dialog = new Dialog(splashScreen, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_network_check);
         dialog.setCancelable(false);
-        CardView cvExit = (CardView) dialog.findViewById(R.id.cvExit);
-        CardView cvRetry = (CardView) dialog.findViewById(R.id.cvRetry);
+        CardView cvExit = dialog.findViewById(R.id.cvExit);
+        CardView cvRetry = dialog.findViewById(R.id.cvRetry);
         TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         tvTitleMsg.setText("Unable to connect. Please check internet connection and retry!");
 
@@ -551,9 +551,9 @@ public class DialogBoxUtil {
     public static void openRecommendUpdateDialog(SplashScreen splashScreen, String message) {
         Dialog dialog=new Dialog(splashScreen, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_recommend_update_app);
-        CardView cvCancel=(CardView) dialog.findViewById(R.id.cvCancel);
-        CardView cvUpdate=(CardView) dialog.findViewById(R.id.cvUpdate);
-        TextView tvTitleMsg=(TextView) dialog.findViewById(R.id.tvTitleMsg);
+        CardView cvCancel=dialog.findViewById(R.id.cvCancel);
+        CardView cvUpdate=dialog.findViewById(R.id.cvUpdate);
+        TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         if(message!= null)
             tvTitleMsg.setText(message);
 
@@ -596,8 +596,8 @@ public class DialogBoxUtil {
         Dialog dialog=new Dialog(splashScreen, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_force_update_app);
         dialog.setCancelable(false);
-        CardView cvBtnUpdate=(CardView) dialog.findViewById(R.id.cvBtnUpdate);
-        TextView tvTitleMsg=(TextView) dialog.findViewById(R.id.tvTitleMsg);
+        CardView cvBtnUpdate=dialog.findViewById(R.id.cvBtnUpdate);
+        TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         if(message!= null)
             tvTitleMsg.setText(message);
         cvBtnUpdate.setOnClickListener(new View.OnClickListener() {
@@ -618,7 +618,7 @@ public class DialogBoxUtil {
         Dialog dialog=new Dialog(activity, R.style.TransparentDialogTheme);
         dialog.setContentView(R.layout.dialog_box_reload_app);
         dialog.setCancelable(false);
-        CardView cvBtnReload=(CardView) dialog.findViewById(R.id.cvBtnReload);
+        CardView cvBtnReload=dialog.findViewById(R.id.cvBtnReload);
         cvBtnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -637,9 +637,9 @@ public class DialogBoxUtil {
         dialog.setContentView(R.layout.dialog_box_otpless_disabled);
         dialog.setCancelable(false);
 
-        CardView cvBtnCancel=(CardView) dialog.findViewById(R.id.cvBtnCancel);
-        CardView cvBtnOk=(CardView) dialog.findViewById(R.id.cvBtnOk);
-        TextView tvTitleMsg=(TextView) dialog.findViewById(R.id.tvTitleMsg);
+        CardView cvBtnCancel=dialog.findViewById(R.id.cvBtnCancel);
+        CardView cvBtnOk=dialog.findViewById(R.id.cvBtnOk);
+        TextView tvTitleMsg=dialog.findViewById(R.id.tvTitleMsg);
         tvTitleMsg.setText(RemoteConfigService.getInstance().getHeadingOTPLessDisabled());
 
         cvBtnCancel.setOnClickListener(new View.OnClickListener() {
