@@ -309,7 +309,7 @@ public class SwipeActivityNetworkCalls {
                 // direct-message like.
                 SwipeResponse swipeResponse = APIService.superLike(new SwipeRequest(otherUserProfileDTO.getUserId(),SwipeType.Right,SourceType.SUPER_LIKE,null),activity);
 
-                ((Activity)activity).runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // The add-coins response is checked first. A success response counts only when
                     // a coin balance is present and more than zero coins were debited. A 200 with
                     // a zero or missing debit shows the error toast.
@@ -342,7 +342,7 @@ public class SwipeActivityNetworkCalls {
                 // outcomes match swipeSuperLike.
                 SwipeResponse swipeResponse = APIService.sendDirectMsg(new SwipeRequest(otherUserProfileDTO.getUserId(),SwipeType.Right,SourceType.DIRECT_MESSAGE,directMsg),activity);
 
-                ((Activity)activity).runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     if (swipeResponse != null && swipeResponse.getCode().equals("400.19.002"))
                         DialogBoxUtil.showAddCoinsDialog(activity);
                     else if (swipeResponse != null && swipeResponse.getCode().equals("401")){
