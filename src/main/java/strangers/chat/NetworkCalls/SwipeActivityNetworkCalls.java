@@ -826,19 +826,19 @@ public class SwipeActivityNetworkCalls {
      * The details fragment closes about 700 ms after the stamp starts: 400 ms scale-up plus a 300
      * ms delay. The match dialog opens only after the pop, and only for "200.12.002".
      */
-    private static void stampAnimationUserDetailsFrag(Activity activity,ImageView swipeButton, ServiceResponse swipeResponse){
+    private static void stampAnimationUserDetailsFrag(Activity activity,ImageView ivStamp, ServiceResponse swipeResponse){
 
         //add the animations
-        swipeButton.animate()
+        ivStamp.animate()
                 .scaleX(1.3f)
                 .scaleY(1.3f)
                 .setDuration(400)
                 .withEndAction(() -> {
-                    swipeButton.animate()
+                    ivStamp.animate()
                             .scaleX(1.0f)
                             .scaleY(1.0f)
                             .setDuration(200);
-                    swipeButton.postDelayed(() -> {
+                    ivStamp.postDelayed(() -> {
                         //close the user details fragment and show the match dialog if it was a match
                         ((AppCompatActivity)activity).getSupportFragmentManager().popBackStack();
                         if (swipeResponse!=null && swipeResponse.getCode().equals("200.12.002"))
