@@ -48,6 +48,7 @@ import strangers.chat.Utils.MeasureUtils;
 import strangers.chat.Utils.ViewUtil;
 import strangers.chat.memory_cache.InMemoryCache;
 import strangers.chat.monetisation.impl.AdServiceImpl;
+import strangers.chat.monetisation.model.AdConstant;
 import strangers.chat.socket.AllSocketEvents;
 
 /**
@@ -669,10 +670,10 @@ public class SwipeActivityNetworkCalls {
             ((SwipeActivity)activity).setShowNativeAds(((SwipeActivity)activity).getShowNativeAds() + 1);
 
         //change ad animation if ad is queued to be put
-        if (((SwipeActivity)activity).getShowNativeAds()> RemoteConfigService.getInstance().getProfilesSwipedNativeAds() && AdServiceImpl.getInstance().isNativeAdReady("swipe_profile_feed_native_ad"))
+        if (((SwipeActivity)activity).getShowNativeAds()> RemoteConfigService.getInstance().getProfilesSwipedNativeAds() && AdServiceImpl.getInstance().isNativeAdReady(AdConstant.SWIPE_PROFILE_NATIVE_AD))
         { //show an ad
             //inflate ad to layout
-            AdServiceImpl.getInstance().inflateNativeAd(activity,stampObject.getCvNativeAd(),"swipe_profile_feed_native_ad");
+            AdServiceImpl.getInstance().inflateNativeAd(activity,stampObject.getCvNativeAd(),AdConstant.SWIPE_PROFILE_NATIVE_AD);
 
             // The user cards are hidden while the ad is up. swipeAdLeft and swipeAdRight make them
             // visible again.

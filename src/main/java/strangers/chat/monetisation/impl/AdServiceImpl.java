@@ -9,6 +9,7 @@ import java.util.Objects;
 import strangers.chat.monetisation.AdConfigService;
 import strangers.chat.monetisation.AdVendorService;
 import strangers.chat.monetisation.IAdService;
+import strangers.chat.monetisation.model.AdConstant;
 import strangers.chat.monetisation.model.AdsResponse;
 
 /**
@@ -94,11 +95,11 @@ public class AdServiceImpl implements IAdService {
     @Override
     public void loadInterstitialAd(Activity activity) {
         // Interstitials always use the fixed config name "interstitial_ad".
-        String adId = adConfigService.getFanAdId("interstitial_ad");
+        String adId = adConfigService.getFanAdId(AdConstant.INTERSTITIAL_AD);
         if (adId != null) {
             fanAdService.loadInterstitialAd(activity, adId);
         } else {
-            adId = adConfigService.getAdMobAdId("interstitial_ad");
+            adId = adConfigService.getAdMobAdId(AdConstant.INTERSTITIAL_AD);
             if (adId != null) {
                 adMobAdService.loadInterstitialAd(activity, adId);
             }
