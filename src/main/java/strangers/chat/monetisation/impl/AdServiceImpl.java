@@ -128,17 +128,17 @@ public class AdServiceImpl implements IAdService {
         fanAdService.destroyAds();
     }
 
-    private void getAdIdAndLoadBannerAd(Activity activity, RelativeLayout adUnitId, String name) {
+    private void getAdIdAndLoadBannerAd(Activity activity, RelativeLayout adView, String name) {
         String adId = adConfigService.getFanAdId(name);
 
         // Falls back to AdMob only when FAN has no enabled unit for name. If neither has one, no
         // banner is added.
         if (adId != null) {
-            fanAdService.loadBannerAd(activity, adId, adUnitId);
+            fanAdService.loadBannerAd(activity, adId, adView);
         } else {
             adId = adConfigService.getAdMobAdId(name);
             if (adId != null) {
-                adMobAdService.loadBannerAd(activity, adId, adUnitId);
+                adMobAdService.loadBannerAd(activity, adId, adView);
             }
         }
     }

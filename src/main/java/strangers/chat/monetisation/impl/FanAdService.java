@@ -48,10 +48,10 @@ public class FanAdService implements AdVendorService {
      * Creates the slot's map on first use, so callers never get null, even for a slot that was
      * never loaded.
      */
-    private Map<NativeAd, Boolean> getNativeAdMap(String adUnitId){
-        if(!nativeAdToShownMap.containsKey(adUnitId))
-            nativeAdToShownMap.put(adUnitId, new HashMap<NativeAd, Boolean>());
-        return nativeAdToShownMap.get(adUnitId);
+    private Map<NativeAd, Boolean> getNativeAdMap(String slotName){
+        if(!nativeAdToShownMap.containsKey(slotName))
+            nativeAdToShownMap.put(slotName, new HashMap<NativeAd, Boolean>());
+        return nativeAdToShownMap.get(slotName);
     }
 
     @Override
