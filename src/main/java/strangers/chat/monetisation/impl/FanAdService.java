@@ -304,7 +304,7 @@ public class FanAdService implements AdVendorService {
                 nativeAdIcon,
                 clickableViews);
 
-        ((SwipeActivity)activity).setShowNativeAds(View.VISIBLE);
+        ((SwipeActivity)activity).setShowNativeAds(0);
        nativeAdContainer.setVisibility(View.VISIBLE);
     }
 
