@@ -170,11 +170,11 @@ public class APIService {
 
     public static VerifyOTPResponse loginWithGoogle(Activity activity, String requestIdToken) {
         LoadingDialogBox loadingDialogBox = new LoadingDialogBox(activity);
-        JsonObject loginWithGoogleResponse = new JsonObject();
-        loginWithGoogleResponse.addProperty("requestIdToken", requestIdToken);
+        JsonObject loginWithGoogleRequest = new JsonObject();
+        loginWithGoogleRequest.addProperty("requestIdToken", requestIdToken);
         try {
             loadingDialogBox.showLoadingDialogBox();
-            VerifyOTPResponse verifyOTPResponse = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(VerifyOTPResponse.class, loginWithGoogleResponse, LOGIN_WITH_GOOGLE_URL));
+            VerifyOTPResponse verifyOTPResponse = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(VerifyOTPResponse.class, loginWithGoogleRequest, LOGIN_WITH_GOOGLE_URL));
             loadingDialogBox.hideLoadingDialogBox();
             return verifyOTPResponse;
         } catch (Exception e) {
