@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import strangers.chat.DialogBox.LoadingDialogBox;
 import strangers.chat.Message_Objects.MessageStatus;
@@ -386,7 +385,7 @@ public class APIService {
 			// This post overload takes the URL before the File, the reverse of the JSON overload's
 			// body-then-URL order. The slot index goes in the query, so position 2 gives
 			// ".../profileImage?position=2".
-			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait((Callable<UploadProfileImageResponse>) CreateCallable.post(UploadProfileImageResponse.class, uploadImageUrl, file));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(UploadProfileImageResponse.class, uploadImageUrl, file));
 		} catch (Exception e) {
 		}
 		return null;
@@ -394,7 +393,7 @@ public class APIService {
 	
 	public static SaveMessageResponse sendMessage(List<MessageDTO> messageDTO) {
 		try {
-			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait((Callable<SaveMessageResponse>) CreateCallable.post(SaveMessageResponse.class, messageDTO, SEND_MESSAGES_URL));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(SaveMessageResponse.class, messageDTO, SEND_MESSAGES_URL));
 		} catch (Exception e) {
 		}
 		return null;
@@ -405,7 +404,7 @@ public class APIService {
 			// matchId and receiverId are concatenated without encoding, so both must already be
 			// URL-safe.
 			String saveImageURL = SAVE_IMAGE_MESSAGE_URL + "?matchId="+matchId+"&receiverId="+receiverId;
-			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait((Callable<SaveMessageResponse>) CreateCallable.post(SaveMessageResponse.class, saveImageURL, file));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(SaveMessageResponse.class, saveImageURL, file));
 		} catch (Exception e) {
 		}
 		return null;
@@ -553,7 +552,7 @@ public class APIService {
 	 */
 	public static Map<String, String> getRemoteConfigs() {
 		try {
-			return (Map<String, String>) CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(Map.class, REMOTE_CONFIG_URL, new HashMap<>()));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(Map.class, REMOTE_CONFIG_URL, new HashMap<>()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -593,7 +592,7 @@ public class APIService {
         try {
             // For example, true gives ".../ads-config?fbInstalled=true".
             adsConfig += "?fbInstalled=" + isFbInstalled ;
-            return (AdsResponse)CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(AdsResponse.class, adsConfig, new HashMap<>()));
+            return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(AdsResponse.class, adsConfig, new HashMap<>()));
 
         } catch (Exception e) {
         }
