@@ -462,9 +462,9 @@ public class APIService {
 		String unMatchURL = UN_MATCH_URL + "?" + "matchId="+matchId;
 		try {
 			loadingDialogBox.showLoadingDialogBox();
-			// The unmatch request reuses CreateCallable.deleteAccount with the match URL, and the
+			// The unmatch request goes through CreateCallable.delete with the match URL, and the
 			// match id travels in the query, for example ".../delete-match?matchId=42".
-			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.deleteAccount(ServiceResponse.class, unMatchURL));
+			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.delete(ServiceResponse.class, unMatchURL));
 			loadingDialogBox.hideLoadingDialogBox();
 			return response;
 		} catch (Exception e) {
@@ -487,7 +487,7 @@ public class APIService {
 		LoadingDialogBox loadingDialogBox = new LoadingDialogBox(activity);
 		try {
 			loadingDialogBox.showLoadingDialogBox();
-			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.deleteAccount(ServiceResponse.class, USER_PROFILE_BASE_URL));
+			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.delete(ServiceResponse.class, USER_PROFILE_BASE_URL));
 			loadingDialogBox.hideLoadingDialogBox();
 			return response;
 		} catch (Exception e) {

@@ -238,7 +238,7 @@ public class CreateCallable
 			}
 		};
 	}
-	public static Callable<Object> deleteAccount(final Class responseClass, final String deleteUrl)
+	public static Callable<Object> delete(final Class responseClass, final String deleteUrl)
 	{
 		return new Callable()
 		{
