@@ -163,14 +163,14 @@ public class CreateCallable
 					// A null imageId is sent as the text "null".
 					builder.addQueryParameter("imageId",String.valueOf(imageId));
 
-					Request.Builder builder2 = new Request.Builder()
+					Request.Builder requestBuilder = new Request.Builder()
 							.url(builder.build().toString())
 							.addHeader("app_package_name", "strangers.chat")
 							.addHeader("login-token", Constants.LOGIN_TOKEN)
 							.addHeader("version", String.valueOf(82))
 							.delete();
 
-					final Response response = client.newCall(builder2.build()).execute();
+					final Response response = client.newCall(requestBuilder.build()).execute();
 					if(response != null && response.isSuccessful() && response.body() != null)
 					{
 						String bodyString = response.body().string();
