@@ -23,7 +23,7 @@ public class AppVisibility {
      * Starts true so the first resume records appStartTime. It is set back to true after a pause
      * is handled, so the next resume starts a new session.
      */
-    private static boolean justLoggedIn = true;
+    private static boolean newSessionPending = true;
 
     public static long appStartTime;
 
@@ -40,9 +40,9 @@ public class AppVisibility {
     public static void activityResumed(Activity activity) {
         MyFirebaseMessagingService.isAppVisible = true;
 
-        if (justLoggedIn) {
+        if (newSessionPending) {
             appStartTime = System.currentTimeMillis();
-            justLoggedIn = false;
+            newSessionPending = false;
         }
 
         if (activity instanceof SwipeActivity) {
@@ -76,7 +76,7 @@ public class AppVisibility {
         // Set here, not on the pool, so a resume that comes before the pool task runs is not
         // undone by it. The start time is read now, before that resume can overwrite it.
         final long startTime = appStartTime;
-        justLoggedIn = true;
+        newSessionPending = true;
         MyFirebaseMessagingService.isAppVisible = false;
         CustomThreadPoolInstance.threadPoolExecutor.submitTaskAndLeave(() -> updateUserSession(startTime));
     }
