@@ -102,7 +102,7 @@ public class UserInfoUtil {
      */
     public static void setAgeNDistanceRangeIfNotInitialized(Activity activity, UserProfileDTO userProfileDTO){
 
-        UserProfileDTO dummyDTO = new UserProfileDTO();
+        UserProfileDTO pushingUserProfileDTO = new UserProfileDTO();
 
         // A filter missing either bound is replaced whole.
         if(userProfileDTO.getAgeRangeFilter() == null ||
@@ -112,7 +112,7 @@ public class UserInfoUtil {
             // Default age range is 18 to 50.
             RangeFilter rangeFilter = new RangeFilter(18, 50);
             userProfileDTO.setAgeRangeFilter(rangeFilter);
-            dummyDTO.setAgeRangeFilter(rangeFilter);
+            pushingUserProfileDTO.setAgeRangeFilter(rangeFilter);
         }
 
         if(userProfileDTO.getDistanceRangeFilter() == null ||
@@ -121,11 +121,11 @@ public class UserInfoUtil {
             // Default distance range is 0 to 80.
             RangeFilter rangeFilter = new RangeFilter(0, 80);
             userProfileDTO.setDistanceRangeFilter(rangeFilter);
-            dummyDTO.setDistanceRangeFilter(rangeFilter);
+            pushingUserProfileDTO.setDistanceRangeFilter(rangeFilter);
         }
 
-        if(dummyDTO.getAgeRangeFilter() != null || dummyDTO.getDistanceRangeFilter() != null)
-            SwipeActivityNetworkCalls.updateUserProfileDTO(activity, dummyDTO,
+        if(pushingUserProfileDTO.getAgeRangeFilter() != null || pushingUserProfileDTO.getDistanceRangeFilter() != null)
+            SwipeActivityNetworkCalls.updateUserProfileDTO(activity, pushingUserProfileDTO,
                     new Runnable() {
                         @Override
                         public void run() {
