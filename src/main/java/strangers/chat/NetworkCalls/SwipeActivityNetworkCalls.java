@@ -236,7 +236,7 @@ public class SwipeActivityNetworkCalls {
                                 imageView.setImageResource(R.drawable.stamp_reported);
                                 ((SwipeActivity)activity).listChanged();
 
-                                stampAnimationUserDetailsFrag(activity, (ImageView) stampObject,null);
+                                stampAnimationUserDetailsFrag(activity, imageView,null);
                             }
                         }
                         else if (reportUserResponse != null && reportUserResponse.getCode().equals("401")){
@@ -281,7 +281,7 @@ public class SwipeActivityNetworkCalls {
                                 imageView.setImageResource(R.drawable.stamp_blocked);
                                 ((SwipeActivity)activity).listChanged();
 
-                                stampAnimationUserDetailsFrag(activity, (ImageView) stampObject,null);
+                                stampAnimationUserDetailsFrag(activity, imageView,null);
                             }
                         }
                         else if (blockUserResponse != null && blockUserResponse.getCode().equals("401")){
@@ -397,7 +397,7 @@ public class SwipeActivityNetworkCalls {
                             imageView.setImageResource(R.drawable.like_drag_6);
                             ((SwipeActivity)activity).listChanged();
                             //dialog box for match also appears in this function
-                            stampAnimationUserDetailsFrag(activity, (ImageView) stampObject, swipeResponse);
+                            stampAnimationUserDetailsFrag(activity, imageView, swipeResponse);
                         }
                         else
                             Toast.makeText(activity, "Error Right swipe", Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class SwipeActivityNetworkCalls {
                             ImageView imageView = (ImageView) stampObject;
                             imageView.setImageResource(R.drawable.dislike_drag_4);
                             ((SwipeActivity)activity).listChanged();
-                            stampAnimationUserDetailsFrag(activity, (ImageView) stampObject,swipeResponse);
+                            stampAnimationUserDetailsFrag(activity, imageView,swipeResponse);
                         }
                         else
                             Toast.makeText(activity, "Error Left swipe", Toast.LENGTH_SHORT).show();
