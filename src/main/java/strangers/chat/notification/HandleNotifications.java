@@ -58,9 +58,9 @@ public class HandleNotifications {
         // notificationAlreadyChecked is not called.
         final String matchId = this.bundle.getString(NotificationConstants.KEY_MATCH_ID);
         if (matchId != null) {
-            final MatchDTO chatUserDTO = DataUtil.getMatchDTOByMatchId(matchId);
-            if (chatUserDTO != null) {
-                final OldMatchConversation_Fragment oldMatchConversation_fragment = new OldMatchConversation_Fragment(chatUserDTO);
+            final MatchDTO matchDTO = DataUtil.getMatchDTOByMatchId(matchId);
+            if (matchDTO != null) {
+                final OldMatchConversation_Fragment oldMatchConversation_fragment = new OldMatchConversation_Fragment(matchDTO);
                 this.fragmentTransaction.add(R.id.fl_fragment_swipe, oldMatchConversation_fragment).addToBackStack(null).commit();
                 ((SwipeActivity) activity).notificationAlreadyChecked();
             }
