@@ -60,9 +60,7 @@ public class MeasureUtils {
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
                 * sindLng * sindLng;
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double dist = RADIUS_OF_EARTH * c;
-
-        return dist;
+        return RADIUS_OF_EARTH * c;
     }
 
 }
