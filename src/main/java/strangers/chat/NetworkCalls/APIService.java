@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import strangers.chat.DialogBox.LoadingDialogBox;
 import strangers.chat.Message_Objects.MessageStatus;
@@ -170,11 +169,11 @@ public class APIService {
 
     public static VerifyOTPResponse loginWithGoogle(Activity activity, String requestIdToken) {
         LoadingDialogBox loadingDialogBox = new LoadingDialogBox(activity);
-        JsonObject loginWithGoogleResponse = new JsonObject();
-        loginWithGoogleResponse.addProperty("requestIdToken", requestIdToken);
+        JsonObject loginWithGoogleRequest = new JsonObject();
+        loginWithGoogleRequest.addProperty("requestIdToken", requestIdToken);
         try {
             loadingDialogBox.showLoadingDialogBox();
-            VerifyOTPResponse verifyOTPResponse = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(VerifyOTPResponse.class, loginWithGoogleResponse, LOGIN_WITH_GOOGLE_URL));
+            VerifyOTPResponse verifyOTPResponse = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(VerifyOTPResponse.class, loginWithGoogleRequest, LOGIN_WITH_GOOGLE_URL));
             loadingDialogBox.hideLoadingDialogBox();
             return verifyOTPResponse;
         } catch (Exception e) {
@@ -386,7 +385,7 @@ public class APIService {
 			// This post overload takes the URL before the File, the reverse of the JSON overload's
 			// body-then-URL order. The slot index goes in the query, so position 2 gives
 			// ".../profileImage?position=2".
-			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait((Callable<UploadProfileImageResponse>) CreateCallable.post(UploadProfileImageResponse.class, uploadImageUrl, file));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(UploadProfileImageResponse.class, uploadImageUrl, file));
 		} catch (Exception e) {
 		}
 		return null;
@@ -394,7 +393,7 @@ public class APIService {
 	
 	public static SaveMessageResponse sendMessage(List<MessageDTO> messageDTO) {
 		try {
-			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait((Callable<SaveMessageResponse>) CreateCallable.post(SaveMessageResponse.class, messageDTO, SEND_MESSAGES_URL));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(SaveMessageResponse.class, messageDTO, SEND_MESSAGES_URL));
 		} catch (Exception e) {
 		}
 		return null;
@@ -405,7 +404,7 @@ public class APIService {
 			// matchId and receiverId are concatenated without encoding, so both must already be
 			// URL-safe.
 			String saveImageURL = SAVE_IMAGE_MESSAGE_URL + "?matchId="+matchId+"&receiverId="+receiverId;
-			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait((Callable<SaveMessageResponse>) CreateCallable.post(SaveMessageResponse.class, saveImageURL, file));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.post(SaveMessageResponse.class, saveImageURL, file));
 		} catch (Exception e) {
 		}
 		return null;
@@ -463,9 +462,9 @@ public class APIService {
 		String unMatchURL = UN_MATCH_URL + "?" + "matchId="+matchId;
 		try {
 			loadingDialogBox.showLoadingDialogBox();
-			// The unmatch request reuses CreateCallable.deleteAccount with the match URL, and the
+			// The unmatch request goes through CreateCallable.delete with the match URL, and the
 			// match id travels in the query, for example ".../delete-match?matchId=42".
-			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.deleteAccount(ServiceResponse.class, unMatchURL));
+			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.delete(ServiceResponse.class, unMatchURL));
 			loadingDialogBox.hideLoadingDialogBox();
 			return response;
 		} catch (Exception e) {
@@ -488,7 +487,7 @@ public class APIService {
 		LoadingDialogBox loadingDialogBox = new LoadingDialogBox(activity);
 		try {
 			loadingDialogBox.showLoadingDialogBox();
-			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.deleteAccount(ServiceResponse.class, USER_PROFILE_BASE_URL));
+			ServiceResponse response = CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.delete(ServiceResponse.class, USER_PROFILE_BASE_URL));
 			loadingDialogBox.hideLoadingDialogBox();
 			return response;
 		} catch (Exception e) {
@@ -553,7 +552,7 @@ public class APIService {
 	 */
 	public static Map<String, String> getRemoteConfigs() {
 		try {
-			return (Map<String, String>) CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(Map.class, REMOTE_CONFIG_URL, new HashMap<>()));
+			return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(Map.class, REMOTE_CONFIG_URL, new HashMap<>()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -593,7 +592,7 @@ public class APIService {
         try {
             // For example, true gives ".../ads-config?fbInstalled=true".
             adsConfig += "?fbInstalled=" + isFbInstalled ;
-            return (AdsResponse)CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(AdsResponse.class, adsConfig, new HashMap<>()));
+            return CustomThreadPoolInstance.threadPoolExecutor.executeAndWait(CreateCallable.get(AdsResponse.class, adsConfig, new HashMap<>()));
 
         } catch (Exception e) {
         }

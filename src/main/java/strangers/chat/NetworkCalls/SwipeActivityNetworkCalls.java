@@ -48,6 +48,7 @@ import strangers.chat.Utils.MeasureUtils;
 import strangers.chat.Utils.ViewUtil;
 import strangers.chat.memory_cache.InMemoryCache;
 import strangers.chat.monetisation.impl.AdServiceImpl;
+import strangers.chat.monetisation.model.AdConstant;
 import strangers.chat.socket.AllSocketEvents;
 
 /**
@@ -235,7 +236,7 @@ public class SwipeActivityNetworkCalls {
                                 imageView.setImageResource(R.drawable.stamp_reported);
                                 ((SwipeActivity)activity).listChanged();
 
-                                stampAnimationUserDetailsFrag(activity, (ImageView) stampObject,null);
+                                stampAnimationUserDetailsFrag(activity, imageView,null);
                             }
                         }
                         else if (reportUserResponse != null && reportUserResponse.getCode().equals("401")){
@@ -280,7 +281,7 @@ public class SwipeActivityNetworkCalls {
                                 imageView.setImageResource(R.drawable.stamp_blocked);
                                 ((SwipeActivity)activity).listChanged();
 
-                                stampAnimationUserDetailsFrag(activity, (ImageView) stampObject,null);
+                                stampAnimationUserDetailsFrag(activity, imageView,null);
                             }
                         }
                         else if (blockUserResponse != null && blockUserResponse.getCode().equals("401")){
@@ -309,7 +310,7 @@ public class SwipeActivityNetworkCalls {
                 // direct-message like.
                 SwipeResponse swipeResponse = APIService.superLike(new SwipeRequest(otherUserProfileDTO.getUserId(),SwipeType.Right,SourceType.SUPER_LIKE,null),activity);
 
-                ((Activity)activity).runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // The add-coins response is checked first. A success response counts only when
                     // a coin balance is present and more than zero coins were debited. A 200 with
                     // a zero or missing debit shows the error toast.
@@ -342,7 +343,7 @@ public class SwipeActivityNetworkCalls {
                 // outcomes match swipeSuperLike.
                 SwipeResponse swipeResponse = APIService.sendDirectMsg(new SwipeRequest(otherUserProfileDTO.getUserId(),SwipeType.Right,SourceType.DIRECT_MESSAGE,directMsg),activity);
 
-                ((Activity)activity).runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     if (swipeResponse != null && swipeResponse.getCode().equals("400.19.002"))
                         DialogBoxUtil.showAddCoinsDialog(activity);
                     else if (swipeResponse != null && swipeResponse.getCode().equals("401")){
@@ -396,7 +397,7 @@ public class SwipeActivityNetworkCalls {
                             imageView.setImageResource(R.drawable.like_drag_6);
                             ((SwipeActivity)activity).listChanged();
                             //dialog box for match also appears in this function
-                            stampAnimationUserDetailsFrag(activity, (ImageView) stampObject, swipeResponse);
+                            stampAnimationUserDetailsFrag(activity, imageView, swipeResponse);
                         }
                         else
                             Toast.makeText(activity, "Error Right swipe", Toast.LENGTH_SHORT).show();
@@ -442,7 +443,7 @@ public class SwipeActivityNetworkCalls {
                             ImageView imageView = (ImageView) stampObject;
                             imageView.setImageResource(R.drawable.dislike_drag_4);
                             ((SwipeActivity)activity).listChanged();
-                            stampAnimationUserDetailsFrag(activity, (ImageView) stampObject,swipeResponse);
+                            stampAnimationUserDetailsFrag(activity, imageView,swipeResponse);
                         }
                         else
                             Toast.makeText(activity, "Error Left swipe", Toast.LENGTH_SHORT).show();
@@ -669,10 +670,10 @@ public class SwipeActivityNetworkCalls {
             ((SwipeActivity)activity).setProfilesSwiped(((SwipeActivity)activity).getProfilesSwiped() + 1);
 
         //change ad animation if ad is queued to be put
-        if (((SwipeActivity)activity).getProfilesSwiped()> RemoteConfigService.getInstance().getProfilesSwipedNativeAds() && AdServiceImpl.getInstance().isNativeAdReady("swipe_profile_feed_native_ad"))
+        if (((SwipeActivity)activity).getProfilesSwiped()> RemoteConfigService.getInstance().getProfilesSwipedNativeAds() && AdServiceImpl.getInstance().isNativeAdReady(AdConstant.SWIPE_PROFILE_NATIVE_AD))
         { //show an ad
             //inflate ad to layout
-            AdServiceImpl.getInstance().inflateNativeAd(activity,stampObject.getCvNativeAd(),"swipe_profile_feed_native_ad");
+            AdServiceImpl.getInstance().inflateNativeAd(activity,stampObject.getCvNativeAd(),AdConstant.SWIPE_PROFILE_NATIVE_AD);
 
             // The user cards are hidden while the ad is up. swipeAdLeft and swipeAdRight make them
             // visible again.
@@ -826,19 +827,19 @@ public class SwipeActivityNetworkCalls {
      * The details fragment closes about 700 ms after the stamp starts: 400 ms scale-up plus a 300
      * ms delay. The match dialog opens only after the pop, and only for "200.12.002".
      */
-    private static void stampAnimationUserDetailsFrag(Activity activity,ImageView swipeButton, ServiceResponse swipeResponse){
+    private static void stampAnimationUserDetailsFrag(Activity activity,ImageView ivStamp, ServiceResponse swipeResponse){
 
         //add the animations
-        swipeButton.animate()
+        ivStamp.animate()
                 .scaleX(1.3f)
                 .scaleY(1.3f)
                 .setDuration(400)
                 .withEndAction(() -> {
-                    swipeButton.animate()
+                    ivStamp.animate()
                             .scaleX(1.0f)
                             .scaleY(1.0f)
                             .setDuration(200);
-                    swipeButton.postDelayed(() -> {
+                    ivStamp.postDelayed(() -> {
                         //close the user details fragment and show the match dialog if it was a match
                         ((AppCompatActivity)activity).getSupportFragmentManager().popBackStack();
                         if (swipeResponse!=null && swipeResponse.getCode().equals("200.12.002"))

@@ -9,6 +9,7 @@ import java.util.Objects;
 import strangers.chat.monetisation.AdConfigService;
 import strangers.chat.monetisation.AdVendorService;
 import strangers.chat.monetisation.IAdService;
+import strangers.chat.monetisation.model.AdConstant;
 import strangers.chat.monetisation.model.AdsResponse;
 
 /**
@@ -94,11 +95,11 @@ public class AdServiceImpl implements IAdService {
     @Override
     public void loadInterstitialAd(Activity activity) {
         // Interstitials always use the fixed config name "interstitial_ad".
-        String adId = adConfigService.getFanAdId("interstitial_ad");
+        String adId = adConfigService.getFanAdId(AdConstant.INTERSTITIAL_AD);
         if (adId != null) {
             fanAdService.loadInterstitialAd(activity, adId);
         } else {
-            adId = adConfigService.getAdMobAdId("interstitial_ad");
+            adId = adConfigService.getAdMobAdId(AdConstant.INTERSTITIAL_AD);
             if (adId != null) {
                 adMobAdService.loadInterstitialAd(activity, adId);
             }
@@ -127,17 +128,17 @@ public class AdServiceImpl implements IAdService {
         fanAdService.destroyAds();
     }
 
-    private void getAdIdAndLoadBannerAd(Activity activity, RelativeLayout adUnitId, String name) {
+    private void getAdIdAndLoadBannerAd(Activity activity, RelativeLayout adView, String name) {
         String adId = adConfigService.getFanAdId(name);
 
         // Falls back to AdMob only when FAN has no enabled unit for name. If neither has one, no
         // banner is added.
         if (adId != null) {
-            fanAdService.loadBannerAd(activity, adId, adUnitId);
+            fanAdService.loadBannerAd(activity, adId, adView);
         } else {
             adId = adConfigService.getAdMobAdId(name);
             if (adId != null) {
-                adMobAdService.loadBannerAd(activity, adId, adUnitId);
+                adMobAdService.loadBannerAd(activity, adId, adView);
             }
         }
     }
