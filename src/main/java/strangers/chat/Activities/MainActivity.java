@@ -33,6 +33,7 @@ import strangers.chat.Utils.DataUtil;
 import strangers.chat.Utils.ViewUtil;
 import strangers.chat.memory_cache.InMemoryCache;
 import strangers.chat.monetisation.impl.AdServiceImpl;
+import strangers.chat.monetisation.model.AdConstant;
 
 /**
  * Home screen: runs the rotating intro animation, hosts the login button fragment and handles
@@ -98,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         Fragment_LoginButton_Home fragment_loginButton_home = new Fragment_LoginButton_Home();
         ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.flLoginButtons, fragment_loginButton_home).commit();
 
-        AdServiceImpl.getInstance().loadBannerAd(activity, rlAdViewBottom, "main_activity_bottom_banner");
+        AdServiceImpl.getInstance().loadBannerAd(activity, rlAdViewBottom, AdConstant.MAIN_ACTIVITY_BOTTOM_BANNER);
         AdServiceImpl.getInstance().loadInterstitialAd(this);
     }
 

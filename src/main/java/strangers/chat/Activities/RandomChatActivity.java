@@ -71,6 +71,7 @@ import strangers.chat.Utils.MeasureUtils;
 import strangers.chat.Utils.ViewUtil;
 import strangers.chat.memory_cache.InMemoryCache;
 import strangers.chat.monetisation.impl.AdServiceImpl;
+import strangers.chat.monetisation.model.AdConstant;
 import strangers.chat.notification.AppVisibility;
 import strangers.chat.socket.AllSocketEvents;
 import strangers.chat.socket.SocketUtil;
@@ -201,9 +202,9 @@ public class RandomChatActivity extends AppCompatActivity {
 
         // separate banner placement for signed in users
         if (InMemoryCache.myself == null) {
-            AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewTop, "random_chat_activity_top_banner");
+            AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewTop, AdConstant.RANDOM_CHAT_ACTIVITY_TOP_BANNER);
         } else {
-            AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewTop, "random_chat_logged_in_top_banner");
+            AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewTop, AdConstant.RANDOM_CHAT_ACTIVITY_LOGGED_IN_TOP_BANNER);
         }
     }
 

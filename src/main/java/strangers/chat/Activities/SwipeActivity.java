@@ -29,6 +29,7 @@ import strangers.chat.Utils.ViewUtil;
 import strangers.chat.billing.BillingServiceImpl;
 import strangers.chat.memory_cache.InMemoryCache;
 import strangers.chat.monetisation.impl.AdServiceImpl;
+import strangers.chat.monetisation.model.AdConstant;
 import strangers.chat.notification.AppVisibility;
 import strangers.chat.notification.HandleNotifications;
 import strangers.chat.notification.NotificationConstants;
@@ -113,10 +114,10 @@ public class SwipeActivity extends AppCompatActivity {
             AllSocketEvents.setUpListeners();
         }
 
-        AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewTop, "swipe_activity_top_banner");
-        AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewBottom, "swipe_activity_bottom_banner");
-        AdServiceImpl.getInstance().loadNativeAd(this, "swipe_profile_feed_native_ad", 1);
-        AdServiceImpl.getInstance().loadNativeAd(this, "active_user_native_ad", RemoteConfigService.getInstance().getNativeAdPlacementPosition().size());
+        AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewTop, AdConstant.SWIPE_ACTIVITY_TOP_BANNER);
+        AdServiceImpl.getInstance().loadBannerAd(this, rlAdViewBottom, AdConstant.SWIPE_ACTIVITY_BOTTOM_BANNER);
+        AdServiceImpl.getInstance().loadNativeAd(this, AdConstant.SWIPE_PROFILE_NATIVE_AD, 1);
+        AdServiceImpl.getInstance().loadNativeAd(this, AdConstant.ACTIVE_USER_NATIVE_AD, RemoteConfigService.getInstance().getNativeAdPlacementPosition().size());
         AdServiceImpl.getInstance().loadInterstitialAd(this);
 
         UnseenMsgObserver.getInstance().getObserver().observe(this, new Observer<Integer>() {

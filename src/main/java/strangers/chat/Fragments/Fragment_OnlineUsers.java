@@ -23,6 +23,7 @@ import strangers.chat.R;
 import strangers.chat.Services.RemoteConfigService;
 import strangers.chat.ThreadUtil.CustomThreadPoolInstance;
 import strangers.chat.monetisation.impl.AdServiceImpl;
+import strangers.chat.monetisation.model.AdConstant;
 
 /**
  * Shows online users in a two-column grid, with native ad cards placed at the remotely configured
@@ -68,9 +69,9 @@ public class Fragment_OnlineUsers extends Fragment {
                     // placed only when the list is longer than its position, so it never lands at
                     // the very end. Readiness is checked again for each position.
                     for (int i = 0; i < RemoteConfigService.getInstance().getNativeAdPlacementPosition().size(); i++) {
-                        if (AdServiceImpl.getInstance().isNativeAdReady("active_user_native_ad") && onlineUserList.size() > RemoteConfigService.getInstance().getNativeAdPlacementPosition().get(i)) {
+                        if (AdServiceImpl.getInstance().isNativeAdReady(AdConstant.ACTIVE_USER_NATIVE_AD) && onlineUserList.size() > RemoteConfigService.getInstance().getNativeAdPlacementPosition().get(i)) {
                             CardView nativeAdView = (CardView) View.inflate(activity, R.layout.layout_ad_active_user, null);
-                            AdServiceImpl.getInstance().inflateNativeAd(activity, nativeAdView, "active_user_native_ad");
+                            AdServiceImpl.getInstance().inflateNativeAd(activity, nativeAdView, AdConstant.ACTIVE_USER_NATIVE_AD);
                             onlineUserList.add(RemoteConfigService.getInstance().getNativeAdPlacementPosition().get(i), nativeAdView);
                         }
                     }
@@ -102,9 +103,9 @@ public class Fragment_OnlineUsers extends Fragment {
                         final List<Object> onlineUserList = new ArrayList<>(activeUsersResponse.getUserProfileDTOList());
                         activity.runOnUiThread(() -> {
                             for (int i = 0; i < RemoteConfigService.getInstance().getNativeAdPlacementPosition().size(); i++) {
-                                if (AdServiceImpl.getInstance().isNativeAdReady("active_user_native_ad") && onlineUserList.size() > RemoteConfigService.getInstance().getNativeAdPlacementPosition().get(i)) {
+                                if (AdServiceImpl.getInstance().isNativeAdReady(AdConstant.ACTIVE_USER_NATIVE_AD) && onlineUserList.size() > RemoteConfigService.getInstance().getNativeAdPlacementPosition().get(i)) {
                                     CardView nativeAdView = (CardView) View.inflate(activity, R.layout.layout_ad_active_user, null);
-                                    AdServiceImpl.getInstance().inflateNativeAd(activity, nativeAdView, "active_user_native_ad");
+                                    AdServiceImpl.getInstance().inflateNativeAd(activity, nativeAdView, AdConstant.ACTIVE_USER_NATIVE_AD);
                                     onlineUserList.add(RemoteConfigService.getInstance().getNativeAdPlacementPosition().get(i), nativeAdView);
                                 }
                             }
